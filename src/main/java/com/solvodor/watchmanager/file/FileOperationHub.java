@@ -1,0 +1,7 @@
+package com.solvodor.watchmanager.file;
+
+/**
+ * Declares no members.
+ */
+public class FileOperationHub {
+}

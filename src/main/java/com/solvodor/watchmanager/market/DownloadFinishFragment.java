@@ -1,0 +1,180 @@
+package com.solvodor.watchmanager.market;
+
+import android.app.Fragment;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.solvodor.iwds.common.api.ServiceClient;
+import com.solvodor.iwds.remotedevice.RemoteDeviceServiceManager;
+import com.solvodor.iwds.utils.IwdsLog;
+import com.solvodor.watchmanager.R;
+import com.solvodor.watchmanager.app.AppManagerFragment;
+
+import java.util.List;
+
+/**
+ * Lists finished or installed downloads and sends a tapped APK to the connected watch for
+ * installation, showing transfer then install progress.
+ */
+public class DownloadFinishFragment extends Fragment {
+	
+	static final String TAG = AppManagerFragment.class.getSimpleName();
+	
+	private ServiceClient client;
+	
+	ProgressDialog sendProgressDialog;
+	ProgressDialog instDialog;
+	
+	boolean remoteDeviceReady;
+	private DownAdapter adapter;
+	private ListView downFinishList;
+	private List<DownAppListInfo> downFinishListData;
+	RemoteDeviceServiceManager remoteDeviceManager;
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		View localView = inflater.inflate(R.layout.fragment_donwload_list, container, false);
+        downFinishList = (ListView) localView.findViewById(R.id.downloadList);
+        adapter = new DownAdapter(getActivity(), R.layout.fragment_download_list_item);
+        downFinishList.setAdapter(adapter);
+        
+        downFinishList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int index,
+					long arg3) {
+				
+				ListAdapter adapter = downFinishList.getAdapter();
+				DownAppListInfo item = (DownAppListInfo) adapter.getItem(index);
+				
+				String apk = item.path;
+				IwdsLog.d(TAG, "install app ---> apkPath: " + apk);
+				
+				// Install is only requested once the service has connected and the watch reports
+				// ready; otherwise checkRemoteDevice shows a hint.
+				if (remoteDeviceManager != null && checkRemoteDevice()) {
+					remoteDeviceManager.requestInstallApp(apk, false);
+					
+					// A fresh non-cancelable dialog is created per request; progress callbacks
+					// update whichever dialog this field holds last.
+					DownloadFinishFragment.this.sendProgressDialog = new ProgressDialog(getActivity());
+					DownloadFinishFragment.this.sendProgressDialog.setMax(100);
+					DownloadFinishFragment.this.sendProgressDialog
+					    .setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+					DownloadFinishFragment.this.sendProgressDialog.setTitle(getActivity().getString(R.string.sending_file));
+					DownloadFinishFragment.this.sendProgressDialog.setCancelable(false);
+					DownloadFinishFragment.this.sendProgressDialog.show();
+					// Subtracting the current progress resets the bar to 0 before transfer updates
+					// arrive.
+					DownloadFinishFragment.this.sendProgressDialog.incrementProgressBy(-DownloadFinishFragment.this.sendProgressDialog
+							.getProgress());
+					IwdsLog.d(TAG, "install app ---> call");
+				}
+			}
+        });
+
+        downFinishList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+
+            @Override
+            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+
+                // Long press only shows the row index.
+                Toast.makeText(getActivity(), "no: " + index, Toast.LENGTH_SHORT).show();
+                return true;
+            }
+
+        });
+
+        // Connection to the remote-device service is asynchronous; remoteDeviceManager stays null
+        // until the callback sets it.
+        client = new ServiceClient(
+                getActivity().getApplicationContext(), "service_remote_device",
+                new DownloadFinishFragment$3(this));
+        client.connect();
+        IwdsLog.d(TAG, "initRemoteDeviceDrive ");
+
+		return localView;
+	}
+
+	/**
+	 * Returns the last readiness reported by the status listener, warning the user when it is
+	 * false.
+	 */
+	public boolean checkRemoteDevice() {
+		if (!this.remoteDeviceReady) {
+			Toast.makeText(getActivity(), getActivity().getString(R.string.check_watch_link), Toast.LENGTH_SHORT).show();
+		}
+		return this.remoteDeviceReady;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		
+		// Listeners are removed and the client disconnected only if the connection completed; a
+		// never-connected client is not disconnected here.
+		if (this.remoteDeviceManager != null) {
+			this.remoteDeviceManager.unregisterStatusListener();
+			this.remoteDeviceManager.unregisterAppListener();
+			this.remoteDeviceManager.unregisterProcessListener();
+			this.client.disconnect();
+		}
+	}
+
+	private StatusReceiver receiver;
+	
+	@Override
+	public void onStart() {
+	
+		super.onStart();
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.wm.downloader.statusChange");
+		receiver = new StatusReceiver();
+		// The receiver lives between onStart and onStop, so status broadcasts refresh the list
+		// only while visible.
+		getActivity().registerReceiver(receiver, filter);
+		
+		refreshList();
+	}
+	
+	/**
+	 * Rebuilds the adapter from the repository's finished list, entries marked "Y" or "I".
+	 */
+	private void refreshList() {
+		this.downFinishListData = DownloadInfoRepository
+	        .getDownloadFinishList(getActivity());
+		this.adapter.clear();
+	    this.adapter.addAll(this.downFinishListData);
+	    
+	    this.adapter.notifyDataSetChanged();
+	}
+	
+	@Override
+	public void onStop() {
+		getActivity().unregisterReceiver(receiver);
+		super.onStop();
+	}	
+
+	private final class StatusReceiver extends BroadcastReceiver {
+        private StatusReceiver() {
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+        	refreshList();
+        }
+    }
+}
