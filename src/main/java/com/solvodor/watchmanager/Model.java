@@ -60,12 +60,12 @@ public abstract class Model<T> {
             case MSG_DATA_SUCCESS:
                 @SuppressWarnings("unchecked")
                 List<T> infos = (List<T>) msg.obj;
-                for (Callback<T> callback : mCallbacks) {
+                for (Model.Callback<T> callback : mCallbacks) {
                     callback.onLocalDataSuccess(infos, msg.arg1);
                 }
                 break;
             case MSG_DATA_FAILED:
-                for (Callback<T> callback : mCallbacks) {
+                for (Model.Callback<T> callback : mCallbacks) {
                     callback.onLocalDataFailed(msg.arg1);
                 }
                 break;

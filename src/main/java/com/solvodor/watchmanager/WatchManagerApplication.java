@@ -1,0 +1,65 @@
+package com.solvodor.watchmanager;
+
+import android.app.Application;
+
+import com.solvodor.iwds.common.api.ConnectFailedReason;
+import com.solvodor.iwds.common.api.ServiceClient;
+import com.solvodor.iwds.uniconnect.ConnectionServiceManager;
+import com.solvodor.watchmanager.device.DeviceInfo;
+import com.solvodor.watchmanager.device.DeviceModel;
+
+import java.util.List;
+
+/**
+ * Starts what runs in the background and keeps whether the watch link is up.
+ */
+public class WatchManagerApplication extends Application implements DeviceModel.DeviceModelCallback {
+
+	private volatile boolean connected;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		DeviceModel deviceModel = DeviceModel.getInstance(this);
+		deviceModel.registCallback(this);
+		deviceModel.startTransaction();
+	}
+
+	public boolean isConnected() {
+		return connected;
+	}
+
+	@Override
+	public void onLinkConnected(boolean isConnected) {
+		connected = isConnected;
+	}
+
+	@Override
+	public void onLocalDataSuccess(List<DeviceInfo> infos, int requestCode) {
+	}
+
+	@Override
+	public void onLocalDataFailed(int requestCode) {
+	}
+
+	/**
+	 * Asks the link to forget the watch; returns when that is done. Called off the main thread.
+	 */
+	public void unbond() {
+		new ServiceClient(this, "service_connection", new ServiceClient.ConnectionCallbacks() {
+			@Override
+			public void onConnected(ServiceClient client) {
+				((ConnectionServiceManager) client.getServiceManagerContext()).unbond();
+				client.disconnect();
+			}
+
+			@Override
+			public void onDisconnected(ServiceClient client, boolean unexpected) {
+			}
+
+			@Override
+			public void onConnectFailed(ServiceClient client, ConnectFailedReason reason) {
+			}
+		}).connect();
+	}
+}

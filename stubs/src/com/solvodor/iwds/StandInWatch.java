@@ -1,0 +1,187 @@
+/*
+ * Stand-in for the watch itself and its link (no Bluetooth, no wire protocol): one watch lives in
+ * the process. It is bonded or not and linked or not, and keeps, per channel UUID, what the phone
+ * sent it. The SDK stand-ins (DataTransactor and the models built on it) talk to it; a run or a
+ * test drives it: bring the link up or down, send an object or a request to the phone, read what
+ * the watch received.
+ */
+package com.solvodor.iwds;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.solvodor.iwds.datatransactor.DataTransactor;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class StandInWatch {
+
+    public static final String ACTION_CONNECTED = "iwds.uniconnect.action.connected_address";
+    public static final String ACTION_DISCONNECTED = "iwds.uniconnect.action.disconnected_address";
+    public static final String EXTRA_DEVICE = "DeviceDescriptor";
+
+    private static StandInWatch sWatch = new StandInWatch();
+
+    private final Handler mMain = new Handler(Looper.getMainLooper());
+    private final List<DataTransactor> mOpen = new ArrayList<DataTransactor>();
+    private final Map<String, List<Object>> mReceived = new HashMap<String, List<Object>>();
+    private DeviceDescriptor mDescriptor = new DeviceDescriptor("00:11:22:33:44:55", "W1", "Solvodor");
+    private boolean mBonded = true;
+    private boolean mConnected;
+    private final Map<String, Integer> mRefusals = new HashMap<String, Integer>();
+
+    public static synchronized StandInWatch get() {
+        return sWatch;
+    }
+
+    /** A new watch, unlinked and with nothing received: for a fresh start (tests). */
+    public static synchronized void reset() {
+        sWatch = new StandInWatch();
+    }
+
+    public synchronized DeviceDescriptor getDescriptor() {
+        return mDescriptor;
+    }
+
+    public synchronized void setDescriptor(DeviceDescriptor descriptor) {
+        mDescriptor = descriptor;
+    }
+
+    public synchronized boolean isBonded() {
+        return mBonded;
+    }
+
+    public synchronized boolean isConnected() {
+        return mConnected;
+    }
+
+    /** Brings the link up (a bonded watch only); open channels and the system hear of it. */
+    public void linkUp(Context context) {
+        synchronized (this) {
+            if (!mBonded || mConnected) {
+                return;
+            }
+            mConnected = true;
+        }
+        announce(context, true);
+    }
+
+    public void linkDown(Context context) {
+        synchronized (this) {
+            if (!mConnected) {
+                return;
+            }
+            mConnected = false;
+        }
+        announce(context, false);
+    }
+
+    /** Forgets the phone: the link goes down and stays down. */
+    public void unbond(Context context) {
+        linkDown(context);
+        synchronized (this) {
+            mBonded = false;
+        }
+    }
+
+    /** Bonds again (what pairing would do). */
+    public synchronized void bond() {
+        mBonded = true;
+    }
+
+    private void announce(Context context, boolean up) {
+        DeviceDescriptor descriptor = getDescriptor();
+        for (DataTransactor transactor : openChannels(null)) {
+            transactor.linkChanged(descriptor, up);
+        }
+        Intent intent = new Intent(up ? ACTION_CONNECTED : ACTION_DISCONNECTED);
+        intent.putExtra(EXTRA_DEVICE, descriptor);
+        context.sendBroadcast(intent);
+    }
+
+    public void open(DataTransactor transactor) {
+        boolean up;
+        synchronized (this) {
+            if (mOpen.contains(transactor)) {
+                return;
+            }
+            mOpen.add(transactor);
+            up = mConnected;
+        }
+        if (up) {
+            transactor.linkChanged(getDescriptor(), true);
+        }
+    }
+
+    public synchronized void close(DataTransactor transactor) {
+        mOpen.remove(transactor);
+    }
+
+    /** Channels open on uuid (all when uuid is null). */
+    public synchronized List<DataTransactor> openChannels(String uuid) {
+        List<DataTransactor> list = new ArrayList<DataTransactor>();
+        for (DataTransactor transactor : mOpen) {
+            if (uuid == null || uuid.equals(transactor.getUuid())) {
+                list.add(transactor);
+            }
+        }
+        return list;
+    }
+
+    /** The watch is busy on uuid: it refuses the next count sends there. */
+    public synchronized void refuseNext(String uuid, int count) {
+        mRefusals.put(uuid, count);
+    }
+
+    /** The watch takes what the phone sent; false while the link is down or it refuses. */
+    public synchronized boolean receive(String uuid, Object object) {
+        if (!mConnected) {
+            return false;
+        }
+        Integer refusals = mRefusals.get(uuid);
+        if (refusals != null && refusals > 0) {
+            mRefusals.put(uuid, refusals - 1);
+            return false;
+        }
+        List<Object> list = mReceived.get(uuid);
+        if (list == null) {
+            list = new ArrayList<Object>();
+            mReceived.put(uuid, list);
+        }
+        list.add(object);
+        return true;
+    }
+
+    /** What the phone sent on uuid so far, oldest first. */
+    public synchronized List<Object> received(String uuid) {
+        List<Object> list = mReceived.get(uuid);
+        return list == null ? new ArrayList<Object>() : new ArrayList<Object>(list);
+    }
+
+    /** The watch sends an object to the phone on uuid. */
+    public void sendToPhone(String uuid, Object object) {
+        if (isConnected()) {
+            for (DataTransactor transactor : openChannels(uuid)) {
+                transactor.arrive(object);
+            }
+        }
+    }
+
+    /** The watch asks the phone's model on uuid for its data. */
+    public void requestFromPhone(String uuid) {
+        if (isConnected()) {
+            for (DataTransactor transactor : openChannels(uuid)) {
+                transactor.request();
+            }
+        }
+    }
+
+    public void post(Runnable runnable) {
+        mMain.post(runnable);
+    }
+}
