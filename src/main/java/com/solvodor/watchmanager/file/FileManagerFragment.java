@@ -175,12 +175,14 @@ public class FileManagerFragment extends Fragment implements OnClickListener,
 	}
 
 	/**
-	 * Only this path and onItemClick switch to the empty view; navigate and resetToRoot switch
-	 * back.
+	 * Only this path and onItemClick switch to the empty view; navigate, resetToRoot and a
+	 * refresh that finds files switch back.
 	 */
 	public void refresh() {
 		fileInfos = FileUtil.listFile(currentPath, context);
 		if (fileInfos.size() > 0) {
+			emptyView.setVisibility(View.GONE);
+			fileList.setVisibility(View.VISIBLE);
 			adapter.notifyDataSetChanged();
 		} else {
 			emptyView.setVisibility(View.VISIBLE);
