@@ -66,7 +66,7 @@ public class DecorView extends LinearLayout {
             contentView.removeAllViews();
 
         if (params == null)
-            params = new LayoutParams(MATCH_PARENT, MATCH_PARENT);
+            params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         contentView.addView(view, params);
     }
 
@@ -89,7 +89,7 @@ public class DecorView extends LinearLayout {
                         height - getMenuHeight(), MeasureSpec.EXACTLY);
             } else if (child == menuView && menuEnabled) {
                 heightMeasureSpec = MeasureSpec.makeMeasureSpec(
-                        WRAP_CONTENT, MeasureSpec.UNSPECIFIED);
+                        LayoutParams.WRAP_CONTENT, MeasureSpec.UNSPECIFIED);
             }
             child.measure(width, heightMeasureSpec);
         }
@@ -294,7 +294,7 @@ public class DecorView extends LinearLayout {
     public void applyMenu(Menu menu) {
         if (menu != null) {
             menuEnabled = true;
-            menuView = new MenuView(getContext());
+            menuView = new MenuView(getContext(), (byte) 0);
             menuView.setMenu(menu);
             addView(menuView);
         } else

@@ -22,7 +22,7 @@ public interface Menu {
 
     public MenuItem add(int groupId, int itemId, int order, int titleRes);
 
-    public MenuItem add(int groupId, int itemId, int titleRes);
+    public MenuItem add(int titleRes, int iconRes);
 
     public int size();
 
