@@ -19,6 +19,9 @@ public final class TestSupport {
         set("com.solvodor.watchmanager.device.DeviceModel", "syncTimeRetries", 0);
         set("com.solvodor.watchmanager.device.DeviceModel", "localeRetries", 0);
         clear("com.solvodor.watchmanager.db.SQLiteHelper", "instance");
+        clear("com.solvodor.watchmanager.account.AccountActivity", "listener");
+        set("com.solvodor.watchmanager.account.PersonalManager", "Personal",
+                new com.solvodor.watchmanager.account.Personal());
     }
 
     public static void clear(String className, String... fields) {
