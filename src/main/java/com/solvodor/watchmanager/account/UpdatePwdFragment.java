@@ -70,7 +70,7 @@ public class UpdatePwdFragment extends Fragment implements HttpAsyn.CallBack {
                                 17);
                     }
                 } else {
-                    TUtils.showToast(getActivity(), R.string.verification_name,
+                    TUtils.showToast(getActivity(), R.string.verification_pwd,
                             17);
                 }
                 if (flage && PersonalManager.isLogin()) {

@@ -65,6 +65,18 @@ final class AccountScreens {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Lets the main thread run until the TextView shows some text, and returns it. */
+    static String awaitText(Activity activity, int id) throws InterruptedException {
+        TextView view = (TextView) activity.findViewById(id);
+        long end = System.currentTimeMillis() + 10000;
+        while (view.getText().length() == 0) {
+            assertTrue("no reply", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return view.getText().toString();
+    }
+
     /** Lets a request that might have been sent come back, then runs the main thread. */
     static void settle() throws InterruptedException {
         Thread.sleep(300);
