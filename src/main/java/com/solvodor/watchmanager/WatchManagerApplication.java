@@ -23,6 +23,7 @@ public class WatchManagerApplication extends Application implements DeviceModel.
 		DeviceModel deviceModel = DeviceModel.getInstance(this);
 		deviceModel.registCallback(this);
 		deviceModel.startTransaction();
+		startService(new android.content.Intent(this, com.solvodor.watchmanager.remotecamera.PhoneCameraService.class));
 	}
 
 	public boolean isConnected() {

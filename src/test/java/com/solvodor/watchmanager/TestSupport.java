@@ -19,6 +19,13 @@ public final class TestSupport {
         set("com.solvodor.watchmanager.device.DeviceModel", "syncTimeRetries", 0);
         set("com.solvodor.watchmanager.device.DeviceModel", "localeRetries", 0);
         clear("com.solvodor.watchmanager.db.SQLiteHelper", "instance");
+        clear("com.solvodor.watchmanager.remotecamera.PhoneCameraService", "transactionModel", "watchTransactor");
+        set("com.solvodor.watchmanager.remotecamera.PhoneCameraService", "channelAvaiable", false);
+        clear("com.solvodor.watchmanager.remotecamera.RemoteCameraTransactorModel", "instance", "dataTransactor");
+        set("com.solvodor.watchmanager.remotecamera.PhoneStates", "isStartedCamera", false);
+        com.solvodor.watchmanager.remotecamera.PreviewFrameQueue.clearAll();
+        com.solvodor.watchmanager.remotecamera.PreviewFrameQueue.compressedQueue.clear();
+        set("com.solvodor.watchmanager.remotecamera.PreviewFrameQueue", "prevSourceQueueSize", 0);
     }
 
     public static void clear(String className, String... fields) {

@@ -453,6 +453,9 @@ public class PhoneCameraActivity extends Activity implements
 					+ PhoneStates.wathcScreenWidth * 3 / 4);
 			mHandler.sendEmptyMessage(sendPictureMsg);
 			configureAndStartPreview();
+		} else {
+			mHandler.sendEmptyMessage(captureFailedMsg);
+			configureAndStartPreview();
 		}
 	}
 
