@@ -22,6 +22,13 @@ public final class TestSupport {
         clear("com.solvodor.watchmanager.account.AccountActivity", "listener");
         set("com.solvodor.watchmanager.account.PersonalManager", "Personal",
                 new com.solvodor.watchmanager.account.Personal());
+        clear("com.solvodor.watchmanager.remotecamera.PhoneCameraService", "transactionModel", "watchTransactor");
+        set("com.solvodor.watchmanager.remotecamera.PhoneCameraService", "channelAvaiable", false);
+        clear("com.solvodor.watchmanager.remotecamera.RemoteCameraTransactorModel", "instance", "dataTransactor");
+        set("com.solvodor.watchmanager.remotecamera.PhoneStates", "isStartedCamera", false);
+        com.solvodor.watchmanager.remotecamera.PreviewFrameQueue.clearAll();
+        com.solvodor.watchmanager.remotecamera.PreviewFrameQueue.compressedQueue.clear();
+        set("com.solvodor.watchmanager.remotecamera.PreviewFrameQueue", "prevSourceQueueSize", 0);
     }
 
     public static void clear(String className, String... fields) {
