@@ -14,10 +14,17 @@ import android.os.Looper;
 
 import com.solvodor.iwds.datatransactor.DataTransactor;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 public class StandInWatch {
 
@@ -154,6 +161,9 @@ public class StandInWatch {
             mReceived.put(uuid, list);
         }
         list.add(object);
+        if (OTA.equals(uuid)) {
+            updater(object);
+        }
         return true;
     }
 
@@ -183,5 +193,66 @@ public class StandInWatch {
 
     public void post(Runnable runnable) {
         mMain.post(runnable);
+    }
+
+    /** The update channel, where the watch's system updater listens. */
+    public static final String OTA = "439536e2-cc6a-11e4-90da-5404a6abe086";
+    private String mDisplayId = "W1-1.0.0";
+    private byte[] mUpdatePackage;
+
+    /** The watch's system version. */
+    public synchronized String getDisplayId() {
+        return mDisplayId;
+    }
+
+    public synchronized void setDisplayId(String displayId) {
+        mDisplayId = displayId;
+    }
+
+    /** The updater keeps a copy of the package it is sent, reports its model and version on
+     * "version", and on "updates" installs the package and reports the result. */
+    private void updater(Object object) {
+        if (object instanceof File) {
+            try {
+                mUpdatePackage = Files.readAllBytes(((File) object).toPath());
+            } catch (IOException e) {
+                mUpdatePackage = null;
+            }
+        } else if ("version".equals(object)) {
+            sendToPhone(OTA, "model=" + mDescriptor.model);
+            sendToPhone(OTA, "displayid=" + mDisplayId);
+        } else if ("updates".equals(object)) {
+            sendToPhone(OTA, "recovery=0");
+            if (install()) {
+                sendToPhone(OTA, "displayid=" + mDisplayId);
+                sendToPhone(OTA, "recovery=1");
+            } else {
+                sendToPhone(OTA, "recovery=2");
+            }
+        }
+    }
+
+    /** Installs the kept package if it is for this model and starts from this version. */
+    private boolean install() {
+        if (mUpdatePackage == null) {
+            return false;
+        }
+        try {
+            ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(mUpdatePackage));
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null;) {
+                if (entry.getName().equals("update.properties")) {
+                    Properties props = new Properties();
+                    props.load(zip);
+                    if (mDescriptor.model.equals(props.getProperty("model"))
+                            && mDisplayId.equals(props.getProperty("from"))) {
+                        mDisplayId = props.getProperty("to");
+                        return true;
+                    }
+                }
+            }
+        } catch (IOException e) {
+            // a damaged package does not install
+        }
+        return false;
     }
 }

@@ -64,6 +64,9 @@ public class DataTransactor {
             @Override
             public void run() {
                 if (kept) {
+                    if (mCallback instanceof ConfirmCallback) {
+                        ((ConfirmCallback) mCallback).onConfirmForReceiveFile();
+                    }
                     mCallback.onSendFileProgress(100);
                 }
                 mCallback.onSendResult(new DataTransactResult(kept ? 0 : RESULT_UNAVAILABLE, file));
@@ -106,6 +109,11 @@ public class DataTransactor {
 
     public interface RequestCallback {
         void onRequest();
+    }
+
+    /** Hears the watch agree to take a file. */
+    public interface ConfirmCallback {
+        void onConfirmForReceiveFile();
     }
 
     public interface DataTransactorCallback {

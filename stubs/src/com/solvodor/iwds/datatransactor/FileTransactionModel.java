@@ -11,7 +11,7 @@ import com.solvodor.iwds.DeviceDescriptor;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-public class FileTransactionModel implements DataTransactor.DataTransactorCallback {
+public class FileTransactionModel implements DataTransactor.DataTransactorCallback, DataTransactor.ConfirmCallback {
 
     protected DataTransactor m_transactor;
     private final FileTransactionModelCallback mCallback;
@@ -55,6 +55,11 @@ public class FileTransactionModel implements DataTransactor.DataTransactorCallba
         } else if (object instanceof FileInfo) {
             mCallback.onRequestSendFile((FileInfo) object);
         }
+    }
+
+    @Override
+    public void onConfirmForReceiveFile() {
+        mCallback.onConfirmForReceiveFile();
     }
 
     @Override

@@ -247,7 +247,7 @@ public class OtaFragment extends Fragment implements View.OnClickListener, WMKey
 
 		case R.id.btn_update_later:
 			UpdateUtils.setUpdateInfo(context, false, null);
-			UpdateUtils.setUpdateLasttime(context, 255L);
+			UpdateUtils.setUpdateState(context, 255);
 			getActivity().onBackPressed();
 			break;
 		case R.id.btn_check_now:
