@@ -3,7 +3,7 @@
  * the process. It is bonded or not and linked or not, and keeps, per channel UUID, what the phone
  * sent it. The SDK stand-ins (DataTransactor and the models built on it) talk to it; a run or a
  * test drives it: bring the link up or down, send an object or a request to the phone, read what
- * the watch received.
+ * the watch received. On the update channel its system updater answers (see the end of the class).
  */
 package com.solvodor.iwds;
 
