@@ -7,6 +7,7 @@ import com.solvodor.iwds.common.api.ServiceClient;
 import com.solvodor.iwds.uniconnect.ConnectionServiceManager;
 import com.solvodor.watchmanager.device.DeviceInfo;
 import com.solvodor.watchmanager.device.DeviceModel;
+import com.solvodor.watchmanager.ota.OtaModel;
 
 import java.util.List;
 
@@ -24,6 +25,7 @@ public class WatchManagerApplication extends Application implements DeviceModel.
 		deviceModel.registCallback(this);
 		deviceModel.startTransaction();
 		startService(new android.content.Intent(this, com.solvodor.watchmanager.remotecamera.PhoneCameraService.class));
+		OtaModel.getInstance(this);
 	}
 
 	public boolean isConnected() {

@@ -29,6 +29,8 @@ public final class TestSupport {
         com.solvodor.watchmanager.remotecamera.PreviewFrameQueue.clearAll();
         com.solvodor.watchmanager.remotecamera.PreviewFrameQueue.compressedQueue.clear();
         set("com.solvodor.watchmanager.remotecamera.PreviewFrameQueue", "prevSourceQueueSize", 0);
+        clear("com.solvodor.watchmanager.ota.OtaModel", "instance");
+        clear("com.solvodor.watchmanager.ota.UpdateManager", "instance");
     }
 
     public static void clear(String className, String... fields) {
