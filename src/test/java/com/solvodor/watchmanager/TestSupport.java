@@ -19,6 +19,8 @@ public final class TestSupport {
         set("com.solvodor.watchmanager.device.DeviceModel", "syncTimeRetries", 0);
         set("com.solvodor.watchmanager.device.DeviceModel", "localeRetries", 0);
         clear("com.solvodor.watchmanager.db.SQLiteHelper", "instance");
+        clear("com.solvodor.iwds.smartspeech.SpeechServiceProxy", "instance");
+        clear("com.solvodor.iwds.utils.IwdsCompatibilityChecker", "instance");
     }
 
     public static void clear(String className, String... fields) {

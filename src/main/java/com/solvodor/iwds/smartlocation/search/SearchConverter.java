@@ -91,12 +91,13 @@ final class SearchConverter {
             result.setCityCode(from.getCityCode());
             result.setCityName(from.getCityName());
             result.setDirection(from.getDirection());
-            result.setDiscountInfo(from.isDiscountInfo());
+            // AMap Search 9.7.1's PoiItem carries no discount or group-buy flags: both go as false.
+            result.setDiscountInfo(false);
             result.setDistance(from.getDistance());
             result.setEmail(from.getEmail());
             result.setEnter(toRemoteLatLonPoint(from.getEnter()));
             result.setExit(toRemoteLatLonPoint(from.getExit()));
-            result.setGroupBuyInfo(from.isGroupbuyInfo());
+            result.setGroupBuyInfo(false);
             result.setIndoormap(from.isIndoorMap());
             result.setPostCode(from.getPostcode());
             result.setProvinceCode(from.getProvinceCode());

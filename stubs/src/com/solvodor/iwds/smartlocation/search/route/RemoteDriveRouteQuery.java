@@ -1,0 +1,61 @@
+/*
+ * Stand-in for the watch SDK's RemoteDriveRouteQuery: the ends of a drive and its strategy.
+ */
+package com.solvodor.iwds.smartlocation.search.route;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class RemoteDriveRouteQuery implements Parcelable {
+    private RemoteFromAndTo fromAndTo;
+    private int mode;
+
+    public RemoteFromAndTo getFromAndTo() {
+        return fromAndTo;
+    }
+
+    public void setFromAndTo(RemoteFromAndTo fromAndTo) {
+        this.fromAndTo = fromAndTo;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        if (fromAndTo != null) {
+            dest.writeInt(1);
+            dest.writeParcelable(fromAndTo, flags);
+        } else {
+            dest.writeInt(0);
+        }
+        dest.writeInt(mode);
+    }
+
+    public static final Parcelable.Creator<RemoteDriveRouteQuery> CREATOR = new Parcelable.Creator<RemoteDriveRouteQuery>() {
+        @Override
+        public RemoteDriveRouteQuery createFromParcel(Parcel source) {
+            RemoteDriveRouteQuery result = new RemoteDriveRouteQuery();
+            if (source.readInt() != 0) {
+                result.fromAndTo = source.readParcelable(RemoteFromAndTo.class.getClassLoader());
+            }
+            result.mode = source.readInt();
+            return result;
+        }
+
+        @Override
+        public RemoteDriveRouteQuery[] newArray(int size) {
+            return new RemoteDriveRouteQuery[size];
+        }
+    };
+}
