@@ -25,29 +25,14 @@ public class ICloudSessionTest {
     static class Session extends ICloudSession.Stub {
         final List<CloudDataValues> records = new ArrayList<CloudDataValues>();
 
-        public void init() {
-        }
-
-        public void registerUser(String u, String p, IAccountListener l) {
-        }
-
-        public void registerUserWithEmail(String e, String p, IAccountListener l) {
-        }
-
-        public void registerUserWithPhone(String ph, String c, String p, IAccountListener l) {
-        }
-
-        public void requestPhoneVerifyCode(String ph, IAccountListener l) {
-        }
-
-        public void resetPasswordWithEmail(String e, IAccountListener l) {
-        }
-
-        public void resetPasswordWithPhone(String ph, String c, String p, IAccountListener l) {
-        }
-
-        public void loginAnonymous(ILoginListener l) {
-        }
+        public void init() { }
+        public void registerUser(String u, String p, IAccountListener l) { }
+        public void registerUserWithEmail(String e, String p, IAccountListener l) { }
+        public void registerUserWithPhone(String ph, String c, String p, IAccountListener l) { }
+        public void requestPhoneVerifyCode(String ph, IAccountListener l) { }
+        public void resetPasswordWithEmail(String e, IAccountListener l) { }
+        public void resetPasswordWithPhone(String ph, String c, String p, IAccountListener l) { }
+        public void loginAnonymous(ILoginListener l) { }
 
         public void login(String username, String password, ILoginListener listener) throws RemoteException {
             if ("ann".equals(username) && "secret".equals(password)) {
@@ -57,14 +42,9 @@ public class ICloudSessionTest {
             }
         }
 
-        public void loginWithThirdAccount(int pl, String id, String token, ILoginListener l) {
-        }
-
-        public void logout() {
-        }
-
-        public void changeUserPassword(String o, String n, IAccountListener l) {
-        }
+        public void loginWithThirdAccount(int pl, String id, String token, ILoginListener l) { }
+        public void logout() { }
+        public void changeUserPassword(String o, String n, IAccountListener l) { }
 
         public void queryData(CloudQuery query, int start, int condition, IDataInfoListener listener)
                 throws RemoteException {
@@ -82,11 +62,8 @@ public class ICloudSessionTest {
             listener.onSuccess();
         }
 
-        public void updateData(CloudQuery q, List<CloudDataValues> v, IDataOperationListener l) {
-        }
-
-        public void deleteData(CloudQuery q, IDataOperationListener l) {
-        }
+        public void updateData(CloudQuery q, List<CloudDataValues> v, IDataOperationListener l) { }
+        public void deleteData(CloudQuery q, IDataOperationListener l) { }
     }
 
     private final Session session = new Session();
@@ -130,8 +107,7 @@ public class ICloudSessionTest {
                 heard.add("inserted");
             }
 
-            public void onFailure(int errorCode, String errorInfo) {
-            }
+            public void onFailure(int errorCode, String errorInfo) { }
         })));
         CloudQuery query = new CloudQuery();
         query.put("owner", "ann");
@@ -140,8 +116,7 @@ public class ICloudSessionTest {
                 heard.add(found);
             }
 
-            public void onFailure(int errorCode, String errorInfo) {
-            }
+            public void onFailure(int errorCode, String errorInfo) { }
         })));
 
         assertEquals(true, heard.get(0));

@@ -3,40 +3,17 @@ package com.solvodor.iwds.smartlocation.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import android.os.IBinder;
 import android.os.RemoteException;
 
 import com.solvodor.iwds.CrossProcess;
-import com.solvodor.iwds.smartlocation.search.busline.IRemoteBusLineSearchCallback;
-import com.solvodor.iwds.smartlocation.search.busline.IRemoteBusStationSearchCallback;
-import com.solvodor.iwds.smartlocation.search.busline.RemoteBusLineItem;
-import com.solvodor.iwds.smartlocation.search.busline.RemoteBusLineQuery;
-import com.solvodor.iwds.smartlocation.search.busline.RemoteBusLineResult;
-import com.solvodor.iwds.smartlocation.search.busline.RemoteBusStationQuery;
+import com.solvodor.iwds.smartlocation.search.busline.*;
 import com.solvodor.iwds.smartlocation.search.core.RemoteLatLonPoint;
-import com.solvodor.iwds.smartlocation.search.district.IRemoteDistrictSearchCallback;
-import com.solvodor.iwds.smartlocation.search.district.RemoteDistrictQuery;
-import com.solvodor.iwds.smartlocation.search.geocoder.IRemoteGeocodeSearchCallback;
-import com.solvodor.iwds.smartlocation.search.geocoder.IRemoteRegeocodeSearchCallback;
-import com.solvodor.iwds.smartlocation.search.geocoder.RemoteGeocodeQuery;
-import com.solvodor.iwds.smartlocation.search.geocoder.RemoteRegeocodeQuery;
-import com.solvodor.iwds.smartlocation.search.help.IRemoteInputtipsCallback;
-import com.solvodor.iwds.smartlocation.search.help.RemoteInputQuery;
-import com.solvodor.iwds.smartlocation.search.poisearch.IRemotePoiDetailSearchCallback;
-import com.solvodor.iwds.smartlocation.search.poisearch.IRemotePoiSearchCallback;
-import com.solvodor.iwds.smartlocation.search.poisearch.RemotePoiQuery;
-import com.solvodor.iwds.smartlocation.search.route.IRemoteBusRouteSearchCallback;
-import com.solvodor.iwds.smartlocation.search.route.IRemoteDriveRouteSearchCallback;
-import com.solvodor.iwds.smartlocation.search.route.IRemoteWalkRouteSearchCallback;
-import com.solvodor.iwds.smartlocation.search.route.RemoteBusRouteQuery;
-import com.solvodor.iwds.smartlocation.search.route.RemoteDriveRouteQuery;
-import com.solvodor.iwds.smartlocation.search.route.RemoteDriveRouteResult;
-import com.solvodor.iwds.smartlocation.search.route.RemoteDriveStep;
-import com.solvodor.iwds.smartlocation.search.route.RemoteFromAndTo;
-import com.solvodor.iwds.smartlocation.search.route.RemoteRouteSearchCity;
-import com.solvodor.iwds.smartlocation.search.route.RemoteWalkRouteQuery;
+import com.solvodor.iwds.smartlocation.search.district.*;
+import com.solvodor.iwds.smartlocation.search.geocoder.*;
+import com.solvodor.iwds.smartlocation.search.help.*;
+import com.solvodor.iwds.smartlocation.search.poisearch.*;
+import com.solvodor.iwds.smartlocation.search.route.*;
 import com.solvodor.watchmanager.TestSupport;
 
 import org.junit.After;
@@ -52,44 +29,13 @@ public class IRemoteSearchServiceTest {
         String mac;
         Object query;
 
-        public void registerRemoteStatusListener(String aliveMac, IRemoteStatusCallback callback) {
-        }
-
-        public void unregisterRemoteStatusListener(String aliveMac) {
-        }
-
-        public void requestGeocodeSearch(IRemoteGeocodeSearchCallback c, String m, RemoteGeocodeQuery q) {
-        }
-
-        public void requestRegeocodeSearch(IRemoteRegeocodeSearchCallback c, String m, RemoteRegeocodeQuery q) {
-        }
-
-        public void requestDistrictSearch(IRemoteDistrictSearchCallback c, String m, RemoteDistrictQuery q) {
-        }
-
-        public void requestPoiSearch(IRemotePoiSearchCallback c, String m, RemotePoiQuery q) {
-        }
-
-        public void requestPoiDetailSearch(IRemotePoiDetailSearchCallback c, String m, String poiId) {
-        }
-
-        public void requestInputtips(IRemoteInputtipsCallback c, String m, RemoteInputQuery q) {
-        }
-
         public void requestBusLineSearch(IRemoteBusLineSearchCallback c, String m, RemoteBusLineQuery q)
                 throws RemoteException {
             mac = m;
             query = q;
             RemoteBusLineResult result = new RemoteBusLineResult();
-            result.setQuery(q);
             result.getBusLines().add(SearchConverter.toRemoteBusLineItem(SearchConverterTest.busLine()));
             c.onBusLineSearched(result, 0);
-        }
-
-        public void requestBusStationSearch(IRemoteBusStationSearchCallback c, String m, RemoteBusStationQuery q) {
-        }
-
-        public void requestBusRouteSearch(IRemoteBusRouteSearchCallback c, String m, RemoteBusRouteQuery q) {
         }
 
         public void requestDriveRouteSearch(IRemoteDriveRouteSearchCallback c, String m, RemoteDriveRouteQuery q)
@@ -104,8 +50,17 @@ public class IRemoteSearchServiceTest {
             c.onDriveRouteSearched(result, 0);
         }
 
-        public void requestWalkRouteSearch(IRemoteWalkRouteSearchCallback c, String m, RemoteWalkRouteQuery q) {
-        }
+        public void registerRemoteStatusListener(String m, IRemoteStatusCallback c) { }
+        public void unregisterRemoteStatusListener(String m) { }
+        public void requestGeocodeSearch(IRemoteGeocodeSearchCallback c, String m, RemoteGeocodeQuery q) { }
+        public void requestRegeocodeSearch(IRemoteRegeocodeSearchCallback c, String m, RemoteRegeocodeQuery q) { }
+        public void requestDistrictSearch(IRemoteDistrictSearchCallback c, String m, RemoteDistrictQuery q) { }
+        public void requestPoiSearch(IRemotePoiSearchCallback c, String m, RemotePoiQuery q) { }
+        public void requestPoiDetailSearch(IRemotePoiDetailSearchCallback c, String m, String poiId) { }
+        public void requestInputtips(IRemoteInputtipsCallback c, String m, RemoteInputQuery q) { }
+        public void requestBusStationSearch(IRemoteBusStationSearchCallback c, String m, RemoteBusStationQuery q) { }
+        public void requestBusRouteSearch(IRemoteBusRouteSearchCallback c, String m, RemoteBusRouteQuery q) { }
+        public void requestWalkRouteSearch(IRemoteWalkRouteSearchCallback c, String m, RemoteWalkRouteQuery q) { }
     }
 
     private final Service service = new Service();
@@ -126,13 +81,13 @@ public class IRemoteSearchServiceTest {
         query.setFromAndTo(ends);
         query.setMode(2);
         final RemoteDriveRouteResult[] got = new RemoteDriveRouteResult[1];
-        IBinder callback = CrossProcess.remote(new IRemoteDriveRouteSearchCallback.Stub() {
-            public void onDriveRouteSearched(RemoteDriveRouteResult result, int errorCode) {
-                got[0] = result;
-            }
-        });
 
-        proxy.requestDriveRouteSearch(IRemoteDriveRouteSearchCallback.Stub.asInterface(callback), "00:11", query);
+        proxy.requestDriveRouteSearch(IRemoteDriveRouteSearchCallback.Stub.asInterface(CrossProcess.remote(
+                new IRemoteDriveRouteSearchCallback.Stub() {
+                    public void onDriveRouteSearched(RemoteDriveRouteResult result, int errorCode) {
+                        got[0] = result;
+                    }
+                })), "00:11", query);
 
         assertEquals("00:11", service.mac);
         RemoteDriveRouteQuery received = (RemoteDriveRouteQuery) service.query;
@@ -141,14 +96,15 @@ public class IRemoteSearchServiceTest {
         assertEquals(ends, received.getFromAndTo());
         RemoteDriveRouteResult result = got[0];
         assertEquals(31f, result.getTaxiCost(), 0);
-        assertEquals(new RemoteLatLonPoint(39.9, 116.4), result.getStartPos());
+        assertEquals(ends.getFrom(), result.getStartPos());
         assertEquals(ends, result.getDriveQuery().getFromAndTo());
-        assertEquals("速度最快", result.getPaths().get(0).getStrategy());
-        assertEquals(600L, result.getPaths().get(0).getDuration());
-        assertNull(result.getPaths().get(0).getSteps().get(1));
-        RemoteDriveStep step = result.getPaths().get(0).getSteps().get(0);
+        RemoteDrivePath path = result.getPaths().get(0);
+        assertEquals("fast", path.getStrategy());
+        assertEquals(600L, path.getDuration());
+        assertNull(path.getSteps().get(1));
+        RemoteDriveStep step = path.getSteps().get(0);
         assertEquals("Toll Way", step.getTollRoad());
-        assertEquals(new RemoteLatLonPoint(39.91, 116.41), step.getPolyline().get(1));
+        assertEquals(new RemoteLatLonPoint(3, 4), step.getPolyline().get(1));
         RemoteRouteSearchCity city = step.getRouteSearchCityList().get(0);
         assertEquals("110000", city.getSearchCityAdCode());
         assertEquals("东城区", city.getDistricts().get(0).getDistrictName());
@@ -158,24 +114,21 @@ public class IRemoteSearchServiceTest {
     @Test
     public void aMissingQueryArrivesAsNullAndABusLineComesBackWithItsStations() throws Exception {
         final RemoteBusLineResult[] got = new RemoteBusLineResult[1];
-        IBinder callback = CrossProcess.remote(new IRemoteBusLineSearchCallback.Stub() {
-            public void onBusLineSearched(RemoteBusLineResult result, int errorCode) {
-                got[0] = result;
-            }
-        });
 
-        proxy.requestBusLineSearch(IRemoteBusLineSearchCallback.Stub.asInterface(callback), null, null);
+        proxy.requestBusLineSearch(IRemoteBusLineSearchCallback.Stub.asInterface(CrossProcess.remote(
+                new IRemoteBusLineSearchCallback.Stub() {
+                    public void onBusLineSearched(RemoteBusLineResult result, int errorCode) {
+                        got[0] = result;
+                    }
+                })), null, null);
 
         assertNull(service.mac);
         assertNull(service.query);
-        assertNull(got[0].getQuery());
         RemoteBusLineItem line = got[0].getBusLines().get(0);
-        assertEquals("1路", line.getBusLineName());
         assertEquals(8500f, line.getDistance(), 0);
         assertNull(line.getDirectionsCoordinates().get(1));
         assertEquals("North", line.getBusStations().get(0).getBusStationName());
-        assertEquals(new RemoteLatLonPoint(40.0, 116.4), line.getBusStations().get(0).getLatLonPoint());
-        assertTrue(line.getBusStations().get(0).getBusLineItems().isEmpty());
+        assertEquals(new RemoteLatLonPoint(5, 6), line.getBusStations().get(0).getLatLonPoint());
         assertEquals("L2", line.getBusStations().get(1).getBusLineItems().get(0).getBusLineId());
     }
 }

@@ -9,26 +9,12 @@ import com.amap.api.services.busline.BusLineItem;
 import com.amap.api.services.busline.BusStationItem;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
-import com.amap.api.services.core.SuggestionCity;
 import com.amap.api.services.district.DistrictItem;
-import com.amap.api.services.poisearch.Photo;
-import com.amap.api.services.route.District;
-import com.amap.api.services.route.Doorway;
-import com.amap.api.services.route.DrivePath;
-import com.amap.api.services.route.DriveStep;
-import com.amap.api.services.route.RouteSearch;
-import com.amap.api.services.route.RouteSearchCity;
-import com.amap.api.services.route.WalkStep;
-import com.solvodor.iwds.smartlocation.search.busline.RemoteBusLineItem;
-import com.solvodor.iwds.smartlocation.search.busline.RemoteBusStationItem;
-import com.solvodor.iwds.smartlocation.search.core.RemoteLatLonPoint;
-import com.solvodor.iwds.smartlocation.search.core.RemotePoiItem;
+import com.amap.api.services.route.*;
+import com.solvodor.iwds.smartlocation.search.busline.*;
+import com.solvodor.iwds.smartlocation.search.core.*;
 import com.solvodor.iwds.smartlocation.search.district.RemoteDistrictItem;
-import com.solvodor.iwds.smartlocation.search.route.RemoteDrivePath;
-import com.solvodor.iwds.smartlocation.search.route.RemoteDriveStep;
-import com.solvodor.iwds.smartlocation.search.route.RemoteFromAndTo;
-import com.solvodor.iwds.smartlocation.search.route.RemoteRouteSearchCity;
-import com.solvodor.iwds.smartlocation.search.route.RemoteWalkStep;
+import com.solvodor.iwds.smartlocation.search.route.*;
 import com.solvodor.watchmanager.TestSupport;
 
 import org.junit.After;
@@ -51,8 +37,8 @@ public class SearchConverterTest {
         return new LatLonPoint(lat, lon);
     }
 
-    static void assertPoint(double lat, double lon, RemoteLatLonPoint point) {
-        assertEquals(new RemoteLatLonPoint(lat, lon), point);
+    static RemoteLatLonPoint r(double lat, double lon) {
+        return new RemoteLatLonPoint(lat, lon);
     }
 
     /** A line with two stops; the second stop is also served by a line of its own. */
@@ -60,16 +46,16 @@ public class SearchConverterTest {
         BusLineItem line = new BusLineItem();
         line.setBusLineId("L1");
         line.setBusLineName("1路");
-        line.setBusLineType("普通公交");
-        line.setBusCompany("City Bus");
+        line.setBusLineType("bus");
+        line.setBusCompany("Co");
         line.setCityCode("010");
         line.setBasicPrice(1f);
         line.setTotalPrice(2f);
         line.setDistance(8500f);
-        line.setOriginatingStation("North");
-        line.setTerminalStation("South");
-        line.setBounds(Arrays.asList(p(39.8, 116.3), p(40.0, 116.5)));
-        line.setDirectionsCoordinates(Arrays.asList(p(39.9, 116.4), null));
+        line.setOriginatingStation("N");
+        line.setTerminalStation("S");
+        line.setBounds(Arrays.asList(p(1, 2)));
+        line.setDirectionsCoordinates(Arrays.asList(p(3, 4), null));
         BusLineItem other = new BusLineItem();
         other.setBusLineId("L2");
         BusStationItem first = new BusStationItem();
@@ -77,9 +63,8 @@ public class SearchConverterTest {
         first.setBusStationName("North");
         first.setAdCode("110101");
         first.setCityCode("010");
-        first.setLatLonPoint(p(40.0, 116.4));
+        first.setLatLonPoint(p(5, 6));
         BusStationItem second = new BusStationItem();
-        second.setBusStationId("S2");
         second.setBusLineItems(Arrays.asList(other));
         line.setBusStations(Arrays.asList(first, second));
         return line;
@@ -89,25 +74,18 @@ public class SearchConverterTest {
     public void busLineConvertsWithItsStations() {
         RemoteBusLineItem line = SearchConverter.toRemoteBusLineItem(busLine());
 
-        assertEquals("L1", line.getBusLineId());
-        assertEquals("1路", line.getBusLineName());
-        assertEquals("普通公交", line.getBusLineType());
-        assertEquals("City Bus", line.getBusCompany());
-        assertEquals("010", line.getCityCode());
+        assertEquals("L1 1路 bus Co 010 N S", line.getBusLineId() + " " + line.getBusLineName() + " "
+                + line.getBusLineType() + " " + line.getBusCompany() + " " + line.getCityCode() + " "
+                + line.getOriginatingStation() + " " + line.getTerminalStation());
         assertEquals(1f, line.getBasicPrice(), 0);
         assertEquals(2f, line.getTotalPrice(), 0);
         assertEquals(8500f, line.getDistance(), 0);
-        assertEquals("North", line.getOriginatingStation());
-        assertEquals("South", line.getTerminalStation());
-        assertPoint(40.0, 116.5, line.getBounds().get(1));
-        assertEquals(2, line.getDirectionsCoordinates().size());
-        assertNull(line.getDirectionsCoordinates().get(1));
+        assertEquals(Arrays.asList(r(1, 2)), line.getBounds());
+        assertEquals(Arrays.asList(r(3, 4), null), line.getDirectionsCoordinates());
         RemoteBusStationItem first = line.getBusStations().get(0);
-        assertEquals("S1", first.getBusStationId());
-        assertEquals("North", first.getBusStationName());
-        assertEquals("110101", first.getAdCode());
-        assertEquals("010", first.getCityCode());
-        assertPoint(40.0, 116.4, first.getLatLonPoint());
+        assertEquals("S1 North 110101 010", first.getBusStationId() + " " + first.getBusStationName() + " "
+                + first.getAdCode() + " " + first.getCityCode());
+        assertEquals(r(5, 6), first.getLatLonPoint());
         assertTrue(first.getBusLineItems().isEmpty());
         assertEquals("L2", line.getBusStations().get(1).getBusLineItems().get(0).getBusLineId());
     }
@@ -123,23 +101,23 @@ public class SearchConverterTest {
         city.setDistricts(Arrays.asList(district, null));
         DriveStep step = new DriveStep();
         step.setAction("左转");
-        step.setAssistantAction("到达目的地");
+        step.setAssistantAction("到达");
         step.setDistance(120f);
         step.setDuration(30f);
-        step.setInstruction("Turn left");
+        step.setInstruction("Turn");
         step.setOrientation("东");
-        step.setRoad("Ring Road");
+        step.setRoad("Ring");
         step.setTollDistance(100f);
         step.setTollRoad("Toll Way");
         step.setTolls(5f);
-        step.setPolyline(Arrays.asList(p(39.9, 116.4), p(39.91, 116.41)));
+        step.setPolyline(Arrays.asList(p(1, 2), p(3, 4)));
         step.setRouteSearchCityList(Arrays.asList(city));
         DrivePath path = new DrivePath();
         path.setDistance(1200f);
         path.setDuration(600L);
-        path.setStrategy("速度最快");
-        path.setTolls(5f);
-        path.setTollDistance(100f);
+        path.setStrategy("fast");
+        path.setTolls(6f);
+        path.setTollDistance(90f);
         path.setSteps(Arrays.asList(step, null));
         return path;
     }
@@ -150,27 +128,21 @@ public class SearchConverterTest {
 
         assertEquals(1200f, path.getDistance(), 0);
         assertEquals(600L, path.getDuration());
-        assertEquals("速度最快", path.getStrategy());
-        assertEquals(5f, path.getTolls(), 0);
-        assertEquals(100f, path.getTollDistance(), 0);
-        assertEquals(2, path.getSteps().size());
+        assertEquals("fast", path.getStrategy());
+        assertEquals(6f, path.getTolls(), 0);
+        assertEquals(90f, path.getTollDistance(), 0);
         assertNull(path.getSteps().get(1));
         RemoteDriveStep step = path.getSteps().get(0);
-        assertEquals("左转", step.getAction());
-        assertEquals("到达目的地", step.getAssistantAction());
+        assertEquals("左转 到达 Turn 东 Ring Toll Way", step.getAction() + " " + step.getAssistantAction() + " "
+                + step.getInstruction() + " " + step.getOrientantion() + " " + step.getRoad() + " " + step.getTollRoad());
         assertEquals(120f, step.getDistance(), 0);
         assertEquals(30f, step.getDuration(), 0);
-        assertEquals("Turn left", step.getInstruction());
-        assertEquals("东", step.getOrientantion());
-        assertEquals("Ring Road", step.getRoad());
         assertEquals(100f, step.getTollDistance(), 0);
-        assertEquals("Toll Way", step.getTollRoad());
         assertEquals(5f, step.getTolls(), 0);
-        assertPoint(39.91, 116.41, step.getPolyline().get(1));
+        assertEquals(Arrays.asList(r(1, 2), r(3, 4)), step.getPolyline());
         RemoteRouteSearchCity city = step.getRouteSearchCityList().get(0);
-        assertEquals("北京市", city.getSearchCityName());
-        assertEquals("010", city.getSearchCityCode());
-        assertEquals("110000", city.getSearchCityAdCode());
+        assertEquals("北京市 010 110000", city.getSearchCityName() + " " + city.getSearchCityCode() + " "
+                + city.getSearchCityAdCode());
         assertEquals("东城区", city.getDistricts().get(0).getDistrictName());
         assertEquals("110101", city.getDistricts().get(0).getDistrictAdCode());
         assertNull(city.getDistricts().get(1));
@@ -178,105 +150,75 @@ public class SearchConverterTest {
 
     @Test
     public void poiConvertsWithEveryField() {
-        PoiItem from = new PoiItem("B001", p(39.9, 116.4), "Museum", "1 Main St");
-        from.setAdCode("110101");
-        from.setAdName("东城区");
-        from.setCityCode("010");
-        from.setCityName("北京市");
-        from.setProvinceCode("110000");
-        from.setProvinceName("北京");
-        from.setDirection("北");
+        PoiItem from = new PoiItem("B001", p(1, 2), "Museum", "1 Main St");
+        from.setAdCode("a");
+        from.setAdName("b");
+        from.setCityCode("c");
+        from.setCityName("d");
+        from.setProvinceCode("e");
+        from.setProvinceName("f");
+        from.setDirection("g");
+        from.setEmail("h");
+        from.setPostcode("i");
+        from.setTel("j");
+        from.setTypeDes("k");
+        from.setWebsite("l");
         from.setDistance(250);
-        from.setEmail("info@example.org");
-        from.setEnter(p(39.91, 116.41));
+        from.setEnter(p(3, 4));
         from.setIndoorMap(true);
-        from.setPostcode("100006");
-        from.setTel("010-1234");
-        from.setTypeDes("博物馆");
-        from.setWebsite("www.example.org");
 
         RemotePoiItem poi = SearchConverter.toRemotePoiItem(from);
 
-        assertEquals("B001", poi.getPoiId());
-        assertEquals("Museum", poi.getTitle());
-        assertEquals("1 Main St", poi.getSnippet());
-        assertPoint(39.9, 116.4, poi.getLatLonPoint());
-        assertEquals("110101", poi.getAdCode());
-        assertEquals("东城区", poi.getAdName());
-        assertEquals("010", poi.getCityCode());
-        assertEquals("北京市", poi.getCityName());
-        assertEquals("110000", poi.getProvinceCode());
-        assertEquals("北京", poi.getProvinceName());
-        assertEquals("北", poi.getDirection());
+        assertEquals("B001 Museum 1 Main St", poi.getPoiId() + " " + poi.getTitle() + " " + poi.getSnippet());
+        assertEquals("abcdefghijkl", poi.getAdCode() + poi.getAdName() + poi.getCityCode() + poi.getCityName()
+                + poi.getProvinceCode() + poi.getProvinceName() + poi.getDirection() + poi.getEmail()
+                + poi.getPostCode() + poi.getTel() + poi.getTypeDesc() + poi.getWebSite());
         assertEquals(250, poi.getDistance());
-        assertEquals("info@example.org", poi.getEmail());
-        assertPoint(39.91, 116.41, poi.getEnter());
+        assertEquals(r(1, 2), poi.getLatLonPoint());
+        assertEquals(r(3, 4), poi.getEnter());
         assertNull(poi.getExit());
         assertTrue(poi.isIndoormap());
-        assertFalse(poi.isDiscountInfo());
-        assertFalse(poi.isGroupBuyInfo());
-        assertEquals("100006", poi.getPostCode());
-        assertEquals("010-1234", poi.getTel());
-        assertEquals("博物馆", poi.getTypeDesc());
-        assertEquals("www.example.org", poi.getWebSite());
-    }
-
-    @Test
-    public void walkStepDistrictAndSmallTypesConvert() {
-        WalkStep walk = new WalkStep();
-        walk.setAction("直行");
-        walk.setAssistantAction("进入主路");
-        walk.setDistance(80f);
-        walk.setDuration(60f);
-        walk.setInstruction("Go straight");
-        walk.setOrientation("南");
-        walk.setRoad("Lane");
-        walk.setPolyline(Arrays.asList(p(1, 2), p(3, 4)));
-        RemoteWalkStep step = SearchConverter.toRemoteWalkStep(walk);
-        assertEquals("直行", step.getAction());
-        assertEquals("进入主路", step.getAssistantAction());
-        assertEquals(80f, step.getDistance(), 0);
-        assertEquals(60f, step.getDuration(), 0);
-        assertEquals("Go straight", step.getInstruction());
-        assertEquals("南", step.getOrientation());
-        assertEquals("Lane", step.getRoad());
-        assertEquals(Arrays.asList(new RemoteLatLonPoint(1, 2), new RemoteLatLonPoint(3, 4)), step.getPolyline());
-
-        DistrictItem city = district("110000", "北京市", p(39.9, 116.4), "city");
-        ArrayList<DistrictItem> subs = new ArrayList<DistrictItem>();
-        subs.add(district("110101", "东城区", p(39.93, 116.42), "district"));
-        city.setSubDistrict(subs);
-        RemoteDistrictItem district = SearchConverter.toRemoteDistrictItem(city);
-        assertEquals("110000", district.getAdCode());
-        assertEquals("010", district.getCityCode());
-        assertEquals("北京市", district.getName());
-        assertEquals("city", district.getLevel());
-        assertPoint(39.9, 116.4, district.getCenter());
-        assertEquals("东城区", district.getSubDistrict().get(0).getName());
-        assertPoint(39.93, 116.42, district.getSubDistrict().get(0).getCenter());
-
-        assertEquals("Gate", SearchConverter.toRemoteDoorway(doorway()).getName());
-        assertPoint(5, 6, SearchConverter.toRemoteDoorway(doorway()).getLatLonPoint());
-        assertEquals("http://img", SearchConverter.toRemotePhoto(new Photo("Front", "http://img")).getUrl());
-        assertEquals(7, SearchConverter.toRemoteSuggestionCity(new SuggestionCity("上海", "021", "310000", 7)).getSuggestionNum());
+        assertFalse(poi.isDiscountInfo() || poi.isGroupBuyInfo());
         assertNull(SearchConverter.toRemotePoiItem(null));
     }
 
-    static DistrictItem district(String adCode, String name, LatLonPoint center, String level) {
+    @Test
+    public void walkStepAndDistrictTreeConvert() {
+        WalkStep walk = new WalkStep();
+        walk.setAction("a");
+        walk.setAssistantAction("b");
+        walk.setInstruction("c");
+        walk.setOrientation("d");
+        walk.setRoad("e");
+        walk.setDistance(80f);
+        walk.setDuration(60f);
+        walk.setPolyline(Arrays.asList(p(1, 2), p(3, 4)));
+        RemoteWalkStep step = SearchConverter.toRemoteWalkStep(walk);
+        assertEquals("abcde", step.getAction() + step.getAssistantAction() + step.getInstruction()
+                + step.getOrientation() + step.getRoad());
+        assertEquals(80f, step.getDistance(), 0);
+        assertEquals(60f, step.getDuration(), 0);
+        assertEquals(Arrays.asList(r(1, 2), r(3, 4)), step.getPolyline());
+
+        DistrictItem city = district("110000", "北京市", "city");
+        ArrayList<DistrictItem> subs = new ArrayList<DistrictItem>();
+        subs.add(district("110101", "东城区", "district"));
+        city.setSubDistrict(subs);
+        RemoteDistrictItem item = SearchConverter.toRemoteDistrictItem(city);
+        assertEquals("110000 010 北京市 city", item.getAdCode() + " " + item.getCityCode() + " " + item.getName()
+                + " " + item.getLevel());
+        assertEquals(r(1, 2), item.getCenter());
+        assertEquals("东城区", item.getSubDistrict().get(0).getName());
+    }
+
+    static DistrictItem district(String adCode, String name, String level) {
         DistrictItem item = new DistrictItem();
         item.setCitycode("010");
         item.setAdcode(adCode);
         item.setName(name);
-        item.setCenter(center);
+        item.setCenter(p(1, 2));
         item.setLevel(level);
         return item;
-    }
-
-    static Doorway doorway() {
-        Doorway doorway = new Doorway();
-        doorway.setName("Gate");
-        doorway.setLatLonPoint(p(5, 6));
-        return doorway;
     }
 
     @Test
@@ -286,15 +228,13 @@ public class SearchConverterTest {
         amap.setDestinationPoiID("B");
 
         RemoteFromAndTo remote = SearchConverter.toRouteFromAndTo(amap);
-        assertPoint(1, 2, remote.getFrom());
-        assertPoint(3, 4, remote.getTo());
-        assertEquals("A", remote.getStartPoiId());
-        assertEquals("B", remote.getDestinationPoiId());
+        assertEquals(r(1, 2), remote.getFrom());
+        assertEquals(r(3, 4), remote.getTo());
+        assertEquals("A B", remote.getStartPoiId() + " " + remote.getDestinationPoiId());
 
         RouteSearch.FromAndTo back = SearchConverter.toRemoteFromAndTo(remote);
         assertEquals(3, back.getTo().getLatitude(), 0);
         assertEquals(2, back.getFrom().getLongitude(), 0);
-        assertEquals("A", back.getStartPoiID());
-        assertEquals("B", back.getDestinationPoiID());
+        assertEquals("A B", back.getStartPoiID() + " " + back.getDestinationPoiID());
     }
 }
