@@ -31,6 +31,8 @@ public final class TestSupport {
         set("com.solvodor.watchmanager.remotecamera.PreviewFrameQueue", "prevSourceQueueSize", 0);
         clear("com.solvodor.watchmanager.ota.OtaModel", "instance");
         clear("com.solvodor.watchmanager.ota.UpdateManager", "instance");
+        clear("com.solvodor.iwds.smartspeech.SpeechServiceProxy", "instance");
+        clear("com.solvodor.iwds.utils.IwdsCompatibilityChecker", "instance");
     }
 
     public static void clear(String className, String... fields) {
