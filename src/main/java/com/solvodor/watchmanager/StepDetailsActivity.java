@@ -82,6 +82,10 @@ public class StepDetailsActivity extends Activity implements View.OnClickListene
     List<EverydayStepsInfo> getStepsList() {
         List<EverydayStepsInfo> allinfo = operator.queryAll();
         List<EverydayStepsInfo> infos = new ArrayList<EverydayStepsInfo>();
+        // queryAll gives null, not an empty list, while no day is stored.
+        if (allinfo == null) {
+            return infos;
+        }
 
         for (EverydayStepsInfo info : allinfo) {
             if (info.steps != 0) {
