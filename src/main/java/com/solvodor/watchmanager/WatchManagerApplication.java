@@ -1,6 +1,7 @@
 package com.solvodor.watchmanager;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.solvodor.iwds.common.api.ConnectFailedReason;
 import com.solvodor.iwds.common.api.ServiceClient;
@@ -8,6 +9,7 @@ import com.solvodor.iwds.uniconnect.ConnectionServiceManager;
 import com.solvodor.watchmanager.device.DeviceInfo;
 import com.solvodor.watchmanager.device.DeviceModel;
 import com.solvodor.watchmanager.ota.OtaModel;
+import com.solvodor.watchmanager.health.HealthExerciseService;
 
 import java.util.List;
 
@@ -26,6 +28,7 @@ public class WatchManagerApplication extends Application implements DeviceModel.
 		deviceModel.startTransaction();
 		startService(new android.content.Intent(this, com.solvodor.watchmanager.remotecamera.PhoneCameraService.class));
 		OtaModel.getInstance(this);
+		startService(new Intent(this, HealthExerciseService.class));
 	}
 
 	public boolean isConnected() {
