@@ -8,8 +8,9 @@ import com.solvodor.iwds.common.api.ServiceClient;
 import com.solvodor.iwds.uniconnect.ConnectionServiceManager;
 import com.solvodor.watchmanager.device.DeviceInfo;
 import com.solvodor.watchmanager.device.DeviceModel;
-import com.solvodor.watchmanager.ota.OtaModel;
 import com.solvodor.watchmanager.health.HealthExerciseService;
+import com.solvodor.watchmanager.ota.OtaModel;
+import com.solvodor.watchmanager.remotecamera.PhoneCameraService;
 
 import java.util.List;
 
@@ -26,7 +27,7 @@ public class WatchManagerApplication extends Application implements DeviceModel.
 		DeviceModel deviceModel = DeviceModel.getInstance(this);
 		deviceModel.registCallback(this);
 		deviceModel.startTransaction();
-		startService(new android.content.Intent(this, com.solvodor.watchmanager.remotecamera.PhoneCameraService.class));
+		startService(new Intent(this, PhoneCameraService.class));
 		OtaModel.getInstance(this);
 		startService(new Intent(this, HealthExerciseService.class));
 	}
