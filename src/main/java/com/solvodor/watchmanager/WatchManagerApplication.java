@@ -1,12 +1,14 @@
 package com.solvodor.watchmanager;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.solvodor.iwds.common.api.ConnectFailedReason;
 import com.solvodor.iwds.common.api.ServiceClient;
 import com.solvodor.iwds.uniconnect.ConnectionServiceManager;
 import com.solvodor.watchmanager.device.DeviceInfo;
 import com.solvodor.watchmanager.device.DeviceModel;
+import com.solvodor.watchmanager.music.RemoteMusicService;
 
 import java.util.List;
 
@@ -23,6 +25,7 @@ public class WatchManagerApplication extends Application implements DeviceModel.
 		DeviceModel deviceModel = DeviceModel.getInstance(this);
 		deviceModel.registCallback(this);
 		deviceModel.startTransaction();
+		startService(new Intent(this, RemoteMusicService.class));
 	}
 
 	public boolean isConnected() {

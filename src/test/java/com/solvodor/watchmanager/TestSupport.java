@@ -19,6 +19,10 @@ public final class TestSupport {
         set("com.solvodor.watchmanager.device.DeviceModel", "syncTimeRetries", 0);
         set("com.solvodor.watchmanager.device.DeviceModel", "localeRetries", 0);
         clear("com.solvodor.watchmanager.db.SQLiteHelper", "instance");
+        clear("com.solvodor.watchmanager.music.RemoteMusicService", "transactionModel");
+        clear("com.solvodor.watchmanager.notification.NotificationsListenerService", "transactionModel");
+        clear("com.solvodor.watchmanager.notification.NotificationAccessibilityService", "transactionModel");
+        clear("com.solvodor.watchmanager.notification.NotificationOperator", "instance");
     }
 
     public static void clear(String className, String... fields) {

@@ -238,15 +238,15 @@ public class RemoteMusicService extends Service {
 					case -2:
 						i.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(
 								KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
-						// Pause's down event goes to the package that last got play, or the stored
-						// package if play was never sent.
+						// Pause goes to the package that last got play, or the stored package if
+						// play was never sent.
 						if (remotePackage == null)
 							remotePackage = packageName;
 						i.setPackage(remotePackage);
 						context.sendBroadcast(i, null);
 						i.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(
 								KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PAUSE));
-						i.setPackage(packageName);
+						i.setPackage(remotePackage);
 						context.sendBroadcast(i, null);
 						break;
 					case -3:
