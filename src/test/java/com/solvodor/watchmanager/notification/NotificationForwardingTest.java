@@ -1,0 +1,163 @@
+package com.solvodor.watchmanager.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+import android.view.accessibility.AccessibilityEvent;
+import android.widget.RemoteViews;
+
+import com.solvodor.iwds.StandInWatch;
+import com.solvodor.iwds.datatransactor.elf.NotificationInfo;
+import com.solvodor.watchmanager.R;
+import com.solvodor.watchmanager.TestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationForwardingTest {
+
+    static final String UUID = "5a177e43-82e6-d483-b7e3-d7072047e346";
+    static final String CHAT = "com.example.chat";
+
+    private Application app;
+    private NotificationsListenerService listener;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        install(app, CHAT, "Chat");
+        StandInWatch.get().linkUp(app);
+        listener = Robolectric.buildService(NotificationsListenerService.class).create().get();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.resetSingletons();
+    }
+
+    static void install(Application app, String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** A notification as an app of old builds it: ticker text and a content view showing text. */
+    static Notification notification(Application app, String ticker, String shown) {
+        Notification notification = new Notification();
+        notification.tickerText = ticker;
+        if (shown != null) {
+            notification.contentView = new RemoteViews(app.getPackageName(), R.layout.list_item_notifications);
+            notification.contentView.setTextViewText(R.id.label, shown);
+        }
+        return notification;
+    }
+
+    private void post(String packageName, Notification notification, long postTime) {
+        listener.onNotificationPosted(new StatusBarNotification(packageName, packageName, 1, null,
+                1000, 0, notification, Process.myUserHandle(), null, postTime));
+    }
+
+    static List<Object> watchGot() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return StandInWatch.get().received(UUID);
+    }
+
+    @Test
+    public void aPostedNotificationReachesTheWatchAndIsCounted() {
+        post(CHAT, notification(app, "Alice", "See you at five"), 1234567L);
+
+        List<Object> got = watchGot();
+        assertEquals(1, got.size());
+        NotificationInfo info = (NotificationInfo) got.get(0);
+        assertEquals(CHAT, info.packageName);
+        assertEquals("Chat", info.appName);
+        assertEquals("Chat", info.title);
+        assertEquals("Alice:See you at five", info.content);
+        assertEquals(1234567L, info.updateTime);
+        NoticeAppItem row = NotificationOperator.getInstance(app).queryNotification(CHAT);
+        assertEquals(1, row.count);
+        assertTrue(row.enabled);
+
+        post(CHAT, notification(app, "Bob", "Lunch?"), 1234999L);
+        assertEquals(2, watchGot().size());
+        assertEquals(2, NotificationOperator.getInstance(app).queryNotification(CHAT).count);
+    }
+
+    @Test
+    public void ownSystemSwitchedOffAndEmptyNotificationsAreNotSent() {
+        post(app.getPackageName(), notification(app, "Self", "mine"), 1L);
+        post("com.android.systemui", notification(app, "System", "battery"), 1L);
+        post(CHAT, notification(app, "Alice", null), 1L);
+        post(CHAT, notification(app, "Alice", ""), 1L);
+        assertEquals(0, watchGot().size());
+        assertNull(NotificationOperator.getInstance(app).queryNotification(CHAT));
+
+        NoticeAppItem off = new NoticeAppItem(CHAT);
+        off.enabled = false;
+        NotificationOperator.getInstance(app).save(off);
+        post(CHAT, notification(app, "Alice", "See you"), 1L);
+        assertEquals(0, watchGot().size());
+        assertEquals(0, NotificationOperator.getInstance(app).queryNotification(CHAT).count);
+    }
+
+    @Test
+    public void messengersAreSentTheirTickerAndUnknownAppsTheirPackageName() {
+        post("com.tencent.mm", notification(app, "Ann: hi", null), 5L);
+        post("org.unknown", notification(app, "Tom", "hello"), 6L);
+
+        List<Object> got = watchGot();
+        assertEquals(2, got.size());
+        assertEquals("Ann: hi", ((NotificationInfo) got.get(0)).content);
+        NotificationInfo unknown = (NotificationInfo) got.get(1);
+        assertEquals("org.unknown", unknown.appName);
+        assertEquals("Tom:hello", unknown.content);
+    }
+
+    @Test
+    public void anAccessibilityNotificationEventReachesTheWatch() {
+        NotificationAccessibilityService service =
+                Robolectric.buildService(NotificationAccessibilityService.class).create().get();
+        service.onServiceConnected();
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
+        event.setPackageName(CHAT);
+        event.getText().add("Bob");
+        event.setParcelableData(notification(app, "ignored", "Lunch at noon"));
+        long before = System.currentTimeMillis();
+        service.onAccessibilityEvent(event);
+
+        List<Object> got = watchGot();
+        assertEquals(1, got.size());
+        NotificationInfo info = (NotificationInfo) got.get(0);
+        assertEquals(CHAT, info.packageName);
+        assertEquals("Chat", info.appName);
+        assertEquals("Bob:Lunch at noon", info.content);
+        assertTrue(info.updateTime >= before);
+        assertEquals(1, NotificationOperator.getInstance(app).queryNotification(CHAT).count);
+
+        AccessibilityEvent plain = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
+        plain.setPackageName(CHAT);
+        plain.getText().add("Toast text");
+        service.onAccessibilityEvent(plain);
+        assertEquals(1, watchGot().size());
+    }
+}
