@@ -9,6 +9,7 @@ import com.solvodor.iwds.uniconnect.ConnectionServiceManager;
 import com.solvodor.watchmanager.device.DeviceInfo;
 import com.solvodor.watchmanager.device.DeviceModel;
 import com.solvodor.watchmanager.health.HealthExerciseService;
+import com.solvodor.watchmanager.music.RemoteMusicService;
 import com.solvodor.watchmanager.ota.OtaModel;
 import com.solvodor.watchmanager.remotecamera.PhoneCameraService;
 
@@ -30,6 +31,7 @@ public class WatchManagerApplication extends Application implements DeviceModel.
 		startService(new Intent(this, PhoneCameraService.class));
 		OtaModel.getInstance(this);
 		startService(new Intent(this, HealthExerciseService.class));
+		startService(new Intent(this, RemoteMusicService.class));
 	}
 
 	public boolean isConnected() {

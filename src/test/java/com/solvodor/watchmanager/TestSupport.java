@@ -33,6 +33,10 @@ public final class TestSupport {
         clear("com.solvodor.watchmanager.ota.UpdateManager", "instance");
         clear("com.solvodor.iwds.smartspeech.SpeechServiceProxy", "instance");
         clear("com.solvodor.iwds.utils.IwdsCompatibilityChecker", "instance");
+        clear("com.solvodor.watchmanager.music.RemoteMusicService", "transactionModel");
+        clear("com.solvodor.watchmanager.notification.NotificationsListenerService", "transactionModel");
+        clear("com.solvodor.watchmanager.notification.NotificationAccessibilityService", "transactionModel");
+        clear("com.solvodor.watchmanager.notification.NotificationOperator", "instance");
     }
 
     public static void clear(String className, String... fields) {
