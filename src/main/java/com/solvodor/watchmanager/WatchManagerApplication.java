@@ -1,10 +1,15 @@
 package com.solvodor.watchmanager;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.solvodor.iwds.common.api.ConnectFailedReason;
 import com.solvodor.iwds.common.api.ServiceClient;
 import com.solvodor.iwds.uniconnect.ConnectionServiceManager;
+import com.solvodor.watchmanager.contact.CalllogService;
+import com.solvodor.watchmanager.contact.ContactSyncService;
+import com.solvodor.watchmanager.contact.PhoneService;
+import com.solvodor.watchmanager.contact.SmsService;
 import com.solvodor.watchmanager.device.DeviceInfo;
 import com.solvodor.watchmanager.device.DeviceModel;
 
@@ -23,6 +28,10 @@ public class WatchManagerApplication extends Application implements DeviceModel.
 		DeviceModel deviceModel = DeviceModel.getInstance(this);
 		deviceModel.registCallback(this);
 		deviceModel.startTransaction();
+		startService(new Intent(this, ContactSyncService.class));
+		startService(new Intent(this, SmsService.class));
+		startService(new Intent(this, CalllogService.class));
+		startService(new Intent(this, PhoneService.class));
 	}
 
 	public boolean isConnected() {

@@ -12,11 +12,11 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
-import com.android.internal.telephony.ITelephony;
 import com.solvodor.iwds.DeviceDescriptor;
 import com.solvodor.iwds.datatransactor.DataTransactor;
 import com.solvodor.iwds.datatransactor.elf.PhoneState;
@@ -24,8 +24,6 @@ import com.solvodor.iwds.datatransactor.elf.PhoneStateTransactionModel;
 import com.solvodor.iwds.utils.IwdsLog;
 import com.solvodor.watchmanager.R;
 import com.solvodor.watchmanager.util.Utils;
-
-import java.lang.reflect.Method;
 
 public class PhoneService extends Service implements PhoneStateTransactionModel.PhoneStateCallback {
     private static PhoneStateTransactionModel transactionModel;
@@ -212,15 +210,8 @@ public class PhoneService extends Service implements PhoneStateTransactionModel.
 
     private void endPhoneCall()
     {
-	Class<? extends TelephonyManager> c = telephonyManager.getClass();
-	
 	try {
-	    Method getITelephonyMethod = c.getDeclaredMethod("getITelephony");
-	    getITelephonyMethod.setAccessible(true);
-	    
-	    ITelephony iTelephony = (ITelephony) getITelephonyMethod.invoke(telephonyManager);
-	    iTelephony.endCall();
-	    
+	    ((TelecomManager) getSystemService(TELECOM_SERVICE)).endCall();
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
