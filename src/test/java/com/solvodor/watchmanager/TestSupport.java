@@ -19,6 +19,13 @@ public final class TestSupport {
         set("com.solvodor.watchmanager.device.DeviceModel", "syncTimeRetries", 0);
         set("com.solvodor.watchmanager.device.DeviceModel", "localeRetries", 0);
         clear("com.solvodor.watchmanager.db.SQLiteHelper", "instance");
+        clear("com.solvodor.watchmanager.contact.ContactSyncService", "transactionModel");
+        set("com.solvodor.watchmanager.contact.ContactSyncService", "channelAvailable", false);
+        clear("com.solvodor.watchmanager.contact.ContactSyncService$ContactsListener", "instance");
+        clear("com.solvodor.watchmanager.contact.ContactHandler", "instance", "appContext", "wakeLock");
+        clear("com.solvodor.watchmanager.contact.SmsService", "model");
+        clear("com.solvodor.watchmanager.contact.PhoneService", "transactionModel");
+        clear("com.solvodor.watchmanager.contact.PhoneService$PhoneBinder", "instance");
     }
 
     public static void clear(String className, String... fields) {
