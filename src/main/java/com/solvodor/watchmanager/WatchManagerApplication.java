@@ -6,6 +6,10 @@ import android.content.Intent;
 import com.solvodor.iwds.common.api.ConnectFailedReason;
 import com.solvodor.iwds.common.api.ServiceClient;
 import com.solvodor.iwds.uniconnect.ConnectionServiceManager;
+import com.solvodor.watchmanager.contact.CalllogService;
+import com.solvodor.watchmanager.contact.ContactSyncService;
+import com.solvodor.watchmanager.contact.PhoneService;
+import com.solvodor.watchmanager.contact.SmsService;
 import com.solvodor.watchmanager.device.DeviceInfo;
 import com.solvodor.watchmanager.device.DeviceModel;
 import com.solvodor.watchmanager.health.HealthExerciseService;
@@ -32,6 +36,10 @@ public class WatchManagerApplication extends Application implements DeviceModel.
 		OtaModel.getInstance(this);
 		startService(new Intent(this, HealthExerciseService.class));
 		startService(new Intent(this, RemoteMusicService.class));
+		startService(new Intent(this, ContactSyncService.class));
+		startService(new Intent(this, SmsService.class));
+		startService(new Intent(this, CalllogService.class));
+		startService(new Intent(this, PhoneService.class));
 	}
 
 	public boolean isConnected() {

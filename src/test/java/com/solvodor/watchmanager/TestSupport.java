@@ -37,6 +37,22 @@ public final class TestSupport {
         clear("com.solvodor.watchmanager.notification.NotificationsListenerService", "transactionModel");
         clear("com.solvodor.watchmanager.notification.NotificationAccessibilityService", "transactionModel");
         clear("com.solvodor.watchmanager.notification.NotificationOperator", "instance");
+        clear("com.solvodor.watchmanager.contact.ContactSyncService", "transactionModel");
+        set("com.solvodor.watchmanager.contact.ContactSyncService", "channelAvailable", false);
+        clear("com.solvodor.watchmanager.contact.ContactSyncService$ContactsListener", "instance");
+        clear("com.solvodor.watchmanager.contact.ContactHandler", "instance", "appContext", "wakeLock");
+        clear("com.solvodor.watchmanager.contact.SmsService", "model");
+        clear("com.solvodor.watchmanager.contact.PhoneService", "transactionModel");
+        clear("com.solvodor.watchmanager.contact.PhoneService$PhoneBinder", "instance");
+    }
+
+    /** The next start of the given service, passing over the starts of the others. */
+    public static android.content.Intent startedService(android.app.Application app, Class<?> service) {
+        android.content.Intent intent;
+        while ((intent = org.robolectric.Shadows.shadowOf(app).getNextStartedService()) != null
+                && !service.getName().equals(intent.getComponent().getClassName())) {
+        }
+        return intent;
     }
 
     public static void clear(String className, String... fields) {

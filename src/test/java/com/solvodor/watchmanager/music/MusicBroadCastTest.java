@@ -49,6 +49,7 @@ public class MusicBroadCastTest {
         assertEquals(1, receivers.size());
         BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name)
                 .newInstance();
+        shadowOf(app).clearStartedServices();
         receiver.onReceive(app, broadcast);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(RemoteMusicService.class.getName(), started.getComponent().getClassName());

@@ -98,7 +98,7 @@ public class RemoteMusicServiceTest {
 
     @Test
     public void appStartsTheServiceAndTheWatchKeysDriveTheChosenPlayer() {
-        Intent started = shadowOf(app).getNextStartedService();
+        Intent started = TestSupport.startedService(app, RemoteMusicService.class);
         assertEquals(RemoteMusicService.class.getName(), started.getComponent().getClassName());
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0);
         startLinked(started);

@@ -80,7 +80,7 @@ public class PhoneCameraTest {
     @Test
     public void previewFramesReachTheWatchAsJpegsOfItsSize() throws Exception {
         assertEquals(PhoneCameraService.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
+                TestSupport.startedService(app, PhoneCameraService.class).getComponent().getClassName());
         openScreen();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 
