@@ -7,6 +7,7 @@ import com.solvodor.iwds.common.api.ServiceClient;
 import com.solvodor.iwds.uniconnect.ConnectionServiceManager;
 import com.solvodor.watchmanager.device.DeviceInfo;
 import com.solvodor.watchmanager.device.DeviceModel;
+import com.solvodor.watchmanager.weather.WeatherModel;
 
 import java.util.List;
 
@@ -23,6 +24,7 @@ public class WatchManagerApplication extends Application implements DeviceModel.
 		DeviceModel deviceModel = DeviceModel.getInstance(this);
 		deviceModel.registCallback(this);
 		deviceModel.startTransaction();
+		WeatherModel.getInstance(this).startTransaction();
 	}
 
 	public boolean isConnected() {

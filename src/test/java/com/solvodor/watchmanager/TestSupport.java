@@ -19,6 +19,8 @@ public final class TestSupport {
         set("com.solvodor.watchmanager.device.DeviceModel", "syncTimeRetries", 0);
         set("com.solvodor.watchmanager.device.DeviceModel", "localeRetries", 0);
         clear("com.solvodor.watchmanager.db.SQLiteHelper", "instance");
+        clear("com.solvodor.watchmanager.weather.WeatherModel", "instance", "transactionModel");
+        set("com.solvodor.watchmanager.weather.WeatherPagerFragment", "mCurrentTempUnit", "c");
     }
 
     public static void clear(String className, String... fields) {

@@ -51,7 +51,10 @@ public class City2Operator extends Operator<City2Show> {
 		values.put("lang", city.lang);
 		values.put("timezone", city.timezone);
 		// The unit, flags and update time are left as stored; only identity and locale fields are
-		// rewritten.
+		// rewritten. A located city replaces the located row, the one hasData found.
+		if (city.isLocated) {
+			return update(values, "located = ? and unit=?", new String[] { "1", city.tempUnit });
+		}
 		return update(values, "woeid = ? and unit=?", new String[] { city.woeid,city.tempUnit});
 	}
 

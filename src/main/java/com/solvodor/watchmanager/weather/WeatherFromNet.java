@@ -336,7 +336,8 @@ public class WeatherFromNet {
 					info.timezone = timezone;
 					info.lang = lang;
 					info.tempUnit = WeatherPagerFragment.mCurrentTempUnit;
-					if(mIsCityLocated){
+					// The default city a located lookup refreshes stays a saved city.
+					if(mIsCityLocated && !city.isDefault){
 						info.isLocated = true;
 					}
 					// The city is saved twice, once per temperature unit, so both the "c" and "f"
@@ -439,9 +440,9 @@ public class WeatherFromNet {
 		String lang = Locale.getDefault().getLanguage();
 		
 		String urlBuff = "http://query.yahooapis.com/v1/public/yql?q="
-				+ "select*from%20geo.places%20where%20text=\""
-				+ Uri.encode(matchString) + "*\""
-				+ "%20and%20lang=\"" + lang +"\"&format=xml";
+				+ "select*from%20geo.places%20where%20text=%22"
+				+ Uri.encode(matchString) + "*%22"
+				+ "%20and%20lang=%22" + lang +"%22&format=xml";
 
 		HttpURLConnection connection = null;
 		try{

@@ -251,9 +251,8 @@ public class WeatherModel2 extends Model<WeatherInfo> implements BDLocationListe
             String cityName = weatherFromNet.getCity(latitude, longitude);
             if (!stopped) {
                 if (cityName == null) {
-                    // Unlike onCityError, which sends -101 in arg1, this message carries -101 as
-                    // its obj.
-                    mPrivateHandler.obtainMessage(-1, Integer.valueOf(-101)).sendToTarget();
+                    // Like onCityError, -101 goes in arg1, the code Model hands to the callbacks.
+                    mPrivateHandler.obtainMessage(-1, -101, -1).sendToTarget();
                 } else {
                     getWeatherFromNet(new City2Show(cityName), WeatherPagerFragment.mCurrentTempUnit);
                 }

@@ -287,16 +287,16 @@ public class WeatherPagerFragment extends WMFragment implements
 				: this.getFragmentManager();
 	}
 
-	private final class CityLoadTask extends AsyncTask<String, Void, List<City>> {
+	private final class CityLoadTask extends AsyncTask<String, Void, List<City2Show>> {
 		@Override
-		protected List<City> doInBackground(String... params) {
+		protected List<City2Show> doInBackground(String... params) {
 			if (this.isCancelled()) {
 				return null;
 			}
 			return new City2Operator(context).queryCitys();
 		}
 
-		protected void onPostExecute(List<City> result) {
+		protected void onPostExecute(List<City2Show> result) {
 			super.onPostExecute(result);
 			// Builds pages only while attached, and reselects currentPosition so the buttons match
 			// the shown page.

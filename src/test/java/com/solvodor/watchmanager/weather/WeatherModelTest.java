@@ -1,0 +1,94 @@
+package com.solvodor.watchmanager.weather;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.solvodor.iwds.StandInWatch;
+import com.solvodor.iwds.datatransactor.elf.ProviderTransactionModel;
+import com.solvodor.iwds.datatransactor.elf.WeatherInfoArray;
+import com.solvodor.watchmanager.TestSupport;
+import com.solvodor.watchmanager.util.UUIDS;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** The watch asks for the weather; the model the application started answers on the weather channel. */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherModelTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        WeatherTestData.startServer();
+        app = RuntimeEnvironment.getApplication();
+        StandInWatch.get().linkUp(app);
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.resetSingletons();
+    }
+
+    private List<Object> askAndWait() throws Exception {
+        WeatherTestData.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return true;
+            }
+        });
+        StandInWatch.get().requestFromPhone(UUIDS.WEATHER);
+        WeatherTestData.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !StandInWatch.get().received(UUIDS.WEATHER).isEmpty();
+            }
+        });
+        return StandInWatch.get().received(UUIDS.WEATHER);
+    }
+
+    @Test
+    public void freshDefaultCityIsAnsweredFromTheDatabase() throws Exception {
+        City2Show city = WeatherTestData.city(app, "2151330", "Beijing", false, System.currentTimeMillis());
+        new City2Operator(app).setDefaultCity(city.woeid, 1);
+        WeatherTestData.days(app, city, "c", 25, 18, 31, 19, 30, 20, 28, 19, 24, 17, 29);
+
+        WeatherInfoArray sent = (WeatherInfoArray) askAndWait().get(0);
+        assertEquals(5, sent.data.length);
+        assertEquals(31, sent.data[0].maximumTemp);
+        assertEquals("Beijing", sent.data[4].city);
+    }
+
+    @Test
+    public void staleDefaultCityIsFetchedAgainAndStaysASavedCity() throws Exception {
+        City2Show city = WeatherTestData.city(app, "44418", "London", false, 0);
+        new City2Operator(app).setDefaultCity(city.woeid, 1);
+        WeatherTestData.city(app, "2151330", "Beijing", true, 0);
+
+        WeatherInfoArray sent = (WeatherInfoArray) askAndWait().get(0);
+        assertEquals(5, sent.data.length);
+        assertEquals("London", sent.data[0].city);
+        assertEquals("c", sent.data[0].tempUnit);
+        City2Operator operator = new City2Operator(app);
+        assertTrue(System.currentTimeMillis() - operator.queryCity("44418").update_time < 60000);
+        assertFalse(operator.queryCity("44418").isLocated);
+        assertEquals("2151330", operator.query(null, "located=1 and unit='c'", null, null, null, null).woeid);
+    }
+
+    @Test
+    public void aCityWithoutWeatherFailsTheRequest() throws Exception {
+        City2Show city = WeatherTestData.city(app, "999", "Nowhere", false, 0);
+        new City2Operator(app).setDefaultCity(city.woeid, 1);
+
+        assertTrue(askAndWait().get(0) instanceof ProviderTransactionModel.RequestFailed);
+        WeatherTestData.settle();
+    }
+}
