@@ -73,8 +73,9 @@ public class WeatherLineChart extends View {
 		float gap = Utils.dp2px(getContext(), 4);
 		float iconTop = y + gap + dateTextSize + gap;
 		float weatherY = iconTop + iconSize + gap + weatherTextSize;
-		float chartTop = weatherY + gap + tempTextSize + gap;
-		float chartBottom = getHeight() - tempTextSize - gap;
+		// Room above the highs and below the lows for their values.
+		float chartTop = weatherY + gap + tempTextSize * 2;
+		float chartBottom = getHeight() - tempTextSize * 2;
 		int high = Integer.MIN_VALUE, low = Integer.MAX_VALUE;
 		for (WeatherInfo day : days) {
 			high = Math.max(high, day.maximumTemp);
