@@ -16,6 +16,7 @@ import com.solvodor.watchmanager.health.HealthExerciseService;
 import com.solvodor.watchmanager.music.RemoteMusicService;
 import com.solvodor.watchmanager.ota.OtaModel;
 import com.solvodor.watchmanager.remotecamera.PhoneCameraService;
+import com.solvodor.watchmanager.weather.WeatherModel;
 
 import java.util.List;
 
@@ -40,6 +41,7 @@ public class WatchManagerApplication extends Application implements DeviceModel.
 		startService(new Intent(this, SmsService.class));
 		startService(new Intent(this, CalllogService.class));
 		startService(new Intent(this, PhoneService.class));
+		WeatherModel.getInstance(this).startTransaction();
 	}
 
 	public boolean isConnected() {

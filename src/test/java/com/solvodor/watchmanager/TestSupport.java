@@ -53,6 +53,8 @@ public final class TestSupport {
                 && !service.getName().equals(intent.getComponent().getClassName())) {
         }
         return intent;
+        clear("com.solvodor.watchmanager.weather.WeatherModel", "instance", "transactionModel");
+        set("com.solvodor.watchmanager.weather.WeatherPagerFragment", "mCurrentTempUnit", "c");
     }
 
     public static void clear(String className, String... fields) {
