@@ -14,6 +14,13 @@ public final class TestSupport {
     }
 
     public static void resetSingletons() {
+        // The weather models' worker loopers are never quit; a finalizer's interrupt would leave
+        // them spinning, so they are quit here.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof android.os.HandlerThread && "network".equals(thread.getName())) {
+                ((android.os.HandlerThread) thread).quit();
+            }
+        }
         StandInWatch.reset();
         clear("com.solvodor.watchmanager.device.DeviceModel", "instance", "syncTimeModel", "localeModel");
         set("com.solvodor.watchmanager.device.DeviceModel", "syncTimeRetries", 0);
@@ -44,6 +51,8 @@ public final class TestSupport {
         clear("com.solvodor.watchmanager.contact.SmsService", "model");
         clear("com.solvodor.watchmanager.contact.PhoneService", "transactionModel");
         clear("com.solvodor.watchmanager.contact.PhoneService$PhoneBinder", "instance");
+        clear("com.solvodor.watchmanager.weather.WeatherModel", "instance", "transactionModel");
+        set("com.solvodor.watchmanager.weather.WeatherPagerFragment", "mCurrentTempUnit", "c");
     }
 
     /** The next start of the given service, passing over the starts of the others. */
@@ -53,8 +62,6 @@ public final class TestSupport {
                 && !service.getName().equals(intent.getComponent().getClassName())) {
         }
         return intent;
-        clear("com.solvodor.watchmanager.weather.WeatherModel", "instance", "transactionModel");
-        set("com.solvodor.watchmanager.weather.WeatherPagerFragment", "mCurrentTempUnit", "c");
     }
 
     public static void clear(String className, String... fields) {
