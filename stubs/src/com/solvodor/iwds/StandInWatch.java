@@ -3,7 +3,8 @@
  * the process. It is bonded or not and linked or not, and keeps, per channel UUID, what the phone
  * sent it. The SDK stand-ins (DataTransactor and the models built on it) talk to it; a run or a
  * test drives it: bring the link up or down, send an object or a request to the phone, read what
- * the watch received. On the update channel its system updater answers (see the end of the class).
+ * the watch received. On the update channel its system updater answers, and it keeps its installed
+ * apps and running processes (see the end of the class).
  */
 package com.solvodor.iwds;
 
@@ -16,13 +17,17 @@ import com.solvodor.iwds.datatransactor.DataTransactor;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -254,5 +259,80 @@ public class StandInWatch {
             // a damaged package does not install
         }
         return false;
+    }
+
+    /** The watch's apps (package name to label), which of them are system apps, what runs. */
+    private final Map<String, String> mApps = new LinkedHashMap<String, String>();
+    private final Set<String> mSystemApps = new HashSet<String>();
+    private final List<String> mRunning = new ArrayList<String>();
+
+    {
+        addApp("system", "System", true, true);
+        addApp("com.android.settings", "Settings", true, true);
+        addApp("com.solvodor.theme", "Themes", true, false);
+    }
+
+    /** Puts an app on the watch, as the factory (system) or the user installed it. */
+    public synchronized void addApp(String packageName, String label, boolean system, boolean running) {
+        mApps.put(packageName, label);
+        if (system) {
+            mSystemApps.add(packageName);
+        }
+        if (running && !mRunning.contains(packageName)) {
+            mRunning.add(packageName);
+        }
+    }
+
+    public synchronized Map<String, String> apps() {
+        return new LinkedHashMap<String, String>(mApps);
+    }
+
+    public synchronized boolean isSystemApp(String packageName) {
+        return mSystemApps.contains(packageName);
+    }
+
+    public synchronized List<String> runningProcesses() {
+        return new ArrayList<String>(mRunning);
+    }
+
+    /** An app file is a zip whose app.properties names its package and label: those, or null. */
+    public static Properties appProperties(File file) {
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(file))) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null;) {
+                if (entry.getName().equals("app.properties")) {
+                    Properties props = new Properties();
+                    props.load(zip);
+                    return props.getProperty("package") == null ? null : props;
+                }
+            }
+        } catch (IOException e) {
+            // not an app file
+        }
+        return null;
+    }
+
+    /** Installs an app file and starts the app; returns its package, or null for no app. */
+    public synchronized String installApp(File file) {
+        Properties props = appProperties(file);
+        if (props == null) {
+            return null;
+        }
+        String packageName = props.getProperty("package");
+        addApp(packageName, props.getProperty("label", packageName), false, true);
+        return packageName;
+    }
+
+    /** Uninstalls a user app (system apps stay); its process ends with it. */
+    public synchronized boolean deleteApp(String packageName) {
+        if (!mApps.containsKey(packageName) || mSystemApps.contains(packageName)) {
+            return false;
+        }
+        mApps.remove(packageName);
+        mRunning.remove(packageName);
+        return true;
+    }
+
+    public synchronized boolean killProcess(String packageName) {
+        return mRunning.remove(packageName);
     }
 }

@@ -44,6 +44,20 @@ public final class TestSupport {
         clear("com.solvodor.watchmanager.contact.SmsService", "model");
         clear("com.solvodor.watchmanager.contact.PhoneService", "transactionModel");
         clear("com.solvodor.watchmanager.contact.PhoneService$PhoneBinder", "instance");
+        if (com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+        }
+        clear("com.solvodor.watchmanager.market.DownloadInfoRepository", "operator", "sCurrentDownloadList",
+                "sCurrentDownloadingList", "sCurrentDownloadFinishList", "sCurrentPackageNameMap",
+                "sCurrentDownloadInfoMap");
+        clear("com.solvodor.watchmanager.market.DownAppListInfo", "dic");
+        clear("com.solvodor.watchmanager.market.DownloadService", "infoOperator");
+        com.solvodor.watchmanager.market.DownloadService.sDownloaderQueue.cancelAll();
+        set("com.solvodor.watchmanager.market.DownloadService", "sDownloaderQueue",
+                new com.solvodor.watchmanager.downloader.DownloaderQueue());
+        clear("com.solvodor.watchmanager.downloader.DownloadInfoDB$DownloadDbHelper", "instance");
+        ((java.util.Map<?, ?>) get("com.solvodor.watchmanager.downloader.DownloaderService", "queues")).clear();
+        ((java.util.Map<?, ?>) get("com.solvodor.watchmanager.downloader.DownloaderService", "listeners")).clear();
     }
 
     /** The next start of the given service, passing over the starts of the others. */
@@ -58,6 +72,16 @@ public final class TestSupport {
     public static void clear(String className, String... fields) {
         for (String field : fields) {
             set(className, field, null);
+        }
+    }
+
+    public static Object get(String className, String field) {
+        try {
+            Field f = Class.forName(className).getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (Exception e) {
+            throw new IllegalStateException(className + "." + field, e);
         }
     }
 

@@ -354,7 +354,7 @@ public class AppManagerFragment extends Fragment implements View.OnClickListener
         // Greys out uninstall for system apps, but only if that package is in appInfoMap; running
         // processes with no app info keep the button active.
         if (ra != null && (ra.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
-            uninstall.setClickable(false);
+            uninstall.setEnabled(false);
             uninstall.setTextColor(Color.GRAY);
         }
 

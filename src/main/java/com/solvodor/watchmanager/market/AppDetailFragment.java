@@ -352,8 +352,8 @@ public class AppDetailFragment extends WMFragment implements ProgressUtils.Liste
 			// Expects an entry for this id, because the text only leaves the idle and error values
 			// once a download has been registered.
 			DownAppListInfo downAppListInfo = (DownAppListInfo) DownloadInfoRepository.getCurrentDownloadInfoMap(context).get(info.id);
-			downView.setText(downAppListInfo.getStatusText(context));
 			downAppListInfo.triggerEvent(context);
+			downView.setText(downAppListInfo.getStatusText(context));
 		}
 	}
 

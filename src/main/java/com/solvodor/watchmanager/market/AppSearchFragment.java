@@ -44,6 +44,7 @@ public class AppSearchFragment extends ListFragment {
 	AutoCompleteTextView autoCompleteText;
 
 	StringRequest.Range range;
+	String keyword;
 	
 	protected ArrayAdapter<String> mEmptyAadapter;
 	
@@ -84,6 +85,10 @@ public class AppSearchFragment extends ListFragment {
 
 				// range is created at the end of onCreateView, so it is set before any click can
 				// reach here.
+				if (!cs.toString().equals(keyword)) {
+					keyword = cs.toString();
+					range = new StringRequest.Range();
+				}
 				String url = AppGetter.getSearchAppUrl("YOUR_APP_KEY", cs.toString(), range.getStart(), range.getEnd());
 				StringRequest req = new StringRequest(getActivity(), url,
 						new Request.Listener() {

@@ -65,7 +65,7 @@ public class DownloadService extends Service {
 			}
 			infoOperator.save(downloadInfo);
 
-			sendStatusChangeBroadcast(ctx,ACTION_STATUS_CHANGE,downloadInfo.id);
+			sendStatusChangeBroadcast(ctx,FINISH,downloadInfo.id);
 			IwdsLog.d(TAG, "id: "+ pkName + " not null ---> status: " + downloadInfo.finish);
 			
 		}

@@ -48,9 +48,8 @@ public class ProgressUtils {
 		this(activity, listener, android.R.id.content);
 	}
 
-	// The container id is ignored; the content view is always used
 	public ProgressUtils(Activity activity, Listener listener, int containerId) {
-		this(activity, activity.findViewById(android.R.id.content), listener);
+		this(activity, activity.findViewById(containerId), listener);
 	}
 
 	@SuppressLint("ShowToast")

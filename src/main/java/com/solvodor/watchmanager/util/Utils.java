@@ -82,12 +82,12 @@ public class Utils {
         public int locale;
         public int wan;
         public int yi;
-        public int wanYi;
+        public long wanYi;
         public String wanUnit;
         public String yiUnit;
         public String wanYiUnit;
 
-        public Container(int locale, int wan, int yi, int wanYi, String wanUnit, String yiUnit, String wanYiUnit) {
+        public Container(int locale, int wan, int yi, long wanYi, String wanUnit, String yiUnit, String wanYiUnit) {
             this.locale = locale;
             this.wan = wan;
             this.yi = yi;
@@ -487,8 +487,8 @@ public class Utils {
     static {
         // Chinese locales group by 10^4 and 10^8, while English groups by thousands. Locales
         // without a container here use the English one.
-        containers.put(7, new Container(7, 10000, 100000000, 100000000 * 10000, "万", "亿", "万亿"));
-        containers.put(8, new Container(8, 10000, 100000000, 100000000 * 10000, "萬", "億", "萬億"));
+        containers.put(7, new Container(7, 10000, 100000000, 100000000L * 10000, "万", "亿", "万亿"));
+        containers.put(8, new Container(8, 10000, 100000000, 100000000L * 10000, "萬", "億", "萬億"));
         containers.put(1, new Container(1, 1000, 1000 * 1000, 1000 * 1000 * 1000, "Ｋ", "Ｍ", "Ｂ"));
     }
 

@@ -19,6 +19,7 @@ public class ServiceClient {
 
     static {
         MANAGERS.put("service_connection", ConnectionServiceManager.class);
+        MANAGERS.put("service_remote_device", com.solvodor.iwds.remotedevice.RemoteDeviceServiceManager.class);
     }
 
     private final Context mContext;
