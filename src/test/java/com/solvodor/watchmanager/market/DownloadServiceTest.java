@@ -1,0 +1,176 @@
+package com.solvodor.watchmanager.market;
+
+import static com.solvodor.watchmanager.market.MarketScreens.await;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.solvodor.standin.server.StandInServer;
+import com.solvodor.watchmanager.R;
+import com.solvodor.watchmanager.TestSupport;
+import com.solvodor.watchmanager.downloader.DownloadInfoDB;
+import com.solvodor.watchmanager.downloader.Downloader;
+import com.solvodor.watchmanager.downloader.DownloaderQueue;
+import com.solvodor.watchmanager.downloader.SliceInfo;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+
+    private static final String FILES = "http://203.0.113.10:8810/v1/app/files/";
+
+    private Application app;
+
+    /** Hears a Downloader; pauses it when the progress reaches pauseAt. */
+    static class Heard implements Downloader.DownloadListener {
+        final List<Integer> progress = new ArrayList<Integer>();
+        volatile boolean success;
+        volatile Exception error;
+        Downloader pauseMe;
+        int pauseAt = 101;
+
+        @Override
+        public void onUpdateDownloadProgress(int completeSize, int percent) {
+            progress.add(percent);
+            if (percent >= pauseAt) {
+                pauseMe.pause();
+            }
+        }
+
+        @Override
+        public void onDownloadSuccess() {
+            success = true;
+        }
+
+        @Override
+        public void onDownloadError(Exception e) {
+            error = e;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        MarketScreens.setUp();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.resetSingletons();
+    }
+
+    static byte[] served(String name) throws Exception {
+        return Files.readAllBytes(new File(StandInServer.dataDir(), "market/files/" + name).toPath());
+    }
+
+    @Test
+    public void tappingDownloadFetchesTheFileWithProgressUntilComplete() throws Exception {
+        final AppActivity activity = AppDetailFragmentTest.openApp(AppDetailFragmentTest.listed(2, "Step Counter"));
+        final TextView down = (TextView) activity.findViewById(R.id.down);
+        down.performClick();
+        final Intent[] start = new Intent[1];
+        await("the download service", new MarketScreens.Until() {
+            @Override
+            public boolean done() {
+                return (start[0] = TestSupport.startedService(app, DownloadService.class)) != null;
+            }
+        });
+        File file = new File(DownloadService.DONWLOAD_PATH + "steps.apk");
+        assertEquals(file.getPath(), start[0].getStringExtra(DownloadService.FILE_PATH));
+
+        Robolectric.buildService(DownloadService.class, start[0]).create().startCommand(0, 1);
+        await("the download", new MarketScreens.Until() {
+            @Override
+            public boolean done() {
+                return down.getText().toString().equals(activity.getString(R.string.complete));
+            }
+        });
+        assertArrayEquals(served("steps.apk"), Files.readAllBytes(file.toPath()));
+        assertEquals("Y", new DownAppListInfoOperator(app).queryAll().get(0).finish);
+        List<String> statuses = new ArrayList<String>();
+        int lastProgress = 0;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (DownloadService.ACTION_PROGRESS.equals(intent.getAction())) {
+                assertTrue(intent.getIntExtra(DownloadService.PROGRESS, 0) > lastProgress);
+                lastProgress = intent.getIntExtra(DownloadService.PROGRESS, 0);
+            } else if (DownloadService.ACTION_STATUS_CHANGE.equals(intent.getAction())) {
+                statuses.add(intent.getStringExtra(DownloadService.STATUS));
+            }
+        }
+        assertEquals(100, lastProgress);
+        assertEquals("[start, resume, resume, finish]", statuses.toString());
+    }
+
+    @Test
+    public void aPausedDownloadResumesFromItsBreakPoints() throws Exception {
+        String path = DownloadService.DONWLOAD_PATH + "resumed.apk";
+        byte[] served = served("steps.apk");
+        Heard first = new Heard();
+        first.pauseMe = new Downloader(app, 77, path, FILES + "steps.apk", 2, first);
+        first.pauseAt = 30;
+        first.pauseMe.run();
+        assertFalse(first.success);
+        assertNull(first.error);
+        List<SliceInfo> breakPoints = new DownloadInfoDB(app).getBreakPointInfo(77, FILES + "steps.apk", path);
+        assertEquals(2, breakPoints.size());
+        int done = 0;
+        SliceInfo started = null;
+        for (SliceInfo slice : breakPoints) {
+            done += slice.completeSize;
+            started = slice.completeSize > 0 ? slice : started;
+        }
+        assertTrue(done < served.length);
+
+        // a byte written before the pause is marked: the resumed download must not fetch it again
+        RandomAccessFile file = new RandomAccessFile(path, "rw");
+        file.seek(started.start);
+        file.write(~served[started.start]);
+        file.close();
+        Heard second = new Heard();
+        new Downloader(app, 77, path, FILES + "steps.apk", 2, second).run();
+        assertTrue(second.success);
+        assertTrue(second.progress.get(0) > done * 100 / served.length);
+        byte[] written = Files.readAllBytes(new File(path).toPath());
+        assertEquals((byte) ~served[started.start], written[started.start]);
+        written[started.start] = served[started.start];
+        assertArrayEquals(served, written);
+        assertNull(new DownloadInfoDB(app).getBreakPointInfo(77, FILES + "steps.apk", path));
+    }
+
+    @Test
+    public void aFailedDownloadReportsItsErrorAndTheQueueGoesOn() throws Exception {
+        DownloaderQueue queue = new DownloaderQueue();
+        Heard missing = new Heard();
+        Heard next = new Heard();
+        queue.enqueue(new Downloader(app, 1, DownloadService.DONWLOAD_PATH + "x.apk", FILES + "missing.apk", missing));
+        queue.enqueue(new Downloader(app, 2, DownloadService.DONWLOAD_PATH + "water.apk", FILES + "water.apk", next));
+        long end = System.currentTimeMillis() + 15000;
+        while (!next.success && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertNotNull(missing.error);
+        assertTrue(next.success);
+        assertEquals(-1, queue.getProgress(2));
+    }
+}
