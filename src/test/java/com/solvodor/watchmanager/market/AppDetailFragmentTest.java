@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,5 +121,16 @@ public class AppDetailFragmentTest {
                 return text(activity, R.id.down).equals(activity.getString(R.string.get_down_error));
             }
         });
+    }
+
+    @Test
+    public void theDetailHearsWhenTheWatchUninstallsTheApp() throws Exception {
+        AppInfo snake = listed(3, "Snake");
+        new DownAppListInfoOperator(RuntimeEnvironment.getApplication()).save(new DownAppListInfo(snake.id, 100,
+                snake.name, "", "u", "p", "I", null, snake.packageName));
+        AppActivity activity = openApp(snake);
+        DownloadService.changeDownloadInfoStatus(activity, snake.packageName, "Y");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.complete), text(activity, R.id.down));
     }
 }
