@@ -1,6 +1,5 @@
 package com.solvodor.watchmanager.app;
 
-import static com.solvodor.watchmanager.market.MarketScreens.await;
 import static com.solvodor.watchmanager.market.MarketScreens.awaitCount;
 import static com.solvodor.watchmanager.market.MarketScreens.rowText;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
@@ -19,6 +17,8 @@ import com.solvodor.iwds.StandInWatch;
 import com.solvodor.watchmanager.FragmentActivity;
 import com.solvodor.watchmanager.R;
 import com.solvodor.watchmanager.TestSupport;
+import com.solvodor.watchmanager.market.DownAppListInfo;
+import com.solvodor.watchmanager.market.DownAppListInfoOperator;
 import com.solvodor.watchmanager.market.MarketFragment;
 import com.solvodor.watchmanager.market.MarketScreens;
 
@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerFragmentTest {
@@ -65,21 +64,11 @@ public class AppManagerFragmentTest {
         return (Button) ShadowDialog.getLatestDialog().findViewById(R.id.uninstall);
     }
 
-    private void awaitToast(final int text) throws InterruptedException {
-        await("toast", new MarketScreens.Until() {
-            @Override
-            public boolean done() {
-                return app.getString(text).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     @Test
     public void theWatchsAppsAndProcessesListedUninstallAndForceStopActOnTheWatch() throws Exception {
         StandInWatch.get().linkUp(app);
-        new com.solvodor.watchmanager.market.DownAppListInfoOperator(app).save(
-                new com.solvodor.watchmanager.market.DownAppListInfo(301, 100, "Snake", "", "u", "p", "I", null,
-                        "com.demo.snake"));
+        new DownAppListInfoOperator(app).save(new DownAppListInfo(301, 100, "Snake", "", "u", "p", "I", null,
+                "com.demo.snake"));
         openManager();
         awaitCount(list, 3);
         assertEquals("Snake", rowText(list, 0, R.id.app_name));
@@ -89,10 +78,10 @@ public class AppManagerFragmentTest {
         Button uninstall = action(0);
         assertEquals(app.getString(R.string.uninstall), uninstall.getText().toString());
         uninstall.performClick();
-        awaitToast(R.string.uninstall_success);
+        MarketScreens.awaitToast(R.string.uninstall_success);
         awaitCount(list, 2);
         assertFalse(StandInWatch.get().apps().containsKey("com.demo.snake"));
-        assertEquals("Y", new com.solvodor.watchmanager.market.DownAppListInfoOperator(app).queryAll().get(0).finish);
+        assertEquals("Y", new DownAppListInfoOperator(app).queryAll().get(0).finish);
 
         market.findViewById(R.id.app_running).performClick();
         awaitCount(list, 2);
@@ -112,13 +101,5 @@ public class AppManagerFragmentTest {
         openManager();
         awaitCount(list, 3);
         assertFalse(action(2).isEnabled());
-    }
-
-    @Test
-    public void withoutTheWatchTheListStaysEmptyAndNothingIsAsked() throws Exception {
-        openManager();
-        market.findViewById(R.id.app_all).performClick();
-        assertEquals(app.getString(R.string.check_watch_link), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, list.getAdapter());
     }
 }

@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppDetailFragmentTest {
@@ -71,15 +70,6 @@ public class AppDetailFragmentTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static void awaitToast(final String text) throws InterruptedException {
-        await("toast " + text, new MarketScreens.Until() {
-            @Override
-            public boolean done() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     @Test
     public void theDetailShowsScreenshotsAndThreeRecommendedAppsAndAGradeChangesTheScore() throws Exception {
         AppInfo compass = listed(1, "Compass");
@@ -99,7 +89,7 @@ public class AppDetailFragmentTest {
         assertEquals("Flashlight", rowText(recommended, 0, R.id.name));
 
         grade(activity, 4);
-        awaitToast(activity.getString(R.string.grade_success));
+        MarketScreens.awaitToast(R.string.grade_success);
         AppInfo graded = listed(1, "Compass");
         assertEquals(1, graded.number);
         assertEquals("4.0", graded.average);
@@ -109,18 +99,13 @@ public class AppDetailFragmentTest {
     public void noStarsOrAnUnknownAppFailWithTheirMessages() throws Exception {
         AppInfo unknown = listed(1, "Compass");
         unknown.id = 999;
-        final AppActivity activity = openApp(unknown);
+        AppActivity activity = openApp(unknown);
         grade(activity, 0);
-        awaitToast(activity.getString(R.string.grade_failure));
+        MarketScreens.awaitToast(R.string.grade_failure);
 
         activity.findViewById(R.id.down).performClick();
         assertEquals(activity.getString(R.string.get_down_addr), text(activity, R.id.down));
-        await("address error", new MarketScreens.Until() {
-            @Override
-            public boolean done() {
-                return text(activity, R.id.down).equals(activity.getString(R.string.get_down_error));
-            }
-        });
+        MarketScreens.awaitText((TextView) activity.findViewById(R.id.down), R.string.get_down_error);
     }
 
     @Test

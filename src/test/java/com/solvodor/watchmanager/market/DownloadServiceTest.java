@@ -43,12 +43,20 @@ public class DownloadServiceTest {
     private Application app;
 
     /** Hears a Downloader; pauses it when the progress reaches pauseAt. */
-    static class Heard implements Downloader.DownloadListener {
-        final List<Integer> progress = new ArrayList<Integer>();
+    public static class Heard implements Downloader.DownloadListener {
+        public final List<Integer> progress = new ArrayList<Integer>();
         volatile boolean success;
         volatile Exception error;
         Downloader pauseMe;
         int pauseAt = 101;
+
+        /** Waits for the end and asserts success. */
+        public void await() throws InterruptedException {
+            for (long end = System.currentTimeMillis() + 15000; !success && System.currentTimeMillis() < end;) {
+                Thread.sleep(10);
+            }
+            assertTrue(String.valueOf(error), success);
+        }
 
         @Override
         public void onUpdateDownloadProgress(int completeSize, int percent) {
@@ -80,14 +88,14 @@ public class DownloadServiceTest {
         TestSupport.resetSingletons();
     }
 
-    static byte[] served(String name) throws Exception {
+    public static byte[] served(String name) throws Exception {
         return Files.readAllBytes(new File(StandInServer.dataDir(), "market/files/" + name).toPath());
     }
 
     @Test
     public void tappingDownloadFetchesTheFileWithProgressUntilComplete() throws Exception {
-        final AppActivity activity = AppDetailFragmentTest.openApp(AppDetailFragmentTest.listed(2, "Step Counter"));
-        final TextView down = (TextView) activity.findViewById(R.id.down);
+        AppActivity activity = AppDetailFragmentTest.openApp(AppDetailFragmentTest.listed(2, "Step Counter"));
+        TextView down = (TextView) activity.findViewById(R.id.down);
         down.performClick();
         final Intent[] start = new Intent[1];
         await("the download service", new MarketScreens.Until() {
@@ -100,12 +108,7 @@ public class DownloadServiceTest {
         assertEquals(file.getPath(), start[0].getStringExtra(DownloadService.FILE_PATH));
 
         Robolectric.buildService(DownloadService.class, start[0]).create().startCommand(0, 1);
-        await("the download", new MarketScreens.Until() {
-            @Override
-            public boolean done() {
-                return down.getText().toString().equals(activity.getString(R.string.complete));
-            }
-        });
+        MarketScreens.awaitText(down, R.string.complete);
         assertArrayEquals(served("steps.apk"), Files.readAllBytes(file.toPath()));
         assertEquals("Y", new DownAppListInfoOperator(app).queryAll().get(0).finish);
         List<String> statuses = new ArrayList<String>();
@@ -165,12 +168,8 @@ public class DownloadServiceTest {
         Heard next = new Heard();
         queue.enqueue(new Downloader(app, 1, DownloadService.DONWLOAD_PATH + "x.apk", FILES + "missing.apk", missing));
         queue.enqueue(new Downloader(app, 2, DownloadService.DONWLOAD_PATH + "water.apk", FILES + "water.apk", next));
-        long end = System.currentTimeMillis() + 15000;
-        while (!next.success && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        next.await();
         assertNotNull(missing.error);
-        assertTrue(next.success);
         assertEquals(-1, queue.getProgress(2));
     }
 }

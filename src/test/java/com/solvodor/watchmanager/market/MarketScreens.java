@@ -19,6 +19,8 @@ import java.lang.reflect.Field;
 import java.util.Locale;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Drives the market screens in tests: opens them and lets the main thread run until a reply is in. */
 public final class MarketScreens {
@@ -31,7 +33,7 @@ public final class MarketScreens {
     private MarketScreens() {
     }
 
-    /** Starts the stand-in server, in English (locale code 1), with Bluetooth on. */
+    /** The stand-in server, English (locale code 1), Bluetooth on. */
     public static void setUp() throws Exception {
         StandInServer.start();
         Locale.setDefault(Locale.US);
@@ -54,6 +56,26 @@ public final class MarketScreens {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    public static void awaitToast(int text) throws InterruptedException {
+        final String wanted = RuntimeEnvironment.getApplication().getString(text);
+        await(wanted, new Until() {
+            @Override
+            public boolean done() {
+                return wanted.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    public static void awaitText(final TextView view, int text) throws InterruptedException {
+        final String wanted = view.getContext().getString(text);
+        await(wanted, new Until() {
+            @Override
+            public boolean done() {
+                return wanted.equals(view.getText().toString());
+            }
+        });
     }
 
     public static void awaitCount(final ListView list, int count) throws InterruptedException {
