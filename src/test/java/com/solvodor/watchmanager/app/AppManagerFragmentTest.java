@@ -74,6 +74,7 @@ public class AppManagerFragmentTest {
         assertEquals("Snake", rowText(list, 0, R.id.app_name));
         assertEquals("Weather", rowText(list, 2, R.id.app_name));
         assertNull(market.findViewById(R.id.progressUtils));
+        assertFalse("a system app's", action(2).isEnabled());
 
         Button uninstall = action(0);
         assertEquals(app.getString(R.string.uninstall), uninstall.getText().toString());
@@ -93,13 +94,5 @@ public class AppManagerFragmentTest {
         assertEquals("Weather", rowText(list, 0, R.id.app_name));
         assertTrue(StandInWatch.get().apps().containsKey("com.demo.tiles"));
         assertFalse(StandInWatch.get().runningProcesses().contains("com.demo.tiles"));
-    }
-
-    @Test
-    public void aSystemAppCannotBeUninstalled() throws Exception {
-        StandInWatch.get().linkUp(app);
-        openManager();
-        awaitCount(list, 3);
-        assertFalse(action(2).isEnabled());
     }
 }

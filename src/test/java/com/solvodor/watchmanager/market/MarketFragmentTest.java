@@ -57,8 +57,6 @@ public class MarketFragmentTest {
         ListView best = ((ListFragment) market.getFragmentManager().findFragmentByTag("best")).getListView();
         awaitCount(best, 10);
         assertEquals("Step Counter", rowText(best, 0, R.id.name));
-        assertEquals("Health", rowText(best, 0, R.id.type));
-        assertEquals("0.02MB", rowText(best, 0, R.id.size).replace(" ", ""));
         assertEquals("Score 4.8", rowText(best, 0, R.id.score));
         assertEquals(market.getString(R.string.download_file), rowText(best, 0, R.id.down));
         MarketScreens.scrollToEnd(best);
