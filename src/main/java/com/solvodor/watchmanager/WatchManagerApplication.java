@@ -40,6 +40,8 @@ public class WatchManagerApplication extends Application implements DeviceModel.
 		startService(new Intent(this, SmsService.class));
 		startService(new Intent(this, CalllogService.class));
 		startService(new Intent(this, PhoneService.class));
+		com.solvodor.watchmanager.theme.FileModel.getInstance(this).startTransaction();
+		com.solvodor.watchmanager.theme.DataTransactorModel.getInstance(this).startTransaction();
 	}
 
 	public boolean isConnected() {

@@ -327,11 +327,7 @@ public class ThemeUtils {
 										parser.require(XmlPullParser.END_TAG, null, "infos");
 										haveFindTarget = true;
 										break;
-									} else {
-										parser.next();
 									}
-								} else {
-									parser.next();
 								}
 								break;
 							case XmlPullParser.END_TAG:

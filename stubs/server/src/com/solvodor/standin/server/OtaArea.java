@@ -79,7 +79,7 @@ final class OtaArea implements StandInServer.Area {
         return xml.append("</updates>\n").toString();
     }
 
-    private static String md5(File file) throws IOException {
+    static String md5(File file) throws IOException {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()));
             return String.format("%032x", new BigInteger(1, digest));
