@@ -47,7 +47,6 @@ public final class TestSupport {
         clear("com.solvodor.watchmanager.theme.FileModel", "instance", "fileTransactionModel");
         clear("com.solvodor.watchmanager.theme.DataTransactorModel", "instance", "dataTransactor");
         clear("com.solvodor.watchmanager.theme.ThemeSQLiteOpenHelper", "instance");
-        clear("com.solvodor.watchmanager.util.ImageRequest", "cache");
     }
 
     /** The next start of the given service, passing over the starts of the others. */

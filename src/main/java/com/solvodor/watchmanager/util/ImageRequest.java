@@ -10,28 +10,22 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * A one-shot GET of an image, decoded to a Bitmap. With the cache flag set, decoded images are
- * kept in memory by URL, and a later request for the same URL is answered from there.
+ * Fetches an image and delivers it as a Bitmap; with cache set, images are kept by URL and a kept
+ * one is delivered without a request.
  */
 public class ImageRequest extends Request<Bitmap> {
 
-	private static LruCache<String, Bitmap> cache;
-	private final boolean useCache;
+	private static final LruCache<String, Bitmap> CACHE = new LruCache<String, Bitmap>(64);
 
-	public ImageRequest(Context context, String url, Listener listener,
-			ErrorListener errorListener, boolean useCache) {
+	private final boolean cache;
+
+	public ImageRequest(Context context, String url, Listener<Bitmap> listener, ErrorListener errorListener,
+			boolean cache) {
 		super(context, url, listener, errorListener);
-		this.useCache = useCache;
-		if (useCache) {
-			setResponse(cache().get(String.valueOf(url)));
+		this.cache = cache;
+		if (cache && CACHE.get(url) != null) {
+			setResponse(CACHE.get(url));
 		}
-	}
-
-	private static synchronized LruCache<String, Bitmap> cache() {
-		if (cache == null) {
-			cache = new LruCache<String, Bitmap>(64);
-		}
-		return cache;
 	}
 
 	@Override
@@ -40,17 +34,17 @@ public class ImageRequest extends Request<Bitmap> {
 		if (bitmap == null) {
 			throw new IOException("not an image: " + mUrl);
 		}
-		if (useCache) {
-			cache().put(mUrl, bitmap);
+		if (cache) {
+			CACHE.put(mUrl, bitmap);
 		}
 		return bitmap;
 	}
 
-	public static void loadingImage(Context context, final ImageView imageView, String url) {
-		new ImageRequest(context, url, new Listener() {
+	public static void loadingImage(Context context, final ImageView view, String url) {
+		new ImageRequest(context, url, new Listener<Bitmap>() {
 			@Override
-			public void onResponse(Object response) {
-				imageView.setImageBitmap((Bitmap) response);
+			public void onResponse(Bitmap bitmap) {
+				view.setImageBitmap(bitmap);
 			}
 		}, null, true).start();
 	}

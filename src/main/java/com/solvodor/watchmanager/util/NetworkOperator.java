@@ -1,59 +1,26 @@
 package com.solvodor.watchmanager.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
- * Network state and blocking GETs of a path on the market server.
+ * Synchronous requests to the market server; paths are relative to its /v1 root.
  */
 public class NetworkOperator {
 
-	private Context context;
+	private final Context context;
 
 	public NetworkOperator(Context context) {
 		this.context = context;
 	}
 
 	public boolean checkNetwork() {
-		ConnectivityManager manager = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = manager.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return Utils.isNetworkConnected(context);
 	}
 
-	/**
-	 * GETs StringRequest.MARKET_IP + pathAndQuery on the calling thread; null on any failure.
-	 */
+	/** Returns the body, or null when the request fails. Not for the main thread. */
 	public String request(String pathAndQuery) {
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(StringRequest.MARKET_IP + pathAndQuery).openConnection();
-			conn.setConnectTimeout(Request.TIMEOUT_IN_MILLIONS);
-			conn.setReadTimeout(Request.TIMEOUT_IN_MILLIONS);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
-			}
-			in.close();
-			return out.toString();
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			if (conn != null)
-				conn.disconnect();
-		}
+		StringRequest request = new StringRequest(context, StringRequest.MARKET_IP + "/v1" + pathAndQuery, null, null);
+		request.run();
+		return (String) request.getResponse();
 	}
 }
