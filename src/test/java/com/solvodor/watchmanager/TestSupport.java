@@ -67,6 +67,9 @@ public final class TestSupport {
         clear("com.solvodor.watchmanager.downloader.DownloadInfoDB$DownloadDbHelper", "instance");
         ((java.util.Map<?, ?>) get("com.solvodor.watchmanager.downloader.DownloaderService", "queues")).clear();
         ((java.util.Map<?, ?>) get("com.solvodor.watchmanager.downloader.DownloaderService", "listeners")).clear();
+        clear("com.solvodor.watchmanager.theme.FileModel", "instance", "fileTransactionModel");
+        clear("com.solvodor.watchmanager.theme.DataTransactorModel", "instance", "dataTransactor");
+        clear("com.solvodor.watchmanager.theme.ThemeSQLiteOpenHelper", "instance");
     }
 
     /** The next start of the given service, passing over the starts of the others. */
