@@ -183,7 +183,7 @@ public class GizDataAccessLogin {
 	public void transAnonymousUserToPhoneUser(String phone, String verifyCode,
 			String password, String oldAnonymousUserToken) {
 		loginManager.transAnonymousUserWithPhone(GizDataAccess.context, credentials,
-				phone, verifyCode, password, oldAnonymousUserToken, loginListener);
+				oldAnonymousUserToken, phone, verifyCode, password, loginListener);
 		
 	}
 
@@ -200,7 +200,7 @@ public class GizDataAccessLogin {
 	public void transAnonymousUserToNormalUser(String username,
 			String password, String oldAnonymousUserToken) {
 		loginManager.transAnonymousUser(GizDataAccess.context, credentials,
-				username, password, oldAnonymousUserToken, loginListener);
+				oldAnonymousUserToken, username, password, loginListener);
 	}
 
 }
