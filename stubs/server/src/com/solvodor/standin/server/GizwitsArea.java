@@ -14,6 +14,8 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -146,7 +148,8 @@ final class GizwitsArea implements StandInServer.Area {
         }
         user.password = required(body, "password");
         if (body.has("phone")) {
-            checkCode(user.phone = unused("phone", body.getString("phone"), 9018), body.optString("code"));
+            user.phone = unused("phone", body.getString("phone"), 9018);
+            checkCode(user.phone, body.optString("code"));
         } else if (body.has("email")) {
             user.email = unused("email", body.getString("email"), 9019);
         } else {
@@ -255,7 +258,7 @@ final class GizwitsArea implements StandInServer.Area {
                 found.add(record);
             }
         }
-        java.util.Collections.sort(found, new java.util.Comparator<JSONObject>() {
+        Collections.sort(found, new Comparator<JSONObject>() {
             @Override
             public int compare(JSONObject a, JSONObject b) {
                 return Long.compare(a.optLong("ts"), b.optLong("ts"));
