@@ -76,7 +76,8 @@ public class GizDataAccessTest {
 
     @Before
     public void setUp() throws Exception {
-        // The SDK fixes its paths when DataAccessApi is first loaded: point it at the stand-in first.
+        // The SDK fixes its paths when DataAccessApi is first loaded (so TestSupport leaves that
+        // class alone): point it at the stand-in first.
         GizDataAccessConfig.baseUrl = StandInServer.start().getBaseUrl();
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-" + run);

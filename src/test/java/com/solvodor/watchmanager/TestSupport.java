@@ -45,7 +45,6 @@ public final class TestSupport {
         clear("com.solvodor.watchmanager.contact.PhoneService", "transactionModel");
         clear("com.solvodor.watchmanager.contact.PhoneService$PhoneBinder", "instance");
         clear("com.gizwits.gizdataaccess.GizDataAccess", "instance", "context");
-        clear("com.gizwits.gizdataaccess.DataAccessApi", "instance");
         clear("com.baidu.location.al", "c");
         clear("com.baidu.location.ao", "e");
     }
