@@ -18,6 +18,8 @@ import com.solvodor.watchmanager.health.HealthExerciseService;
 import com.solvodor.watchmanager.music.RemoteMusicService;
 import com.solvodor.watchmanager.ota.OtaModel;
 import com.solvodor.watchmanager.remotecamera.PhoneCameraService;
+import com.solvodor.watchmanager.theme.DataTransactorModel;
+import com.solvodor.watchmanager.theme.FileModel;
 import com.solvodor.watchmanager.weather.WeatherModel;
 
 import java.util.List;
@@ -45,8 +47,8 @@ public class WatchManagerApplication extends Application implements DeviceModel.
 		startService(new Intent(this, CalllogService.class));
 		startService(new Intent(this, PhoneService.class));
 		WeatherModel.getInstance(this).startTransaction();
-		com.solvodor.watchmanager.theme.FileModel.getInstance(this).startTransaction();
-		com.solvodor.watchmanager.theme.DataTransactorModel.getInstance(this).startTransaction();
+		FileModel.getInstance(this).startTransaction();
+		DataTransactorModel.getInstance(this).startTransaction();
 	}
 
 	public boolean isConnected() {
