@@ -153,7 +153,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
     for (int i = 0, size = xrp.getAttributeCount(); i < size; i++) {
       String attrName = xrp.getAttributeName(i);
 
-      if ("".equals(attrName)) {
+      if ("id".equals(attrName)) {
         resId = xrp.getAttributeResourceValue(i, 0);
         if (resId == 0) {
           resId = xrp.getAttributeIntValue(i, 0);

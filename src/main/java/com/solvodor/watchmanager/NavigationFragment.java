@@ -115,14 +115,11 @@ public class NavigationFragment extends WMFragment {
         }
 
         /**
-         * Child order in the container may not match the page position, so removal only happens
-         * when the child at that index is this page's view.
+         * Child order in the container does not match the page position, so the page's own view
+         * is removed.
          */
         public void destroyItem(ViewGroup container, int position, Object object) {
-            View v = container.getChildAt(position);
-            if (isViewFromObject(v, object)) {
-                container.removeViewAt(position);
-            }
+            container.removeView((View) object);
         }
     }
 
