@@ -14,6 +14,8 @@ public final class TestSupport {
     }
 
     public static void resetSingletons() {
+        clear("com.solvodor.watchmanager.headset.BluetoothHeadsetManager", "instance", "headset");
+        clear("com.solvodor.watchmanager.metro.MetroOperator", "instance");
         // The weather models' worker loopers are never quit; a finalizer's interrupt would leave
         // them spinning, so they are quit here.
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
