@@ -52,7 +52,7 @@ public class NotificationForwardingTest {
         TestSupport.resetSingletons();
     }
 
-    static void install(Application app, String packageName, String label) {
+    public static void install(Application app, String packageName, String label) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();

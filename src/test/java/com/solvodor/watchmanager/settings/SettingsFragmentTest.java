@@ -13,8 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.widget.ListView;
@@ -25,6 +23,7 @@ import com.solvodor.watchmanager.FragmentActivity;
 import com.solvodor.watchmanager.R;
 import com.solvodor.watchmanager.TestSupport;
 import com.solvodor.watchmanager.music.RemoteMusicService;
+import com.solvodor.watchmanager.notification.NotificationForwardingTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,12 +53,7 @@ public class SettingsFragmentTest {
     }
 
     private void installPlayer(String packageName, String label, boolean takesMediaButtons) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        NotificationForwardingTest.install(app, packageName, label);
         if (takesMediaButtons) {
             ComponentName receiver = new ComponentName(packageName, packageName + ".MediaButtons");
             shadowOf(app.getPackageManager()).addReceiverIfNotPresent(receiver);

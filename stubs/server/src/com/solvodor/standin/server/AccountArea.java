@@ -64,8 +64,8 @@ final class AccountArea implements StandInServer.Area {
             } else if (!mUsers.get(account).equalsIgnoreCase(psd)) {
                 reply = failure("wrong password");
             } else if (path.equals("/account/load/")) {
-                reply = "{\"resultCode\":1,\"accountInfo\":{\"account\":" + quote(account) + ",\"nickname\":"
-                        + quote(account) + ",\"headIcon\":\"\"}}";
+                reply = "{\"resultCode\":1,\"accountInfo\":{\"account\":" + StandInServer.quote(account) + ",\"nickname\":"
+                        + StandInServer.quote(account) + ",\"headIcon\":\"\"}}";
             } else {
                 String psdNew = query.get("psdNew");
                 if (psdNew == null || psdNew.isEmpty()) {
@@ -84,23 +84,9 @@ final class AccountArea implements StandInServer.Area {
     }
 
     private static String failure(String reason) {
-        return "{\"resultCode\":-1,\"reason\":" + quote(reason) + "}";
+        return "{\"resultCode\":-1,\"reason\":" + StandInServer.quote(reason) + "}";
     }
 
-    /** A JSON string literal of the text. */
-    private static String quote(String text) {
-        StringBuilder out = new StringBuilder("\"");
-        for (char c : text.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                out.append('\\').append(c);
-            } else if (c < 0x20) {
-                out.append(String.format("\\u%04x", (int) c));
-            } else {
-                out.append(c);
-            }
-        }
-        return out.append('"').toString();
-    }
 
     private static String md5(String text) {
         try {

@@ -119,7 +119,7 @@ final class MarketArea implements StandInServer.Area {
             StringBuilder json = new StringBuilder("{\"list\":[");
             for (Map.Entry<Integer, String> category : mCategories.entrySet()) {
                 json.append(json.length() > 9 ? "," : "").append("{\"id\":").append(category.getKey())
-                        .append(",\"cart_name\":").append(quote(category.getValue())).append('}');
+                        .append(",\"cart_name\":").append(StandInServer.quote(category.getValue())).append('}');
             }
             return json.append("]}").toString();
         } else if (what.equals("category/") && String.valueOf(query.get("state")).matches("best|down|new")) {
@@ -147,10 +147,10 @@ final class MarketArea implements StandInServer.Area {
         } else if (app == null) {
             return null;
         } else if (what.equals("detail/")) {
-            return "{\"name\":" + quote(app.name) + ",\"images\":" + quote(base + app.shots.replace(",", "," + base))
-                    + ",\"description\":" + quote(app.description) + ",\"version\":" + quote(app.version)
+            return "{\"name\":" + StandInServer.quote(app.name) + ",\"images\":" + StandInServer.quote(base + app.shots.replace(",", "," + base))
+                    + ",\"description\":" + StandInServer.quote(app.description) + ",\"version\":" + StandInServer.quote(app.version)
                     + ",\"versionCode\":" + app.versionCode + ",\"addtime\":" + app.added + ",\"dev\":"
-                    + quote(app.dev) + "}";
+                    + StandInServer.quote(app.dev) + "}";
         } else if (what.equals("guest/")) {
             List<App> list = sorted(mApps, "down", app);
             list.remove(app);
@@ -166,7 +166,7 @@ final class MarketArea implements StandInServer.Area {
         } else if (what.equals("down/") && query.get("account") != null
                 && String.valueOf(query.get("psd")).matches("[0-9a-f]{32}")) {
             app.down++;
-            return "{\"addr\":" + quote(base + app.file) + "}";
+            return "{\"addr\":" + StandInServer.quote(base + app.file) + "}";
         }
         return null;
     }
@@ -203,15 +203,15 @@ final class MarketArea implements StandInServer.Area {
         StringBuilder json = new StringBuilder("{\"list\":[");
         for (int i = start - 1; i < end; i++) {
             App app = list.get(i);
-            json.append(i >= start ? "," : "").append("{\"name\":").append(quote(app.name)).append(",\"id\":")
-                    .append(app.id).append(",\"package\":").append(quote(app.pkg)).append(",\"icon\":")
-                    .append(quote(base + app.file.replace(".apk", ".png"))).append(",\"description\":")
-                    .append(quote(app.description)).append(",\"version\":").append(quote(app.version))
+            json.append(i >= start ? "," : "").append("{\"name\":").append(StandInServer.quote(app.name)).append(",\"id\":")
+                    .append(app.id).append(",\"package\":").append(StandInServer.quote(app.pkg)).append(",\"icon\":")
+                    .append(StandInServer.quote(base + app.file.replace(".apk", ".png"))).append(",\"description\":")
+                    .append(StandInServer.quote(app.description)).append(",\"version\":").append(StandInServer.quote(app.version))
                     .append(",\"versionCode\":").append(app.versionCode).append(",\"size\":").append(app.size)
-                    .append(",\"dev\":").append(quote(app.dev)).append(",\"addtime\":").append(app.added)
-                    .append(",\"cart_name\":").append(quote(mCategories.get(app.category))).append(",\"down\":")
+                    .append(",\"dev\":").append(StandInServer.quote(app.dev)).append(",\"addtime\":").append(app.added)
+                    .append(",\"cart_name\":").append(StandInServer.quote(mCategories.get(app.category))).append(",\"down\":")
                     .append(app.down).append(",\"average\":")
-                    .append(quote(String.format(Locale.ROOT, "%.1f", average(app)))).append(",\"number\":")
+                    .append(StandInServer.quote(String.format(Locale.ROOT, "%.1f", average(app)))).append(",\"number\":")
                     .append(app.grades).append('}');
         }
         return json.append("]}").toString();
@@ -237,7 +237,4 @@ final class MarketArea implements StandInServer.Area {
         }
     }
 
-    private static String quote(String text) {
-        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
-    }
 }

@@ -103,9 +103,9 @@ final class ThemeArea implements StandInServer.Area {
                     .append("{\"id\":").append(theme.getKey())
                     .append(",\"icon\":\"").append(base).append("icon/").append(theme.getKey()).append(".png\"")
                     .append(",\"addtime\":").append(props.getProperty("addtime"))
-                    .append(",\"name\":").append(quote(text(props, "name", locale)))
-                    .append(",\"dev\":").append(quote(props.getProperty("dev")))
-                    .append(",\"description\":").append(quote(text(props, "description", locale))).append('}');
+                    .append(",\"name\":").append(StandInServer.quote(text(props, "name", locale)))
+                    .append(",\"dev\":").append(StandInServer.quote(props.getProperty("dev")))
+                    .append(",\"description\":").append(StandInServer.quote(text(props, "description", locale))).append('}');
         }
         return json.append("]}").toString();
     }
@@ -168,17 +168,4 @@ final class ThemeArea implements StandInServer.Area {
         }
     }
 
-    private static String quote(String text) {
-        StringBuilder out = new StringBuilder("\"");
-        for (char c : text.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                out.append('\\').append(c);
-            } else if (c < 0x20) {
-                out.append(String.format("\\u%04x", (int) c));
-            } else {
-                out.append(c);
-            }
-        }
-        return out.append('"').toString();
-    }
 }
