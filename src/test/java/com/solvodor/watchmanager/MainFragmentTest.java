@@ -63,12 +63,13 @@ public class MainFragmentTest {
         AdapterView<?> grid = (AdapterView<?>) activity.findViewById(R.id.gridView1);
         AdapterView<?> menu = (AdapterView<?>) activity.findViewById(R.id.content);
         assertEquals(8, grid.getAdapter().getCount());
-        assertEquals(2, menu.getAdapter().getCount());
+        assertEquals(3, menu.getAdapter().getCount());
         assertEquals(app.getString(R.string.label_connecting),
                 ((TextView) activity.findViewById(android.R.id.title)).getText().toString());
 
         assertEquals(FileManagerFragment.class.getName(), click(grid, R.string.file_manager));
         assertEquals(SettingsFragment.class.getName(), click(menu, R.string.setting));
+        assertEquals(FileManagerFragment.class.getName(), click(menu, R.string.file_manager));
         assertNull(click(grid, R.string.system_updates));
         assertEquals(app.getString(R.string.conectstate_tip), ShadowToast.getTextOfLatestToast());
 

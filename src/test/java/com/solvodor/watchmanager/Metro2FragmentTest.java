@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +92,9 @@ public class Metro2FragmentTest {
         assertEquals(app.getString(R.string.label_connecting), text(R.id.watch_status));
         assertNull(opened(R.id.contact));
         assertEquals(app.getString(R.string.conectstate_tip), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         assertNull(opened(R.id.ota));
+        assertEquals(app.getString(R.string.conectstate_tip), ShadowToast.getTextOfLatestToast());
 
         StandInWatch.get().linkUp(app);
         idle();
@@ -140,6 +143,7 @@ public class Metro2FragmentTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.msg_unbonded), shadowOf(confirm).getMessage());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(ShadowProgressDialog.getLatestDialog().isShowing());
 
         for (int i = 0; i < 100 && StandInWatch.get().isBonded(); i++) {
             Thread.sleep(50);
@@ -148,8 +152,12 @@ public class Metro2FragmentTest {
         idle();
         assertFalse(StandInWatch.get().isConnected());
         assertFalse(((WatchManagerApplication) app).isConnected());
+        assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
         Intent launcher = shadowOf(activity).getNextStartedActivity();
         assertEquals(WatchManagerActivity.class.getName(), launcher.getComponent().getClassName());
+        activity = Robolectric.buildActivity(WatchManagerActivity.class, launcher).setup().visible().get();
+        idle();
         assertEquals(R.drawable.ic_watch_disconnected, icon());
+        assertEquals(app.getString(R.string.label_connecting), text(R.id.watch_status));
     }
 }

@@ -1,5 +1,5 @@
 /*
- * The app's start on its host: Robolectric launches the manifest's launcher, WatchManagerActivity,
+ * The app's start on its host: Robolectric launches the manifest's launcher (WatchManagerActivity)
  * with the stand-in server and the stand-in watch running, walks through the first-run pages as a
  * user would, lets the watch link up, then writes a screenshot of the home to target/start/home.png
  * and prints the texts on the screen. Run by the README's start command; not part of the app.
@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.solvodor.iwds.StandInWatch;
 import com.solvodor.standin.server.StandInServer;
 import com.solvodor.watchmanager.R;
-import com.solvodor.watchmanager.WatchManagerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +45,11 @@ public class StartWatchManager {
                 Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 
-        Activity activity = Robolectric.buildActivity(WatchManagerActivity.class,
-                new Intent(Intent.ACTION_MAIN)).setup().visible().get();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+                .setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         ViewPager pager = (ViewPager) activity.findViewById(R.id.loginViewGroup1);

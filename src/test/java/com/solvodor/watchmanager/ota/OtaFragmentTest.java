@@ -249,14 +249,15 @@ public class OtaFragmentTest {
 
     @Test
     public void updateLaterClearsTheOfferAndKeepsTheLastUpdateTime() throws Exception {
+        UpdateUtils.setUpdateLasttime(app, 1425686400000L);
         open("W1-1.0.0");
         checkNow();
         click(R.id.btn_update_later);
         assertTrue(activity.isFinishing());
         assertNull(UpdateUtils.getUpdateInfo(app));
-        assertEquals(0, UpdateUtils.getUpdateLasttime(app));
+        assertEquals(1425686400000L, UpdateUtils.getUpdateLasttime(app));
         reopen();
-        assertEquals("Never updated", text(R.id.updatelasttime));
+        assertEquals(Utils.TimetoString(1425686400000L), text(R.id.updatelasttime));
     }
 
     @Test

@@ -250,6 +250,11 @@ public class ThemeScreensTest {
         preview.findViewById(R.id.transfer_btn).performClick();
         assertEquals(app.getString(R.string.channel_unavailable), ShadowToast.getTextOfLatestToast());
         assertTrue(StandInWatch.get().received(FileModel.UUID).isEmpty());
+        StandInWatch.get().linkUp(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        preview.findViewById(R.id.transfer_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(zip(1), StandInWatch.get().received(FileModel.UUID).get(0));
 
         preview.findViewById(R.id.cancel_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,7 @@
 package com.solvodor.watchmanager.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +84,7 @@ public class LocateWeatherFragmentTest {
         assertTrue(WeatherTestData.texts(activity, R.id.temps).get(0).matches("-?\\d+~-?\\d+\u00b0C"));
         assertTrue(WeatherTestData.texts(activity, R.id.update_time).get(0).matches("Updated \\d\\d:\\d\\d"));
         assertNotNull(((ImageView) activity.findViewById(R.id.weather_icon)).getDrawable());
+        assertFalse(WeatherTestData.texts(activity, R.id.weather).get(0).isEmpty());
 
         fixAt(51.50, -0.12);
         activity.findViewById(R.id.reLocation).performClick();
