@@ -341,6 +341,7 @@ public class ContactSyncService extends Service {
 	public void unregisterContentObservers() {
 	    ContentResolver resolver = context.getContentResolver();
 	    resolver.unregisterContentObserver(contactObserver);
+	    instance = null;
 	}
 
 	public static ContactsListener getInstance(Context context) {

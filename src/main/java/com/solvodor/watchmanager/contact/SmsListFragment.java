@@ -3,9 +3,12 @@ package com.solvodor.watchmanager.contact;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListFragment;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -33,6 +36,10 @@ public class SmsListFragment extends ListFragment {
 	super.onActivityCreated(savedInstanceState);
 
 	smsItems = getResources().getStringArray(R.array.sms);
+	// the replies PhoneService sends to the watch: preferences "sms", keys "sms_0".."sms_3"
+	SharedPreferences preferences = getActivity().getSharedPreferences("sms", Context.MODE_PRIVATE);
+	for (int i = 0; i < smsItems.length; i++)
+	    smsItems[i] = preferences.getString("sms_" + i, smsItems[i]);
 	adapter = new ArrayAdapter<CharSequence>(getActivity(),
 		android.R.layout.simple_list_item_1, android.R.id.text1,
 		smsItems);
@@ -59,13 +66,15 @@ public class SmsListFragment extends ListFragment {
 					int which) {
 				    Editable editable = editText.getText();
 
-				    if (editable == null) {
+				    if (TextUtils.isEmpty(editable)) {
 					Toast.makeText(getActivity(),
 						R.string.null_sms_tips,
 						Toast.LENGTH_SHORT).show();
 				    } else {
 					smsItems[editPosition] = editable
 						.toString();
+					getActivity().getSharedPreferences("sms", Context.MODE_PRIVATE).edit()
+						.putString("sms_" + editPosition, smsItems[editPosition]).commit();
 					adapter.notifyDataSetChanged();
 				    }
 				}

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.solvodor.iwds.utils.IwdsLog;
@@ -24,17 +25,21 @@ class NotificationTextExtractor {
 	}
 
 	public String getContentText(Notification notification) {
-		// Gives "" when there is no content view, which later makes the notification be dropped.
-		if (notification.contentView == null) return "";
+		// Without a content view, the title and text the notification carries are read from the
+		// view its builder makes; one that carries neither gives "" and is dropped.
+		if (notification.contentView == null
+				&& notification.extras.getCharSequence(Notification.EXTRA_TITLE) == null
+				&& notification.extras.getCharSequence(Notification.EXTRA_TEXT) == null) return "";
 
 		String text = "";
 
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		try {
-			ViewGroup view = (ViewGroup) inflater.inflate(notification.contentView.getLayoutId(),
-					null);
-			notification.contentView.reapply(context, view);
+			RemoteViews contentView = notification.contentView != null ? notification.contentView
+					: Notification.Builder.recoverBuilder(context, notification).createContentView();
+			ViewGroup view = (ViewGroup) inflater.inflate(contentView.getLayoutId(), null);
+			contentView.reapply(context, view);
 			text = collectText(view);
 		} catch (Exception e) {}
 
@@ -69,8 +74,9 @@ class NotificationTextExtractor {
 					totalText += text;
 				}
 			} else if (child instanceof ViewGroup) {
-				// Nested text is appended without a "$$" separator.
-				totalText += collectText((ViewGroup) child);
+				String text = collectText((ViewGroup) child);
+				if (!totalText.equals("") && !text.equals("")) totalText += "$$";
+				totalText += text;
 			}
 		}
 		return totalText;
@@ -88,25 +94,14 @@ class NotificationTextExtractor {
 			String name = "";
 			String detailText = "";
 
-			String[] items = lines[0].split(" ");
-			if (items.length > 1) {
-				// With two texts, "Tom: hi" and "hello", the first word loses its last character
-				// and the result is "Tom:hello".
-				prename = items[0].substring(0, items[0].length() - 1);
-				detailText = lines[lines.length - 1];
-			} else {
-				// With the texts "Chat" and "Ann: hey", the result is "Chat:Ann", because with
-				// only two texts detailText falls back to name.
-				name = lines[lines.length - 1].split(" ")[0];
-				name = name.substring(0, name.length() - 1);
-				prename = items[0];
-
-				detailText = lines.length > 2 ? lines[lines.length - 2] : name;
-			}
+			// "Tom: hi" and "hello" give "Tom:hello"; "Alice" and "See you" give "Alice:See you".
+			name = lines[0].split(" ", -1)[0];
+			prename = name.endsWith(":") ? name.substring(0, name.length() - 1) : lines[0];
+			detailText = lines[lines.length - 1];
 			text = prename + ":" + detailText;
 			IwdsLog.d(this, "replace content : " + text);
 		} else
-			text += ":" + detail;
+			text = TextUtils.isEmpty(title) ? detail : title + ":" + detail;
 
 		return text;
 	}

@@ -79,7 +79,7 @@ public class CameraUtils {
 	 */
 	public static String saveJpegPicture(Context context, byte[] jpeg,
 			long timeMillis, int width, int height, int orientation) {
-		String title = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss", Locale.US)
+		String title = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss_SSS", Locale.US)
 				.format(new Date(timeMillis));
 		File dir = new File(Environment.getExternalStoragePublicDirectory(
 				Environment.DIRECTORY_DCIM), "Camera");

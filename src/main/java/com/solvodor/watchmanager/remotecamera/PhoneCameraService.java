@@ -184,17 +184,16 @@ public class PhoneCameraService extends Service implements
 		baseContext = getBaseContext();
 		sending = false;
 
-		if (transactionModel == null) {
-			transactionModel = new CameraTransactionModel(baseContext, this,
-					PREVIEW_UUID);
-			transactionModel.start();
-		}
+		// a service created again answers the watch's requests itself
+		transactionModel = new CameraTransactionModel(baseContext, this,
+				PREVIEW_UUID);
+		transactionModel.start();
 
 		if (watchTransactor == null) {
 			watchTransactor = RemoteCameraTransactorModel
 					.getInstance(PhoneCameraService.this);
-			watchTransactor.startTransaction();
 		}
+		watchTransactor.startTransaction();
 
 		if (commandReceiver != null) {
 			IntentFilter commandFilter = new IntentFilter();

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -105,7 +106,7 @@ public class ContactFragmentTest {
     }
 
     @Test
-    public void quickRepliesListTheArrayAndAnEditChangesTheItem() {
+    public void quickRepliesListTheArrayAndAnEditIsKeptAndSentToTheWatch() {
         SmsListFragment fragment = (SmsListFragment) open(SmsListFragment.class);
         ListView list = fragment.getListView();
         String[] replies = app.getResources().getStringArray(R.array.sms);
@@ -121,5 +122,22 @@ public class ContactFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("On my way", list.getItemAtPosition(1));
         assertEquals(replies[0], list.getItemAtPosition(0));
+
+        // An empty reply is refused with a tip.
+        shadowOf(list).performItemClick(1);
+        edit.setText("");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.null_sms_tips), ShadowToast.getTextOfLatestToast());
+        assertEquals("On my way", list.getItemAtPosition(1));
+
+        // The screen opened again lists the edit, and the watch gets it on its next link.
+        list = ((SmsListFragment) open(SmsListFragment.class)).getListView();
+        assertEquals("On my way", list.getItemAtPosition(1));
+        Robolectric.buildService(PhoneService.class).create();
+        StandInWatch.get().linkUp(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PhoneServiceTest.state(-1, "sms_1", "On my way").toString(),
+                StandInWatch.get().received(PhoneServiceTest.UUID).get(1).toString());
     }
 }

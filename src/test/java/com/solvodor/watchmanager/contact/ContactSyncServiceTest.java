@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.time.Duration;
@@ -66,7 +67,7 @@ public class ContactSyncServiceTest {
         File file = ContactHandlerTest.contactsFile();
         contact(7, "Ann", new Object[] { 2, "138" });
         contact(8, "Bob", new Object[] { 1, "139" });
-        Robolectric.buildService(ContactSyncService.class).create();
+        ServiceController<ContactSyncService> service = Robolectric.buildService(ContactSyncService.class).create();
 
         StandInWatch.get().linkUp(app);
         shadowOf(Looper.getMainLooper()).idle();
@@ -90,5 +91,16 @@ public class ContactSyncServiceTest {
                 sentSince(2).toString());
         rawContact(8, "deleted", 1);
         assertEquals("[ContactInfo[operation=2, raw_id=8, name=, phones=[], emails=[]]]", sentSince(3).toString());
+
+        // The service destroyed and created again still sends a rename.
+        service.destroy();
+        Robolectric.buildService(ContactSyncService.class).create();
+        int sent = sentSince(0).size();
+        ContentValues rename = new ContentValues();
+        rename.put("display_name", "Anna");
+        app.getContentResolver().update(Uri.parse(CONTACTS + "contacts"), rename, "_id = 107", null);
+        rawContact(7, "version", 3);
+        assertEquals("[ContactInfo[operation=1, raw_id=7, name=Anna, phones=[2:138], emails=[]]]",
+                sentSince(sent).toString());
     }
 }

@@ -36,7 +36,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhoneServiceTest.CallEnder.class)
 public class PhoneServiceTest {
-    private static final String UUID = "3e164e8e-57c9-0e70-5635-04059ed9c5ee";
+    static final String UUID = "3e164e8e-57c9-0e70-5635-04059ed9c5ee";
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Counts the calls ended. */
@@ -58,7 +58,7 @@ public class PhoneServiceTest {
         TestSupport.resetSingletons();
     }
 
-    private static PhoneState state(int state, String number, String name) {
+    static PhoneState state(int state, String number, String name) {
         PhoneState s = new PhoneState();
         s.state = state;
         s.number = number;

@@ -61,13 +61,14 @@ public class NotificationForwardingTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    /** A notification as an app of old builds it: ticker text and a content view showing text. */
-    static Notification notification(Application app, String ticker, String shown) {
+    /** A notification as an app of old builds it: ticker text and a content view of one or two texts. */
+    static Notification notification(Application app, String ticker, String... shown) {
         Notification notification = new Notification();
         notification.tickerText = ticker;
-        if (shown != null) {
-            notification.contentView = new RemoteViews(app.getPackageName(), R.layout.list_item_notifications);
-            notification.contentView.setTextViewText(R.id.label, shown);
+        if (shown.length > 0) {
+            notification.contentView = new RemoteViews(app.getPackageName(), R.layout.file_browser_item);
+            notification.contentView.setTextViewText(R.id.file_name, shown[0]);
+            if (shown.length > 1) notification.contentView.setTextViewText(R.id.modified_time, shown[1]);
         }
         return notification;
     }
@@ -84,7 +85,9 @@ public class NotificationForwardingTest {
 
     @Test
     public void aPostedNotificationReachesTheWatchAndIsCounted() {
-        post(CHAT, notification(app, "Alice", "See you at five"), 1234567L);
+        // As an app of today builds it: no content view and no ticker.
+        post(CHAT, new Notification.Builder(app, "chat").setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle("Dave").setContentText("Are you free?").build(), 1234567L);
 
         List<Object> got = watchGot();
         assertEquals(1, got.size());
@@ -92,14 +95,14 @@ public class NotificationForwardingTest {
         assertEquals(CHAT, info.packageName);
         assertEquals("Chat", info.appName);
         assertEquals("Chat", info.title);
-        assertEquals("Alice:See you at five", info.content);
+        assertEquals("Dave:Are you free?", info.content);
         assertEquals(1234567L, info.updateTime);
         NoticeAppItem row = NotificationOperator.getInstance(app).queryNotification(CHAT);
         assertEquals(1, row.count);
         assertTrue(row.enabled);
 
-        post(CHAT, notification(app, "Bob", "Lunch?"), 1234999L);
-        assertEquals(2, watchGot().size());
+        post(CHAT, notification(app, "Alice", "Alice", "See you at five"), 1234999L);
+        assertEquals("Alice:See you at five", ((NotificationInfo) watchGot().get(1)).content);
         assertEquals(2, NotificationOperator.getInstance(app).queryNotification(CHAT).count);
     }
 
@@ -107,7 +110,7 @@ public class NotificationForwardingTest {
     public void ownSystemSwitchedOffAndEmptyNotificationsAreNotSent() {
         post(app.getPackageName(), notification(app, "Self", "mine"), 1L);
         post("com.android.systemui", notification(app, "System", "battery"), 1L);
-        post(CHAT, notification(app, "Alice", null), 1L);
+        post(CHAT, notification(app, "Alice"), 1L);
         post(CHAT, notification(app, "Alice", ""), 1L);
         assertEquals(0, watchGot().size());
         assertNull(NotificationOperator.getInstance(app).queryNotification(CHAT));
@@ -122,7 +125,7 @@ public class NotificationForwardingTest {
 
     @Test
     public void messengersAreSentTheirTickerAndUnknownAppsTheirPackageName() {
-        post("com.tencent.mm", notification(app, "Ann: hi", null), 5L);
+        post("com.tencent.mm", notification(app, "Ann: hi"), 5L);
         post("org.unknown", notification(app, "Tom", "hello"), 6L);
 
         List<Object> got = watchGot();
@@ -131,6 +134,20 @@ public class NotificationForwardingTest {
         NotificationInfo unknown = (NotificationInfo) got.get(1);
         assertEquals("org.unknown", unknown.appName);
         assertEquals("Tom:hello", unknown.content);
+    }
+
+    @Test
+    public void theContentIsTheSendersNameAndTheLastText() {
+        post(CHAT, notification(app, null, "Bob Stone", "Quarterly report attached"), 1L);
+        post(CHAT, notification(app, null, "Tom: hi", "hello"), 2L);
+        post(CHAT, notification(app, null, " Ann", " hey"), 3L);
+        post(CHAT, notification(app, null, "Lunch?"), 4L);
+
+        List<Object> got = watchGot();
+        assertEquals("Bob Stone:Quarterly report attached", ((NotificationInfo) got.get(0)).content);
+        assertEquals("Tom:hello", ((NotificationInfo) got.get(1)).content);
+        assertEquals(" Ann: hey", ((NotificationInfo) got.get(2)).content);
+        assertEquals("Lunch?", ((NotificationInfo) got.get(3)).content);
     }
 
     @Test

@@ -122,6 +122,7 @@ public class PhoneCameraTest {
 
     @Test
     public void aPictureIsSavedAndASmallUprightCopyGoesToTheWatch() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         openScreen();
         toPhone(CameraTransactionModel.TAKE_PICTURE, null);
         // The camera delivers the picture it took, 640x480 with Exif orientation 6 (turn 90 degrees).
@@ -139,11 +140,19 @@ public class PhoneCameraTest {
                 Environment.DIRECTORY_DCIM), "Camera").listFiles();
         assertEquals(1, saved.length);
         assertEquals(picture.size(), saved[0].length());
+        assertTrue(requests(CameraTransactionModel.TAKE_PICTURE_FAILED).isEmpty());
         List<CameraTransactionModel.Request> done = requests(CameraTransactionModel.TAKE_PICTURE_DONE);
         byte[] small = ((CameraFrameInfo) done.get(0).data).frameData;
         Bitmap copy = BitmapFactory.decodeByteArray(small, 0, small.length);
         assertEquals(120, copy.getWidth());
         assertEquals(160, copy.getHeight());
+
+        // A second picture 248 ms later keeps its own file.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(248));
+        toPhone(CameraTransactionModel.TAKE_PICTURE, null);
+        screen.get().onPictureTaken(jpeg, camera());
+        idle();
+        assertEquals(2, saved[0].getParentFile().listFiles().length);
     }
 
     @Test
@@ -212,6 +221,14 @@ public class PhoneCameraTest {
         assertTrue(screen.get().isFinishing());
         // Without the channel the screen does not stay open.
         assertTrue(Robolectric.buildActivity(PhoneCameraActivity.class).create().get().isFinishing());
+    }
+
+    @Test
+    public void aServiceCreatedAgainAnswersTheWatch() {
+        service.destroy();
+        service = Robolectric.buildService(PhoneCameraService.class).create();
+        idle();
+        openScreen();
     }
 
     private void openScreen() {
