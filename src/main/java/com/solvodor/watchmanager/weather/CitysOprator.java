@@ -30,8 +30,7 @@ public class CitysOprator extends Operator<OffenCity> {
 
 	@Override
 	public int update(OffenCity city) {
-		// Rows are matched by name here, but delete and hasData match by woeid.
-		return update(city, "_name = ? ", new String[] { city.name });
+		return update(city, "_woeid = ? ", new String[] { city.woeid });
 	}
 
 	
@@ -56,8 +55,8 @@ public class CitysOprator extends Operator<OffenCity> {
 	}
 
 	public void save(String city, String woeid) {
-		// Looks up by name; a city not yet stored starts at time 0, so its first save stores 1.
-		OffenCity offenCity = query(null, "_name=?", new String[] { city }, null, null, null);
+		// Looks up by woeid; a city not yet stored starts at time 0, so its first save stores 1.
+		OffenCity offenCity = query(null, "_woeid=?", new String[] { woeid }, null, null, null);
 		if (offenCity == null) {
 			offenCity = new OffenCity(city);
 			offenCity.woeid = woeid;

@@ -524,7 +524,6 @@ public class WeatherFromNet {
 					city = city.substring(0, city.length()-1);
 				}
 			} else {
-				notifyNetworkError();
 				city = null;
 			}
 		}catch(Exception e){

@@ -279,18 +279,19 @@ public class WeatherModel extends Model<WeatherInfo> implements
     private void sendWeatherFromDatabase(String woeid) {
         if ((woeid == null || woeid.equals(""))) {
             transactionModel.notifyRequestFailed();
+            requesting = false;
             return;
         }
         if (requesting) {
             List<WeatherInfo> list = getWeatherFromDatabase(woeid);
             if (list == null || list.size() <= 0) {
                 transactionModel.notifyRequestFailed();
+                requesting = false;
             } else {
                 WeatherInfoArray.WeatherInfo[] weatcherInfos = list.toArray(new WeatherInfoArray.WeatherInfo[0]);
                 WeatherInfoArray weatherInfoA = new WeatherInfoArray(
                         weatcherInfos);
                 transactionModel.send(weatherInfoA);
-                // Closed only after a reply goes out, so a failed lookup leaves the request open.
                 requesting = false;
             }
         }

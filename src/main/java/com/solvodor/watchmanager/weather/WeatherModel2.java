@@ -195,9 +195,11 @@ public class WeatherModel2 extends Model<WeatherInfo> implements BDLocationListe
             if (stopped)
                 return;
 
-            // A list with fewer than five entries is reported as a network error.
+            // WeatherFromNet has reported a null list; a list with fewer than five entries is
+            // reported here as a network error.
             if (list == null || list.size() < 5) {
-                onNetworkError();
+                if (list != null)
+                    onNetworkError();
             } else {
                 mPrivateHandler
                         .obtainMessage(1, 100, 0, list).sendToTarget();

@@ -103,5 +103,7 @@ public class LocateWeatherFragmentTest {
                 return ShadowToast.showedToast(app.getString(R.string.error_city));
             }
         });
+        WeatherTestData.settle();
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 }

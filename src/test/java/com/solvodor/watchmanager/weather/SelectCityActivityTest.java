@@ -105,6 +105,15 @@ public class SelectCityActivityTest {
     }
 
     @Test
+    public void aCityPickedAgainUnderAnotherNameIsCounted() {
+        CitysOprator frequent = new CitysOprator(app);
+        frequent.save("London", "44418");
+        frequent.save("London,England,United Kingdom", "44418");
+        assertEquals(1, frequent.queryAll().size());
+        assertEquals(2, frequent.queryAll().get(0).time);
+    }
+
+    @Test
     public void aSearchResultIsAdded() throws Exception {
         final SelectCityActivity select = open(new Intent());
         ((SearchView) select.findViewById(R.id.city_search)).setQuery("new", false);

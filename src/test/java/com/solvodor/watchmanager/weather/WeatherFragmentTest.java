@@ -2,8 +2,10 @@ package com.solvodor.watchmanager.weather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +39,7 @@ public class WeatherFragmentTest {
     @After
     public void tearDown() throws Exception {
         WeatherTestData.settle();
+        WeatherTestData.startServer();
         TestSupport.resetSingletons();
     }
 
@@ -81,6 +84,23 @@ public class WeatherFragmentTest {
         pull(WeatherTestData.pager(activity).getChildAt(1).findViewById(R.id.view_pager_ptr_frame), 20);
         WeatherTestData.settle();
         assertEquals("Updated --:--", WeatherTestData.texts(activity, R.id.update_time).get(1));
+    }
+
+    @Test
+    public void aPullWithoutNetworkReportsOnce() throws Exception {
+        City2Show city = WeatherTestData.city(app, "615702", "Paris", false, System.currentTimeMillis());
+        WeatherTestData.days(app, city, "c", 19, 13, 23, 14, 22, 13, 19, 15, 26, 14, 25);
+        FragmentActivity activity = WeatherTestData.openPager();
+        WeatherTestData.offline();
+        pull(WeatherTestData.pager(activity).getChildAt(1).findViewById(R.id.view_pager_ptr_frame), 400);
+        WeatherTestData.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast(app.getString(R.string.network_error));
+            }
+        });
+        WeatherTestData.settle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

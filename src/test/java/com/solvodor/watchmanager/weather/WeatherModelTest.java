@@ -36,7 +36,8 @@ public class WeatherModelTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        WeatherTestData.startServer();
         TestSupport.resetSingletons();
     }
 
@@ -52,6 +53,7 @@ public class WeatherModelTest {
                 return !StandInWatch.get().received(UUIDS.WEATHER).isEmpty();
             }
         });
+        WeatherTestData.settle();
         return StandInWatch.get().received(UUIDS.WEATHER);
     }
 
@@ -83,12 +85,21 @@ public class WeatherModelTest {
         assertEquals("2151330", operator.query(null, "located=1 and unit='c'", null, null, null, null).woeid);
     }
 
-    @Test
-    public void aCityWithoutWeatherFailsTheRequest() throws Exception {
-        City2Show city = WeatherTestData.city(app, "999", "Nowhere", false, 0);
-        new City2Operator(app).setDefaultCity(city.woeid, 1);
+    private void failsOnce(String woeid) throws Exception {
+        new City2Operator(app).setDefaultCity(WeatherTestData.city(app, woeid, "Nowhere", false, 0).woeid, 1);
+        List<Object> sent = askAndWait();
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0) instanceof ProviderTransactionModel.RequestFailed);
+    }
 
-        assertTrue(askAndWait().get(0) instanceof ProviderTransactionModel.RequestFailed);
-        WeatherTestData.settle();
+    @Test
+    public void aCityWithoutWeatherFailsTheRequestOnce() throws Exception {
+        failsOnce("999");
+    }
+
+    @Test
+    public void noNetworkWithNothingStoredFailsTheRequestOnce() throws Exception {
+        WeatherTestData.offline();
+        failsOnce("44418");
     }
 }

@@ -28,8 +28,14 @@ final class WeatherTestData {
     private WeatherTestData() {
     }
 
+    /** Starts the stand-in server once; each call sends web requests to it again (after offline). */
     static void startServer() throws Exception {
-        StandInServer.start();
+        System.setProperty("http.proxyPort", String.valueOf(StandInServer.start().getPort()));
+    }
+
+    /** No network: web requests go to a closed port, as before the server starts. */
+    static void offline() {
+        System.setProperty("http.proxyPort", "9");
     }
 
     /** Stores a city in both units, as the app does; returns its "c" row. */
