@@ -61,8 +61,8 @@ public class WeatherFromNet {
 	
 	/**
 	 * Returns null when the city cannot be resolved, the connection or parse fails, any expected
-	 * node or attribute is missing, or the reply has no forecast entries. Network failures also
-	 * fire onNetworkError.
+	 * node or attribute is missing, or the reply has no forecast entries. Each failure is also
+	 * reported, once, to the callback.
 	 */
 	public List<WeatherInfo> getWeathersOfCity(City2Show city, String tempUnit) {
 		// Resolving the woeid also stores the city through City2Operator when a callback is
@@ -77,12 +77,16 @@ public class WeatherFromNet {
 		try{
 			URL url = new URL("http://xml.weather.yahoo.com/forecastrss?w=" + city.woeid + "&u=" + tempUnit);
 			connection = openConnection(url);
-			if (connection == null)
+			if (connection == null) {
+				notifyNetworkError();
 				return null;
+			}
 			
 			Document doc = parseDocument(connection);
-			if (doc == null)
+			if (doc == null) {
+				notifyNetworkError();
 				return null;
+			}
 
 			// A missing condition element makes item(0) null. The resulting NullPointerException
 			// lands in the catch below and is reported as a network error.
@@ -134,6 +138,7 @@ public class WeatherFromNet {
 	        int len = forecast.getLength();
 	        
 	        if (len <= 0) {
+	        	notifyNetworkError();
 	        	return null;
 	        }
 	        
