@@ -60,10 +60,6 @@ public class StandInWatch {
         return mDescriptor;
     }
 
-    public synchronized void setDescriptor(DeviceDescriptor descriptor) {
-        mDescriptor = descriptor;
-    }
-
     public synchronized boolean isBonded() {
         return mBonded;
     }
@@ -99,11 +95,6 @@ public class StandInWatch {
         synchronized (this) {
             mBonded = false;
         }
-    }
-
-    /** Bonds again (what pairing would do). */
-    public synchronized void bond() {
-        mBonded = true;
     }
 
     private void announce(Context context, boolean up) {

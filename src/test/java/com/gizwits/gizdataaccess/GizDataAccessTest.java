@@ -119,11 +119,6 @@ public class GizDataAccessTest {
     }
 
     @Test
-    public void aRegisteredUserNameLogsInWithItsUidAndToken() throws Exception {
-        registerAndLogIn("giz_ann_" + run, "pw-1");
-    }
-
-    @Test
     public void cloudRefusalsReachTheListenerAsTheirErrorCodes() throws Exception {
         registerAndLogIn("giz_bob_" + run, "pw-1");
         login.login("giz_bob_" + run, "pw-2");

@@ -52,13 +52,9 @@ public class FragmentActivityTest {
         assertTrue(activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, fragment.keyUps);
         assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
-    }
 
-    @Test
-    public void defaultTagIsInfo() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        FragmentActivity activity = open(new Intent().putExtra("fragment", KeyFragment.class.getName()))
-                .setup().get();
+        // Without a tag, the fragment is "info".
+        activity = open(new Intent().putExtra("fragment", KeyFragment.class.getName())).setup().get();
         assertTrue(activity.getFragmentManager().findFragmentByTag("info") instanceof KeyFragment);
     }
 

@@ -8,6 +8,5 @@ import java.util.List;
 
 public class VNode {
 
-    public String VName;
     public List<PropertyNode> propList = new ArrayList<PropertyNode>();
 }

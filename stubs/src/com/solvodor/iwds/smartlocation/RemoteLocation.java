@@ -21,8 +21,4 @@ public class RemoteLocation {
     public double getLongitude() {
         return longitude;
     }
-
-    public float getAccuracy() {
-        return accuracy;
-    }
 }

@@ -24,8 +24,4 @@ public class RemoteWeatherForecast {
     public String getReportTime() {
         return reportTime;
     }
-
-    public List<String> getDays() {
-        return days;
-    }
 }

@@ -20,14 +20,6 @@ public class RemoteWeatherLive {
         return city;
     }
 
-    public String getWeather() {
-        return weather;
-    }
-
-    public String getTemperature() {
-        return temperature;
-    }
-
     public String getReportTime() {
         return reportTime;
     }

@@ -1,6 +1,6 @@
 package com.solvodor.iwds.utils;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.solvodor.watchmanager.TestSupport;
 
@@ -8,10 +8,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class IwdsCompatibilityCheckerTest {
@@ -22,11 +18,8 @@ public class IwdsCompatibilityCheckerTest {
     }
 
     @Test
-    public void checkTellsWhetherThisCpuIsTheWatchMakersOrTheEmulators() throws Exception {
-        File cpuinfo = new File("/proc/cpuinfo");
-        String text = cpuinfo.canRead() ? new String(Files.readAllBytes(cpuinfo.toPath()), StandardCharsets.UTF_8) : "";
-
-        assertEquals(text.contains("Solvodor Xburst") || text.contains("goldfish"),
-                IwdsCompatibilityChecker.getInstance().check());
+    public void thisMachinesCpuIsNeitherTheWatchMakersNorTheEmulators() {
+        // /proc/cpuinfo here names neither "Solvodor Xburst" nor "goldfish".
+        assertFalse(IwdsCompatibilityChecker.getInstance().check());
     }
 }

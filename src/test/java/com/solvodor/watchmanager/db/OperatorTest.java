@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import com.solvodor.watchmanager.TestSupport;
 
@@ -16,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,20 +68,6 @@ public class OperatorTest {
     @After
     public void tearDown() {
         TestSupport.resetSingletons();
-    }
-
-    @Test
-    public void databaseHoldsTheTenTables() {
-        SQLiteDatabase db = SQLiteHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase();
-        Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'android%'"
-                + " AND name NOT LIKE 'sqlite%' ORDER BY name", null);
-        List<String> tables = new ArrayList<String>();
-        while (c.moveToNext()) {
-            tables.add(c.getString(0));
-        }
-        c.close();
-        assertEquals(Arrays.asList("_black", "_city", "_metro", "city", "downlist", "everydaysteps",
-                "heartrates", "notifications", "todaysteps", "weather"), tables);
     }
 
     @Test

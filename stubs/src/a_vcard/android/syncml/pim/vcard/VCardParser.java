@@ -22,7 +22,6 @@ public class VCardParser {
                     return false;
                 }
                 card = new VNode();
-                card.VName = "VCARD";
             } else if (card == null) {
                 return false;
             } else if (line.equalsIgnoreCase("END:VCARD")) {

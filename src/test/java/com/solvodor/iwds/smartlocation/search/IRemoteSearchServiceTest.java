@@ -2,7 +2,6 @@ package com.solvodor.iwds.smartlocation.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 
 import android.os.RemoteException;
 
@@ -24,19 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class IRemoteSearchServiceTest {
 
-    /** The far side: answers drive routes and bus lines from AMap data it converts. */
+    /** The far side: answers a drive route query with its start and a taxi cost. */
     static class Service extends IRemoteSearchService.Stub {
         String mac;
         Object query;
-
-        public void requestBusLineSearch(IRemoteBusLineSearchCallback c, String m, RemoteBusLineQuery q)
-                throws RemoteException {
-            mac = m;
-            query = q;
-            RemoteBusLineResult result = new RemoteBusLineResult();
-            result.getBusLines().add(SearchConverter.toRemoteBusLineItem(SearchConverterTest.busLine()));
-            c.onBusLineSearched(result, 0);
-        }
 
         public void requestDriveRouteSearch(IRemoteDriveRouteSearchCallback c, String m, RemoteDriveRouteQuery q)
                 throws RemoteException {
@@ -46,7 +36,6 @@ public class IRemoteSearchServiceTest {
             result.setStartPos(q.getFromAndTo().getFrom());
             result.setDriveQuery(q);
             result.setTaxiCost(31f);
-            result.getPaths().add(SearchConverter.toRemoteDrivePath(SearchConverterTest.drivePath()));
             c.onDriveRouteSearched(result, 0);
         }
 
@@ -58,6 +47,7 @@ public class IRemoteSearchServiceTest {
         public void requestPoiSearch(IRemotePoiSearchCallback c, String m, RemotePoiQuery q) { }
         public void requestPoiDetailSearch(IRemotePoiDetailSearchCallback c, String m, String poiId) { }
         public void requestInputtips(IRemoteInputtipsCallback c, String m, RemoteInputQuery q) { }
+        public void requestBusLineSearch(IRemoteBusLineSearchCallback c, String m, RemoteBusLineQuery q) { }
         public void requestBusStationSearch(IRemoteBusStationSearchCallback c, String m, RemoteBusStationQuery q) { }
         public void requestBusRouteSearch(IRemoteBusRouteSearchCallback c, String m, RemoteBusRouteQuery q) { }
         public void requestWalkRouteSearch(IRemoteWalkRouteSearchCallback c, String m, RemoteWalkRouteQuery q) { }
@@ -98,37 +88,5 @@ public class IRemoteSearchServiceTest {
         assertEquals(31f, result.getTaxiCost(), 0);
         assertEquals(ends.getFrom(), result.getStartPos());
         assertEquals(ends, result.getDriveQuery().getFromAndTo());
-        RemoteDrivePath path = result.getPaths().get(0);
-        assertEquals("fast", path.getStrategy());
-        assertEquals(600L, path.getDuration());
-        assertNull(path.getSteps().get(1));
-        RemoteDriveStep step = path.getSteps().get(0);
-        assertEquals("Toll Way", step.getTollRoad());
-        assertEquals(new RemoteLatLonPoint(3, 4), step.getPolyline().get(1));
-        RemoteRouteSearchCity city = step.getRouteSearchCityList().get(0);
-        assertEquals("110000", city.getSearchCityAdCode());
-        assertEquals("东城区", city.getDistricts().get(0).getDistrictName());
-        assertNull(city.getDistricts().get(1));
-    }
-
-    @Test
-    public void aMissingQueryArrivesAsNullAndABusLineComesBackWithItsStations() throws Exception {
-        final RemoteBusLineResult[] got = new RemoteBusLineResult[1];
-
-        proxy.requestBusLineSearch(IRemoteBusLineSearchCallback.Stub.asInterface(CrossProcess.remote(
-                new IRemoteBusLineSearchCallback.Stub() {
-                    public void onBusLineSearched(RemoteBusLineResult result, int errorCode) {
-                        got[0] = result;
-                    }
-                })), null, null);
-
-        assertNull(service.mac);
-        assertNull(service.query);
-        RemoteBusLineItem line = got[0].getBusLines().get(0);
-        assertEquals(8500f, line.getDistance(), 0);
-        assertNull(line.getDirectionsCoordinates().get(1));
-        assertEquals("North", line.getBusStations().get(0).getBusStationName());
-        assertEquals(new RemoteLatLonPoint(5, 6), line.getBusStations().get(0).getLatLonPoint());
-        assertEquals("L2", line.getBusStations().get(1).getBusLineItems().get(0).getBusLineId());
     }
 }

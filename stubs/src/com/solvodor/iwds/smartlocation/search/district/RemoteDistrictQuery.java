@@ -10,10 +10,6 @@ public class RemoteDistrictQuery implements Parcelable {
     private String keywords;
     private int pageNum;
 
-    public String getKeywords() {
-        return keywords;
-    }
-
     public void setKeywords(String keywords) {
         this.keywords = keywords;
     }

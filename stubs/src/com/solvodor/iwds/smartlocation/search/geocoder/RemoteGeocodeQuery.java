@@ -10,10 +10,6 @@ public class RemoteGeocodeQuery implements Parcelable {
     private String locationName;
     private String city;
 
-    public String getLocationName() {
-        return locationName;
-    }
-
     public void setLocationName(String locationName) {
         this.locationName = locationName;
     }

@@ -16,14 +16,6 @@ public class RemoteRegeocodeQuery implements Parcelable {
         return point;
     }
 
-    public void setPoint(RemoteLatLonPoint point) {
-        this.point = point;
-    }
-
-    public float getRadius() {
-        return radius;
-    }
-
     public void setRadius(float radius) {
         this.radius = radius;
     }

@@ -10,10 +10,6 @@ public class RemoteInputQuery implements Parcelable {
     private String keyword;
     private String city;
 
-    public String getKeyword() {
-        return keyword;
-    }
-
     public void setKeyword(String keyword) {
         this.keyword = keyword;
     }

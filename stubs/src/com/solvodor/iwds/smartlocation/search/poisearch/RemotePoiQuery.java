@@ -20,10 +20,6 @@ public class RemotePoiQuery implements Parcelable {
         this.queryString = queryString;
     }
 
-    public String getCategory() {
-        return category;
-    }
-
     public void setCategory(String category) {
         this.category = category;
     }

@@ -13,22 +13,6 @@ public class RemoteBusStep implements Parcelable {
     private RemoteBusLineItem busLine;
     private RemoteDoorway exit;
 
-    public RemoteDoorway getEntrance() {
-        return entrance;
-    }
-
-    public void setEntrance(RemoteDoorway entrance) {
-        this.entrance = entrance;
-    }
-
-    public RemoteBusLineItem getBusLine() {
-        return busLine;
-    }
-
-    public void setBusLine(RemoteBusLineItem busLine) {
-        this.busLine = busLine;
-    }
-
     public RemoteDoorway getExit() {
         return exit;
     }

@@ -29,14 +29,6 @@ public class RemoteRouteResult implements Parcelable {
         this.startPos = startPos;
     }
 
-    public RemoteLatLonPoint getTargetPos() {
-        return targetPos;
-    }
-
-    public void setTargetPos(RemoteLatLonPoint targetPos) {
-        this.targetPos = targetPos;
-    }
-
     @Override
     public int describeContents() {
         return 0;

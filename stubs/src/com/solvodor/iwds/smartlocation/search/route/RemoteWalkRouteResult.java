@@ -21,10 +21,6 @@ public class RemoteWalkRouteResult extends RemoteRouteResult implements Parcelab
         super(result);
     }
 
-    public RemoteWalkRouteQuery getWalkQuery() {
-        return walkQuery;
-    }
-
     public void setWalkQuery(RemoteWalkRouteQuery walkQuery) {
         this.walkQuery = walkQuery;
     }
