@@ -128,19 +128,13 @@ public class AppManagerFragment extends Fragment implements View.OnClickListener
                     deviceService = (RemoteDeviceServiceManager) client.getServiceManagerContext();
 
                     deviceService.registerStatusListener(new RemoteDeviceStatusListener() {
-                        // Makes the first app list request happen once per listener, on the first
-                        // ready signal; later ready signals only update remoteDeviceReady.
-                        private boolean requested;
                         @Override
                         public final void onRemoteDeviceReady(boolean isReady) {
-                            remoteDeviceReady = isReady;
-                            // The request is marked done only when checkRemoteDevice passes, so a
-                            // not-ready device leaves it to be retried on the next ready signal.
-                            if (remoteDeviceReady && !requested) {
-                                if (checkRemoteDevice()) {
-                                    deviceService.requestGetAppList();
-                                    requested = true;
-                                }
+                            // When the watch becomes ready the current tab's list is asked for;
+                            // while it isn't, the tab ends the veil with the message.
+                            if (!isReady || !remoteDeviceReady) {
+                                remoteDeviceReady = isReady;
+                                onClick(currentTab == R.id.app_all ? allButton : runningButton);
                             }
                         }
                     });
@@ -267,14 +261,18 @@ public class AppManagerFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Shows the progress indicator and locks both tabs; only a reply for the new tab unlocks them,
-     * so if the device is not ready and no request is sent, the tabs stay locked.
+     * With the device ready, shows the progress indicator and locks both tabs until a reply for the
+     * new tab unlocks them; otherwise no request is sent, so the indicator ends and the tabs answer.
      */
     private void selectTab(int index) {
-        progress.start();
+        if (remoteDeviceReady) {
+            progress.start();
+        } else {
+            progress.end();
+        }
         currentTab = index;
-        allButton.setClickable(false);
-        runningButton.setClickable(false);
+        allButton.setClickable(!remoteDeviceReady);
+        runningButton.setClickable(!remoteDeviceReady);
         if (R.id.app_all == index) {
             allButton.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             runningButton.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));

@@ -148,6 +148,8 @@ public class Downloader implements Runnable {
 			db.saveBreakPointInfo(info.fileId, slices);
 			if (error != null) {
 				throw error;
+			} else if (!paused) {
+				throw new IOException("transfer ended early");
 			}
 		}
 	}

@@ -139,6 +139,10 @@ public class AppDetailFragment extends WMFragment implements ProgressUtils.Liste
 				downView.setText(getActivity().getString(R.string.pause));
 			} else if (finish.equals("E")) {
 				downView.setText(getActivity().getString(R.string.download_error));
+			} else if (finish.equals("W")) {
+				downView.setText(getActivity().getString(R.string.wait_for_download));
+			} else if (finish.equals("I")) {
+				downView.setText(getActivity().getString(R.string.installed));
 			}
 		}
 
@@ -348,9 +352,8 @@ public class AppDetailFragment extends WMFragment implements ProgressUtils.Liste
 				public final void onErrorResponse(final Exception e) {
 					downView.setText(context.getString(R.string.get_down_error));
 				}});
-		} else {
-			// Expects an entry for this id, because the text only leaves the idle and error values
-			// once a download has been registered.
+		} else if (DownloadInfoRepository.getCurrentDownloadInfoMap(context).containsKey(info.id)) {
+			// While the address request is pending there is no entry yet, and a tap does nothing.
 			DownAppListInfo downAppListInfo = (DownAppListInfo) DownloadInfoRepository.getCurrentDownloadInfoMap(context).get(info.id);
 			downAppListInfo.triggerEvent(context);
 			downView.setText(downAppListInfo.getStatusText(context));

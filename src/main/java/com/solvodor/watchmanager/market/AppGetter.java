@@ -1,6 +1,7 @@
 package com.solvodor.watchmanager.market;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.solvodor.watchmanager.util.NetworkOperator;
 import com.solvodor.watchmanager.util.Utils;
@@ -393,7 +394,7 @@ public class AppGetter {
         sb.append("/v1/app/suggest/");
 
         sb.append("?keyword=");
-        sb.append(keyword);
+        sb.append(Uri.encode(keyword));
 
         sb.insert(0, "http://203.0.113.10:8810");
 
@@ -407,7 +408,7 @@ public class AppGetter {
         sb.append("?uuid=");
         sb.append(watchId);
         sb.append("&keyword=");
-        sb.append(keyword);
+        sb.append(Uri.encode(keyword));
         sb.append("&locale=");
         sb.append(Utils.getDefaultLocaleCode());
         sb.append("&start=");

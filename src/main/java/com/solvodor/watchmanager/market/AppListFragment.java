@@ -152,8 +152,10 @@ public class AppListFragment extends ListFragment implements ProgressUtils.Liste
                 List<AppInfo> list = AppGetter.getAppList(response);
 
                 for (AppInfo app : list) {
-                    if (adapter.contains(app)) {
-                        adapter.remove(app);
+                    for (int i = adapter.getCount() - 1; i >= 0; i--) {
+                        if (adapter.getItem(i).id == app.id) {
+                            adapter.remove(adapter.getItem(i));
+                        }
                     }
                 }
 

@@ -44,7 +44,6 @@ public class AppSearchFragment extends ListFragment {
 	AutoCompleteTextView autoCompleteText;
 
 	StringRequest.Range range;
-	String keyword;
 	
 	protected ArrayAdapter<String> mEmptyAadapter;
 	
@@ -83,12 +82,8 @@ public class AppSearchFragment extends ListFragment {
 					return;
 				}
 
-				// range is created at the end of onCreateView, so it is set before any click can
-				// reach here.
-				if (!cs.toString().equals(keyword)) {
-					keyword = cs.toString();
-					range = new StringRequest.Range();
-				}
+				// Every search press asks for the first page.
+				range = new StringRequest.Range();
 				String url = AppGetter.getSearchAppUrl("YOUR_APP_KEY", cs.toString(), range.getStart(), range.getEnd());
 				StringRequest req = new StringRequest(getActivity(), url,
 						new Request.Listener() {

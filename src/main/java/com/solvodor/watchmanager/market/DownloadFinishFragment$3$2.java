@@ -24,8 +24,11 @@ final class DownloadFinishFragment$3$2 extends SimpleImplListener.SimpleAppCallb
 
 		IwdsLog.d(DownloadFinishFragment.TAG, (new StringBuilder("install app ---> packageName: "))
 				.append(pkgName).append("  returnCode: ").append(resultCode).toString());
-		// instDialog exists only after a progress callback reached 100.
-		this$1.this$0.instDialog.dismiss();
+		// instDialog exists only after a progress callback reached 100; a reply without one has
+		// none to dismiss.
+		if (this$1.this$0.instDialog != null) {
+			this$1.this$0.instDialog.dismiss();
+		}
 		// Result code 1 counts as success; the stored status then changes to "I", which keeps the
 		// entry in the finished list.
 		if (1 == resultCode) {

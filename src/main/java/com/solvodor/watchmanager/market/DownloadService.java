@@ -116,9 +116,9 @@ public class DownloadService extends Service {
 					downloaderMap.remove(id);
                     DownAppListInfo info = DownloadInfoRepository
                             .getCurrentDownloadInfoMap(  this).get(id);
-					// "P" is set only in memory, not saved through infoOperator, so the stored
-					// status stays at its last saved value.
+					// "P" is saved, so the row stays paused after a restart.
 					info.finish = "P";
+					infoOperator.save(info);
 					sendStatusChangeBroadcast(this, PAUSE,id);
 				}
 				
@@ -139,6 +139,7 @@ public class DownloadService extends Service {
 					DownAppListInfo info = new DownAppListInfo(id, 0, name, description, null, null, "N",iconUrl,pkName);
 					DownloadInfoRepository.getCurrentDownloadInfoMap(this).put(id, info);
 					DownloadInfoRepository.getCurrentDownloadList(this).add(info);
+					DownloadInfoRepository.getCurrentPackageNameMap(this).put(pkName, info);
 					infoOperator.save(info);
 
 					sendStatusChangeBroadcast(this, START,info.id);

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerFragmentTest {
@@ -94,5 +95,18 @@ public class AppManagerFragmentTest {
         assertEquals("Weather", rowText(list, 0, R.id.app_name));
         assertTrue(StandInWatch.get().apps().containsKey("com.demo.tiles"));
         assertFalse(StandInWatch.get().runningProcesses().contains("com.demo.tiles"));
+    }
+
+    @Test
+    public void withoutTheWatchTheVeilEndsAndTheTabsAnswerUntilItReturnsToFillTheCurrentTab() throws Exception {
+        openManager();
+        assertNull(market.findViewById(R.id.progressUtils));
+        assertEquals(app.getString(R.string.check_watch_link), ShadowToast.getTextOfLatestToast());
+        market.findViewById(R.id.app_running).performClick();
+        assertNull(market.findViewById(R.id.progressUtils));
+        assertTrue(market.findViewById(R.id.app_all).isClickable());
+        StandInWatch.get().linkUp(app);
+        awaitCount(list, 3);
+        assertEquals("com.demo.snake", rowText(list, 0, R.id.app_name));
     }
 }

@@ -4,6 +4,7 @@ import static com.solvodor.watchmanager.market.MarketScreens.await;
 import static com.solvodor.watchmanager.market.MarketScreens.awaitCount;
 import static com.solvodor.watchmanager.market.MarketScreens.rowText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -104,16 +105,25 @@ public class AppDetailFragmentTest {
         MarketScreens.awaitToast(R.string.grade_failure);
 
         activity.findViewById(R.id.down).performClick();
+        activity.findViewById(R.id.down).performClick(); // again while the address is asked for
         assertEquals(activity.getString(R.string.get_down_addr), text(activity, R.id.down));
         MarketScreens.awaitText((TextView) activity.findViewById(R.id.down), R.string.get_down_error);
     }
 
     @Test
-    public void theDetailHearsWhenTheWatchUninstallsTheApp() throws Exception {
+    public void aWaitingOrInstalledAppShowsSoAndTheDetailHearsWhenTheWatchUninstallsIt() throws Exception {
         AppInfo snake = listed(3, "Snake");
-        new DownAppListInfoOperator(RuntimeEnvironment.getApplication()).save(new DownAppListInfo(snake.id, 100,
-                snake.name, "", "u", "p", "I", null, snake.packageName));
+        AppInfo chess = listed(3, "Chess Clock");
+        DownAppListInfoOperator operator = new DownAppListInfoOperator(RuntimeEnvironment.getApplication());
+        operator.save(new DownAppListInfo(snake.id, 100, snake.name, "", "u", "p", "I", null, snake.packageName));
+        operator.save(new DownAppListInfo(chess.id, 0, chess.name, "", "u", "p", "W", null, chess.packageName));
+        AppActivity waiting = openApp(chess);
+        assertEquals(waiting.getString(R.string.wait_for_download), text(waiting, R.id.down));
         AppActivity activity = openApp(snake);
+        assertEquals(activity.getString(R.string.installed), text(activity, R.id.down));
+        activity.findViewById(R.id.down).performClick();
+        assertEquals(activity.getString(R.string.installed), text(activity, R.id.down));
+        assertNull(TestSupport.startedService(RuntimeEnvironment.getApplication(), DownloadService.class));
         DownloadService.changeDownloadInfoStatus(activity, snake.packageName, "Y");
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.complete), text(activity, R.id.down));

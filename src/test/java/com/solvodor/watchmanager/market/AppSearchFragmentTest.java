@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -35,7 +36,7 @@ public class AppSearchFragmentTest {
     }
 
     @Test
-    public void termsSuggestionsAndEachKeywordsOwnFirstPageOfResults() throws Exception {
+    public void termsSuggestionsAndEveryPressGivesItsKeywordsFirstPageOfResults() throws Exception {
         FragmentActivity activity = MarketScreens.open(AppSearchFragment.class, "search");
         final GridView terms = (GridView) activity.findViewById(R.id.recommendGV);
         await("recommended terms", new MarketScreens.Until() {
@@ -45,9 +46,9 @@ public class AppSearchFragmentTest {
             }
         });
         ListView results = (ListView) activity.findViewById(android.R.id.list);
-        terms.performItemClick(terms.getAdapter().getView(2, null, terms), 2, 2);
+        terms.performItemClick(terms.getAdapter().getView(0, null, terms), 0, 0);
         awaitCount(results, 1);
-        assertEquals("Snake", rowText(results, 0, R.id.name));
+        assertEquals("Step Counter", rowText(results, 0, R.id.name));
 
         final AutoCompleteTextView box = (AutoCompleteTextView) activity.findViewById(R.id.autoCompleteTextView1);
         box.setText("s");
@@ -63,7 +64,26 @@ public class AppSearchFragmentTest {
         activity.findViewById(R.id.button1).performClick();
         awaitCount(results, 2);
         assertEquals("World Clock", rowText(results, 0, R.id.name));
-        results.performItemClick(null, 1, 1);
+        final int[] replies = {0};
+        results.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                replies[0]++;
+            }
+        });
+        activity.findViewById(R.id.button1).performClick();
+        await("the same search again", new MarketScreens.Until() {
+            @Override
+            public boolean done() {
+                return replies[0] > 0;
+            }
+        });
+        assertEquals(2, results.getAdapter().getCount());
+
+        box.setText("chess clock");
+        activity.findViewById(R.id.button1).performClick();
+        awaitCount(results, 1);
+        results.performItemClick(null, 0, 0);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("Chess Clock", ((AppInfo) intent.getSerializableExtra("app")).name);
     }

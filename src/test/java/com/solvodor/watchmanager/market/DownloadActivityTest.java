@@ -73,7 +73,7 @@ public class DownloadActivityTest {
     }
 
     @Test
-    public void aFinishedAppIsSentToTheWatchInstalledThereAndMarkedInstalled() throws Exception {
+    public void aGoneFileFailsAndAFinishedAppIsSentToTheWatchInstalledThereAndMarkedInstalled() throws Exception {
         StandInWatch.get().linkUp(app);
         ListView list = open();
         await("the watch ready", new MarketScreens.Until() {
@@ -82,6 +82,12 @@ public class DownloadActivityTest {
                 return finished.remoteDeviceReady;
             }
         });
+        File water = new File(DownloadService.DONWLOAD_PATH + "water.apk");
+        water.delete(); // the watch answers the install of a gone file without any progress
+        list.performItemClick(null, 0, 0);
+        MarketScreens.awaitToast(R.string.install_fail);
+        assertFalse(finished.sendProgressDialog.isShowing());
+        Files.write(water.toPath(), DownloadServiceTest.served("water.apk"));
         list.performItemClick(null, 0, 0);
         assertTrue(finished.sendProgressDialog.isShowing());
         await("the install", new MarketScreens.Until() {

@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
@@ -94,6 +96,8 @@ public class DownloadServiceTest {
 
     @Test
     public void tappingDownloadFetchesTheFileWithProgressUntilComplete() throws Exception {
+        // the watch uninstalled an app earlier in this process, which built the package map
+        DownloadService.changeDownloadInfoStatus(app, "com.demo.water", "Y");
         AppActivity activity = AppDetailFragmentTest.openApp(AppDetailFragmentTest.listed(2, "Step Counter"));
         TextView down = (TextView) activity.findViewById(R.id.down);
         down.performClick();
@@ -123,6 +127,25 @@ public class DownloadServiceTest {
         }
         assertEquals(100, lastProgress);
         assertEquals("[start, resume, resume, finish]", statuses.toString());
+        DownloadService.changeDownloadInfoStatus(app, "com.demo.steps", "I");
+        assertEquals("I", new DownAppListInfoOperator(app).queryAll().get(0).finish);
+    }
+
+    @Test
+    public void aPauseIsSavedForTheNextStartOfTheApp() throws Exception {
+        DownloadService.sDownloaderQueue = new DownloaderQueue() {
+            @Override
+            public synchronized void start() {
+                // another download holds the queue
+            }
+        };
+        DownloadService.downloadFile(app, 201, "Step Counter", "", null, FILES + "steps.apk",
+                DownloadService.DONWLOAD_PATH + "steps.apk", "com.demo.steps");
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class,
+                TestSupport.startedService(app, DownloadService.class)).create().startCommand(0, 1);
+        DownloadService.pauseDownloadFile(app, 201);
+        service.withIntent(TestSupport.startedService(app, DownloadService.class)).startCommand(0, 2);
+        assertEquals("P", new DownAppListInfoOperator(app).queryAll().get(0).finish);
     }
 
     @Test
@@ -162,14 +185,23 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void aFailedDownloadReportsItsErrorAndTheQueueGoesOn() throws Exception {
+    public void aFailedOrCutShortDownloadReportsItsErrorAndTheQueueGoesOn() throws Exception {
         DownloaderQueue queue = new DownloaderQueue();
         Heard missing = new Heard();
         Heard next = new Heard();
         queue.enqueue(new Downloader(app, 1, DownloadService.DONWLOAD_PATH + "x.apk", FILES + "missing.apk", missing));
+        // break points made for a longer file: the server ends each transfer at the file's end
+        String path = DownloadService.DONWLOAD_PATH + "short.apk";
+        new File(path).getParentFile().mkdirs();
+        new File(path).createNewFile();
+        new DownloadInfoDB(app).saveBreakPointInfo(3, Arrays.asList(new SliceInfo(3, FILES + "water.apk", path, 0,
+                served("water.apk").length + 99, 0, 0, false)));
+        Heard cut = new Heard();
+        queue.enqueue(new Downloader(app, 3, path, FILES + "water.apk", cut));
         queue.enqueue(new Downloader(app, 2, DownloadService.DONWLOAD_PATH + "water.apk", FILES + "water.apk", next));
         next.await();
         assertNotNull(missing.error);
+        assertNotNull(cut.error);
         assertEquals(-1, queue.getProgress(2));
     }
 }

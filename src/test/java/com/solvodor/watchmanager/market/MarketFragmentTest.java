@@ -18,6 +18,8 @@ import com.solvodor.watchmanager.R;
 import com.solvodor.watchmanager.TestSupport;
 import com.solvodor.watchmanager.account.PersonalFragment;
 
+import java.net.URL;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,14 +55,19 @@ public class MarketFragmentTest {
     }
 
     @Test
-    public void theListTabsShowTheCatalogueByGradeDownloadsAndDatePageByPage() throws Exception {
+    public void theListTabsShowTheCatalogueByGradeDownloadsAndDatePageByPageEachAppOnce() throws Exception {
         ListView best = ((ListFragment) market.getFragmentManager().findFragmentByTag("best")).getListView();
         awaitCount(best, 10);
         assertEquals("Step Counter", rowText(best, 0, R.id.name));
         assertEquals("Score 4.8", rowText(best, 0, R.id.score));
         assertEquals(market.getString(R.string.download_file), rowText(best, 0, R.id.down));
+        // graded down between the pages, the 10th app comes again on page 2 and keeps one row
+        AppInfo tenth = (AppInfo) best.getAdapter().getItem(9);
+        for (int i = 0; i < 10; i++) {
+            new URL(AppGetter.getGradeAppUrl(tenth.id, 1, "guest")).openStream().close();
+        }
         MarketScreens.scrollToEnd(best);
-        awaitCount(best, 12);
+        awaitCount(best, 11);
 
         ListView ranking = tab(R.id.ranking, "down");
         awaitCount(ranking, 10);
