@@ -514,7 +514,7 @@ public class OtaFragment extends Fragment implements View.OnClickListener, WMKey
 	
 	@Override
 	public void onCancelForReceiveFile() {
-
+		showState(RecoveryState.UPDATE_FAILURE);
 	}
 
 	@Override

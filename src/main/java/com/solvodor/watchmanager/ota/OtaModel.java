@@ -8,6 +8,7 @@ import com.solvodor.iwds.datatransactor.FileInfo;
 import com.solvodor.iwds.datatransactor.FileTransactionModel;
 import com.solvodor.iwds.utils.IwdsLog;
 import com.solvodor.watchmanager.util.UUIDS;
+import com.solvodor.watchmanager.util.Utils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -156,6 +157,8 @@ public class OtaModel implements FileTransactionModel.FileTransactionModelCallba
 			return;
 		}
 		if (result.getResultCode() == 0) {
+			File file = (File) result.getTransferedObject();
+			UpdateUtils.setUpdatezip(context, Utils.getFileMD5(file), file.getPath());
 			UpdateUtils.setUpdateState(context, 4);
 			for (Callback callback : callbacks()) {
 				callback.OnSendfileFinished();

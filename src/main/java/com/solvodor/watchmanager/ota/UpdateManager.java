@@ -278,7 +278,6 @@ public class UpdateManager {
 			file.delete();
 			return false;
 		}
-		UpdateUtils.setUpdatezip(context, md5, path);
 		return true;
 	}
 

@@ -80,7 +80,7 @@ public class UpdateUtils {
 		return sp(context).getBoolean("recovery", false);
 	}
 
-	/** Remembers the downloaded package: its md5 and where it is. */
+	/** Remembers the package the watch received: its md5 and where it is. */
 	public static void setUpdatezip(Context context, String md5, String path) {
 		sp(context).edit().putString("updatezip_md5", md5).putString("updatezip_path", path).commit();
 	}

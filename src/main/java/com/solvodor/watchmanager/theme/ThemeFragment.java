@@ -22,7 +22,7 @@ public class ThemeFragment extends WMFragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_theme_main, container, false);
 		final View indicator = view.findViewById(R.id.theme_indicator);
-		ViewPager pager = (ViewPager) view.findViewById(R.id.id_viewpager);
+		final ViewPager pager = (ViewPager) view.findViewById(R.id.id_viewpager);
 		pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
 			@Override
 			public int getCount() {
@@ -40,6 +40,14 @@ public class ThemeFragment extends WMFragment {
 				indicator.setTranslationX((position + offset) * indicator.getWidth());
 			}
 		});
+		View.OnClickListener titles = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				pager.setCurrentItem(v.getId() == R.id.localTvw ? 0 : 1);
+			}
+		};
+		view.findViewById(R.id.localTvw).setOnClickListener(titles);
+		view.findViewById(R.id.networkTvw).setOnClickListener(titles);
 		return view;
 	}
 }

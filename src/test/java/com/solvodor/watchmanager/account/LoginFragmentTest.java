@@ -76,6 +76,10 @@ public class LoginFragmentTest {
     @Test
     public void anEmptyNameOrPasswordShowsItsToastAndSendsNothing() throws Exception {
         AccountActivity activity = open(LoginFragment.class);
+        int[] arrow = new int[2], name = new int[2];
+        activity.findViewById(R.id.back).getLocationInWindow(arrow);
+        activity.findViewById(R.id.name).getLocationInWindow(name);
+        assertTrue(arrow[1] < name[1]);
         type(activity, R.id.pwd, "secret");
         click(activity, R.id.login_button);
         assertEquals(text(R.string.verification_name), ShadowToast.getTextOfLatestToast());

@@ -229,6 +229,29 @@ public class OtaFragmentTest {
     }
 
     @Test
+    public void aPackageTheWatchRefusedShowsTheFailureAndIsSentAgainOnRetry() throws Exception {
+        open("W1-1.0.0");
+        checkNow();
+        StandInWatch.get().refuseNext(StandInWatch.OTA, 1);
+        click(R.id.btn_update_now);
+        waitFor(new Until() {
+            boolean done() {
+                return "The update failed".equals(text(R.id.recoverytips_id));
+            }
+        });
+        assertEquals(View.GONE, view.findViewById(R.id.percent).getVisibility());
+
+        reopen();
+        checkNow();
+        click(R.id.btn_update_now);
+        AlertDialog dialog = waitForDialog();
+        assertEquals("The update is on the watch. Install it now?", message(dialog));
+        answer(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("W1-1.2.0", StandInWatch.get().getDisplayId());
+        assertEquals("The watch is updated", text(R.id.recoverytips_id));
+    }
+
+    @Test
     public void aChosenVersionIsTheOneInstalledAndAnOlderOneIsARollback() throws Exception {
         open("W1-1.1.0");
         checkNow();

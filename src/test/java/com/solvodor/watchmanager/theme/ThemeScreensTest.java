@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -234,6 +235,11 @@ public class ThemeScreensTest {
         out.close();
 
         View root = openThemes();
+        ViewPager pager = (ViewPager) root.findViewById(R.id.id_viewpager);
+        root.findViewById(R.id.networkTvw).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        root.findViewById(R.id.localTvw).performClick();
+        assertEquals(0, pager.getCurrentItem());
         GridView grid = (GridView) root.findViewById(R.id.theme_gridView);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals(View.GONE, root.findViewById(R.id.localProgressLinear).getVisibility());
