@@ -23,6 +23,8 @@ public class SmsListFragment extends ListFragment {
     EditText editText;
     private AlertDialog editDialog;
     String[] smsItems;
+    // the replies PhoneService sends to the watch: keys "sms_0".."sms_3"
+    private SharedPreferences preferences;
     // position of the item being edited in the reused dialog
     private int editPosition;
 
@@ -36,8 +38,7 @@ public class SmsListFragment extends ListFragment {
 	super.onActivityCreated(savedInstanceState);
 
 	smsItems = getResources().getStringArray(R.array.sms);
-	// the replies PhoneService sends to the watch: preferences "sms", keys "sms_0".."sms_3"
-	SharedPreferences preferences = getActivity().getSharedPreferences("sms", Context.MODE_PRIVATE);
+	preferences = getActivity().getSharedPreferences("sms", Context.MODE_PRIVATE);
 	for (int i = 0; i < smsItems.length; i++)
 	    smsItems[i] = preferences.getString("sms_" + i, smsItems[i]);
 	adapter = new ArrayAdapter<CharSequence>(getActivity(),
@@ -73,8 +74,7 @@ public class SmsListFragment extends ListFragment {
 				    } else {
 					smsItems[editPosition] = editable
 						.toString();
-					getActivity().getSharedPreferences("sms", Context.MODE_PRIVATE).edit()
-						.putString("sms_" + editPosition, smsItems[editPosition]).commit();
+					preferences.edit().putString("sms_" + editPosition, smsItems[editPosition]).commit();
 					adapter.notifyDataSetChanged();
 				    }
 				}

@@ -90,15 +90,10 @@ class NotificationTextExtractor {
 		String text = title;
 		String[] lines = detail.split("\\$\\$");
 		if (lines.length > 1) {
-			String prename = "";
-			String name = "";
-			String detailText = "";
-
 			// "Tom: hi" and "hello" give "Tom:hello"; "Alice" and "See you" give "Alice:See you".
-			name = lines[0].split(" ", -1)[0];
-			prename = name.endsWith(":") ? name.substring(0, name.length() - 1) : lines[0];
-			detailText = lines[lines.length - 1];
-			text = prename + ":" + detailText;
+			String name = lines[0].split(" ", -1)[0];
+			String prename = name.endsWith(":") ? name.substring(0, name.length() - 1) : lines[0];
+			text = prename + ":" + lines[lines.length - 1];
 			IwdsLog.d(this, "replace content : " + text);
 		} else
 			text = TextUtils.isEmpty(title) ? detail : title + ":" + detail;

@@ -8,7 +8,6 @@ import com.solvodor.iwds.datatransactor.FileInfo;
 import com.solvodor.iwds.datatransactor.FileTransactionModel;
 import com.solvodor.iwds.utils.IwdsLog;
 import com.solvodor.watchmanager.util.UUIDS;
-import com.solvodor.watchmanager.util.Utils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -27,6 +26,8 @@ public class OtaModel implements FileTransactionModel.FileTransactionModelCallba
 	private Context context;
 	private OtaTransaction transaction;
 	private boolean channelAvailable = false;
+	/** md5 of the package being sent; kept as the update zip once the watch confirms it. */
+	private String zipMd5;
 	private final List<Callback> callbacks = new ArrayList<Callback>();
 
 	public interface Callback {
@@ -97,8 +98,9 @@ public class OtaModel implements FileTransactionModel.FileTransactionModelCallba
 		transaction.send(cmd);
 	}
 
-	/** Sends the downloaded package to the watch. */
-	public void sendUpdateZip(String path) {
+	/** Sends the downloaded package (of the given md5) to the watch. */
+	public void sendUpdateZip(String path, String md5) {
+		zipMd5 = md5;
 		UpdateUtils.setUpdateState(context, 3);
 		try {
 			transaction.requestSendFile(path);
@@ -157,8 +159,7 @@ public class OtaModel implements FileTransactionModel.FileTransactionModelCallba
 			return;
 		}
 		if (result.getResultCode() == 0) {
-			File file = (File) result.getTransferedObject();
-			UpdateUtils.setUpdatezip(context, Utils.getFileMD5(file), file.getPath());
+			UpdateUtils.setUpdatezip(context, zipMd5, ((File) result.getTransferedObject()).getPath());
 			UpdateUtils.setUpdateState(context, 4);
 			for (Callback callback : callbacks()) {
 				callback.OnSendfileFinished();

@@ -236,7 +236,7 @@ public class UpdateManager {
 							callback.downloadUpgrade(downloaded ? 0 : 1);
 						}
 						if (downloaded) {
-							OtaModel.getInstance(context).sendUpdateZip(path);
+							OtaModel.getInstance(context).sendUpdateZip(path, info.md5);
 						} else {
 							UpdateUtils.setUpdateState(context, 255);
 						}
