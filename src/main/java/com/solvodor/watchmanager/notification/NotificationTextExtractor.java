@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.solvodor.iwds.utils.IwdsLog;
@@ -25,21 +24,27 @@ class NotificationTextExtractor {
 	}
 
 	public String getContentText(Notification notification) {
-		// Without a content view, the title and text the notification carries are read from the
-		// view its builder makes; one that carries neither gives "" and is dropped.
-		if (notification.contentView == null
-				&& notification.extras.getCharSequence(Notification.EXTRA_TITLE) == null
-				&& notification.extras.getCharSequence(Notification.EXTRA_TEXT) == null) return "";
+		// Without a content view, the title and text the notification carries are joined as
+		// collectText joins texts; one that carries neither gives "" and is dropped.
+		if (notification.contentView == null) {
+			String text = "";
+			for (String key : new String[] { Notification.EXTRA_TITLE, Notification.EXTRA_TEXT }) {
+				CharSequence cs = notification.extras.getCharSequence(key);
+				if (cs == null || cs.length() == 0) continue;
+				if (!text.equals("")) text += "$$";
+				text += cs;
+			}
+			return text;
+		}
 
 		String text = "";
 
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		try {
-			RemoteViews contentView = notification.contentView != null ? notification.contentView
-					: Notification.Builder.recoverBuilder(context, notification).createContentView();
-			ViewGroup view = (ViewGroup) inflater.inflate(contentView.getLayoutId(), null);
-			contentView.reapply(context, view);
+			ViewGroup view = (ViewGroup) inflater.inflate(notification.contentView.getLayoutId(),
+					null);
+			notification.contentView.reapply(context, view);
 			text = collectText(view);
 		} catch (Exception e) {}
 

@@ -529,7 +529,7 @@ public class WeatherFromNet {
 					city = city.substring(0, city.length()-1);
 				}
 			} else {
-				city = null;
+				notifyCityError();
 			}
 		}catch(Exception e){
 			notifyNetworkError();

@@ -326,11 +326,7 @@ public class WeatherModel extends Model<WeatherInfo> implements
 		mPrivateHandler.obtainMessage(-1,
 		        -101, -1).sendToTarget();
 		// Here city is the woeid string kept by onRequest or onCitySuccess.
-		if (city == null || city.equals("")) {
-			transactionModel.notifyRequestFailed();
-		} else {
-			sendWeatherFromDatabase(city);
-		}
+		sendWeatherFromDatabase(city);
 	}
 
 
@@ -345,11 +341,7 @@ public class WeatherModel extends Model<WeatherInfo> implements
         mPrivateHandler.obtainMessage(
                 -1,
                 -100, -1).sendToTarget();
-        if (city == null || city.equals("")) {
-            transactionModel.notifyRequestFailed();
-        } else {
-            sendWeatherFromDatabase(city);
-        }
+        sendWeatherFromDatabase(city);
     }
 
     private final class CityFromLocationTask implements Runnable {

@@ -251,13 +251,8 @@ public class WeatherModel2 extends Model<WeatherInfo> implements BDLocationListe
         @Override
         public final void run() {
             String cityName = weatherFromNet.getCity(latitude, longitude);
-            if (!stopped) {
-                if (cityName == null) {
-                    // Like onCityError, -101 goes in arg1, the code Model hands to the callbacks.
-                    mPrivateHandler.obtainMessage(-1, -101, -1).sendToTarget();
-                } else {
-                    getWeatherFromNet(new City2Show(cityName), WeatherPagerFragment.mCurrentTempUnit);
-                }
+            if (!stopped && cityName != null) {
+                getWeatherFromNet(new City2Show(cityName), WeatherPagerFragment.mCurrentTempUnit);
             }
         }
     }

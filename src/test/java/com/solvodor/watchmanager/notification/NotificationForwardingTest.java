@@ -104,6 +104,15 @@ public class NotificationForwardingTest {
         post(CHAT, notification(app, "Alice", "Alice", "See you at five"), 1234999L);
         assertEquals("Alice:See you at five", ((NotificationInfo) watchGot().get(1)).content);
         assertEquals(2, NotificationOperator.getInstance(app).queryNotification(CHAT).count);
+
+        post(CHAT, new Notification.Builder(app, "chat").setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle("Download complete").build(), 1L);
+        post(CHAT, new Notification.Builder(app, "chat").setSmallIcon(R.drawable.ic_launcher)
+                .setContentText("Battery saver is on").build(), 2L);
+        post(CHAT, new Notification.Builder(app, "chat").setSmallIcon(R.drawable.ic_launcher).build(), 3L);
+        assertEquals(4, watchGot().size());
+        assertEquals("Download complete", ((NotificationInfo) watchGot().get(2)).content);
+        assertEquals("Battery saver is on", ((NotificationInfo) watchGot().get(3)).content);
     }
 
     @Test

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.solvodor.watchmanager.FragmentActivity;
@@ -46,15 +44,12 @@ public class LocateWeatherFragmentTest {
     @After
     public void tearDown() throws Exception {
         WeatherTestData.settle();
+        WeatherTestData.startServer();
         TestSupport.resetSingletons();
     }
 
     private void fixAt(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        WeatherTestData.fixAt(app, latitude, longitude);
     }
 
     private void waitForCity(final FragmentActivity activity, final String name) throws Exception {
@@ -97,7 +92,7 @@ public class LocateWeatherFragmentTest {
     @Test
     public void aFixNearNoCityShowsTheCityError() throws Exception {
         fixAt(0.5, -30.0);
-        WeatherTestData.openPager();
+        FragmentActivity activity = WeatherTestData.openPager();
         WeatherTestData.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowToast.showedToast(app.getString(R.string.error_city));
@@ -105,5 +100,19 @@ public class LocateWeatherFragmentTest {
         });
         WeatherTestData.settle();
         assertEquals(1, ShadowToast.shownToastCount());
+
+        // Relocating with no network: the network error alone, one toast, one refresh ended.
+        WeatherTestData.offline();
+        activity.findViewById(R.id.reLocation).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        WeatherTestData.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast(app.getString(R.string.network_error));
+            }
+        });
+        WeatherTestData.settle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
     }
 }

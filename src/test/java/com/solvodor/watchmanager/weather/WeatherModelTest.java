@@ -3,7 +3,9 @@ package com.solvodor.watchmanager.weather;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 
 import com.solvodor.iwds.StandInWatch;
@@ -47,10 +49,11 @@ public class WeatherModelTest {
                 return true;
             }
         });
+        final int before = StandInWatch.get().received(UUIDS.WEATHER).size();
         StandInWatch.get().requestFromPhone(UUIDS.WEATHER);
         WeatherTestData.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !StandInWatch.get().received(UUIDS.WEATHER).isEmpty();
+                return StandInWatch.get().received(UUIDS.WEATHER).size() > before;
             }
         });
         WeatherTestData.settle();
@@ -101,5 +104,17 @@ public class WeatherModelTest {
     public void noNetworkWithNothingStoredFailsTheRequestOnce() throws Exception {
         WeatherTestData.offline();
         failsOnce("44418");
+    }
+
+    @Test
+    public void withNothingStoredTheFixWithoutCityOrNetworkFailsTheRequestOnce() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        WeatherTestData.fixAt(app, 0.5, -30.0);
+        assertEquals(1, askAndWait().size());
+        WeatherTestData.offline();
+        List<Object> sent = askAndWait();
+        assertEquals(2, sent.size());
+        assertTrue(sent.get(0) instanceof ProviderTransactionModel.RequestFailed);
+        assertTrue(sent.get(1) instanceof ProviderTransactionModel.RequestFailed);
     }
 }

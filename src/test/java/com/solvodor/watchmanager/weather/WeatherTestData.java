@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -36,6 +38,15 @@ final class WeatherTestData {
     /** No network: web requests go to a closed port, as before the server starts. */
     static void offline() {
         System.setProperty("http.proxyPort", "9");
+    }
+
+    /** The phone's last known fix, which the app's location client reads. */
+    static void fixAt(Context context, double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     /** Stores a city in both units, as the app does; returns its "c" row. */
