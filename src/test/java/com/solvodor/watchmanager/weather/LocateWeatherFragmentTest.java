@@ -48,10 +48,6 @@ public class LocateWeatherFragmentTest {
         TestSupport.resetSingletons();
     }
 
-    private void fixAt(double latitude, double longitude) {
-        WeatherTestData.fixAt(app, latitude, longitude);
-    }
-
     private void waitForCity(final FragmentActivity activity, final String name) throws Exception {
         WeatherTestData.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -64,7 +60,7 @@ public class LocateWeatherFragmentTest {
 
     @Test
     public void locatesShowsAndStoresThenRelocatesAfterAMove() throws Exception {
-        fixAt(39.91, 116.40);
+        WeatherTestData.fixAt(app, 39.91, 116.40);
         FragmentActivity activity = WeatherTestData.openPager();
         waitForCity(activity, "Beijing");
 
@@ -81,7 +77,7 @@ public class LocateWeatherFragmentTest {
         assertNotNull(((ImageView) activity.findViewById(R.id.weather_icon)).getDrawable());
         assertFalse(WeatherTestData.texts(activity, R.id.weather).get(0).isEmpty());
 
-        fixAt(51.50, -0.12);
+        WeatherTestData.fixAt(app, 51.50, -0.12);
         activity.findViewById(R.id.reLocation).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForCity(activity, "London");
@@ -91,7 +87,7 @@ public class LocateWeatherFragmentTest {
 
     @Test
     public void aFixNearNoCityShowsTheCityError() throws Exception {
-        fixAt(0.5, -30.0);
+        WeatherTestData.fixAt(app, 0.5, -30.0);
         FragmentActivity activity = WeatherTestData.openPager();
         WeatherTestData.waitFor(new Callable<Boolean>() {
             public Boolean call() {
