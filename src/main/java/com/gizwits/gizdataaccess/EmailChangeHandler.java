@@ -24,6 +24,15 @@ final class EmailChangeHandler extends JsonHttpResponseHandler{
 		super.onSuccess(statusCode, headers, json);
 		listener.didChangeUserInfo(DataAccessApi.successResult.errorCode, DataAccessApi.successResult.errorMessage);
 	}
+	/**
+	 * Reached when the body is not valid JSON, e.g. an error page or an empty reply.
+	 */
+	@Override
+	public void onFailure(int statusCode, Header[] headers,
+			String json, Throwable throwable) {
+		super.onFailure(statusCode, headers, json, throwable);
+		listener.didChangeUserInfo(DataAccessApi.unknownErrorResult.errorCode, DataAccessApi.unknownErrorResult.errorMessage);
+	}
 
 	@Override
 	public void onFailure(int statusCode, Header[] headers,

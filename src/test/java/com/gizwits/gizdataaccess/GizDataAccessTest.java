@@ -15,11 +15,13 @@ import com.gizwits.gizdataaccess.listener.GizDataAccessSourceListener;
 import com.solvodor.standin.server.StandInServer;
 import com.solvodor.watchmanager.TestSupport;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.http.Header;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +53,11 @@ public class GizDataAccessTest {
         @Override
         public void didChangeUserPassword(GizDataAccessErrorCode result, String message) {
             heard.add(Arrays.<Object>asList("password", result, message));
+        }
+
+        @Override
+        public void didChangeUserInfo(GizDataAccessErrorCode result, String message) {
+            heard.add(Arrays.<Object>asList("info", result, message));
         }
 
         @Override
@@ -130,6 +137,16 @@ public class GizDataAccessTest {
         login.changeUserPassword("no-such-token", "pw-1", "pw-2");
         assertEquals(call("password", GizDataAccessErrorCode.kGizDataAccessErrorInvalidToken, "invalid token"),
                 next());
+    }
+
+    @Test
+    public void aChangeAnsweredWithoutJsonStillReachesTheListener() throws Exception {
+        // An error page and an empty reply, handed on as loopj hands on what the server sent.
+        new PhoneChangeHandler(null, loginListener).onFailure(502, new Header[0],
+                "<html>Bad Gateway</html>".getBytes("UTF-8"), new IOException("502"));
+        assertEquals(call("info", GizDataAccessErrorCode.kGizDataAccessErrorOtherwise, "unknow error"), next());
+        new EmailChangeHandler(null, loginListener).onSuccess(200, new Header[0], new byte[0]);
+        assertEquals(call("info", GizDataAccessErrorCode.kGizDataAccessErrorOtherwise, "unknow error"), next());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.solvodor.watchmanager.account;
 
 import android.annotation.SuppressLint;
 import android.app.Fragment;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -87,7 +88,7 @@ public class LoginFragment extends Fragment implements HttpAsyn.CallBack {
 							Gravity.CENTER);
 				}
 				if (doVerification && httpAsyn.checkNetwork()) {
-					final String url = "/account/load/?account=" + accountName
+					final String url = "/account/load/?account=" + Uri.encode(accountName)
 							+ "&psd=" + MD5Utils.encrypt(password);
 					httpAsyn.doGetAsyn(url, LoginFragment.this, 2);
 				}

@@ -27,7 +27,8 @@ import com.solvodor.watchmanager.R;
 import com.solvodor.watchmanager.util.TUtils;
 import com.solvodor.watchmanager.view.CircleImageView;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -90,9 +91,9 @@ public class PersonalFragment extends Fragment implements
 				boolean startHttp = true;
 				// a newly chosen head icon always counts as a change
 				boolean canEdit = modified;
+				phone = phoneValue.getText().toString().trim();
+				email = emailValue.getText().toString().trim();
 				if (!modified) {
-					phone = phoneValue.getText().toString().trim();
-					email = emailValue.getText().toString().trim();
 					if (PersonalManager.Personal.getPhone() != null ? !PersonalManager.Personal
 							.getPhone().equals(phone) : !(phone == null || phone
 							.equals(""))) {
@@ -214,11 +215,13 @@ public class PersonalFragment extends Fragment implements
 			switch (requestCode) {
 			case 0:
 				try {
-					final Bitmap bitmap = BitmapFactory.decodeStream(getActivity()
-							.getContentResolver().openInputStream(tempImageUri));
+					final InputStream in = getActivity()
+							.getContentResolver().openInputStream(tempImageUri);
+					final Bitmap bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 					headIcon.setImageBitmap(bitmap);
 					modified = true;
-				} catch (final FileNotFoundException e) {
+				} catch (final IOException e) {
 					e.printStackTrace();
 				}
 				break;
@@ -240,11 +243,13 @@ public class PersonalFragment extends Fragment implements
 				break;
 			case 2:
 				try {
-					final Bitmap bitmap = BitmapFactory.decodeStream(getActivity()
-							.getContentResolver().openInputStream(tempImageUri));
+					final InputStream in = getActivity()
+							.getContentResolver().openInputStream(tempImageUri);
+					final Bitmap bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 					headIcon.setImageBitmap(bitmap);
 					modified = true;
-				} catch (final FileNotFoundException e) {
+				} catch (final IOException e) {
 					e.printStackTrace();
 				}
 				break;

@@ -3,6 +3,7 @@ package com.solvodor.watchmanager.account;
 import android.annotation.SuppressLint;
 import android.app.Fragment;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -58,7 +59,7 @@ public class RegistFragment extends Fragment implements HttpAsyn.CallBack {
                 if (accountName != null && accountName.length()>=4) {
                     if (httpAsync.checkNetwork()) {
                         httpAsync.doGetAsyn("/account/check/?account="
-                                + accountName, RegistFragment.this,1);
+                                + Uri.encode(accountName), RegistFragment.this,1);
                     }
 
                 }
@@ -93,7 +94,7 @@ public class RegistFragment extends Fragment implements HttpAsyn.CallBack {
                 if (flage) {
                     if (httpAsync.checkNetwork()) {
                         httpAsync.doGetAsyn("/account/reg/?account="
-                                + accountName + "&psd=" + MD5Utils.encrypt(pwd),
+                                + Uri.encode(accountName) + "&psd=" + MD5Utils.encrypt(pwd),
                                 RegistFragment.this,0);
                     } else {
                         TUtils.showToast(getActivity(), R.string.network_connection,

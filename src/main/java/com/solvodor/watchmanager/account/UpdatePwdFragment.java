@@ -2,6 +2,7 @@ package com.solvodor.watchmanager.account;
 
 import android.annotation.SuppressLint;
 import android.app.Fragment;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -76,7 +77,7 @@ public class UpdatePwdFragment extends Fragment implements HttpAsyn.CallBack {
                 if (flage && PersonalManager.isLogin()) {
                     httpAsync.doGetAsyn(
                             "/account/editpsd/?account="
-                                    + PersonalManager.Personal.getAccountName()
+                                    + Uri.encode(PersonalManager.Personal.getAccountName())
                                     + "&psd=" + MD5Utils.encrypt(oldPwd)
                                     + "&psdNew=" + MD5Utils.encrypt(confirmPwd),
                             UpdatePwdFragment.this, 3);

@@ -19,12 +19,15 @@ import com.solvodor.watchmanager.R;
 import com.solvodor.watchmanager.TestSupport;
 import com.solvodor.standin.server.StandInServer;
 
+import java.io.ByteArrayInputStream;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonalFragmentTest {
@@ -87,5 +90,20 @@ public class PersonalFragmentTest {
         assertFalse(PersonalManager.isLogin());
         assertShown(false);
         assertEquals(activity.getString(R.string.login_hint), name());
+    }
+
+    @Test
+    public void aBadPhoneIsRefusedAfterANewHeadIcon() throws Exception {
+        PersonalManager.Personal.setAccountName("bob");
+        PersonalFragment fragment = (PersonalFragment) activity.getFragmentManager().findFragmentByTag("person");
+        fragment.loginResult(true);
+        click(activity, R.id.headlcon);
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity.getContentResolver()).registerInputStream(fragment.tempImageUri,
+                new ByteArrayInputStream(new byte[0]));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        AccountScreens.type(activity, R.id.value_phone, "12345");
+        click(activity, R.id.edit);
+        assertEquals(activity.getString(R.string.verificationphone_hint), ShadowToast.getTextOfLatestToast());
     }
 }
