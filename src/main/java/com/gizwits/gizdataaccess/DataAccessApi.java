@@ -304,6 +304,12 @@ final class DataAccessApi {
 				}
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
+						String json, Throwable throwable) {
+					super.onFailure(statusCode, headers, json, throwable);
+					listener.didLogin("", "", DataAccessApi.unknownErrorResult.errorCode, DataAccessApi.unknownErrorResult.errorMessage);
+				}
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject json) {
 					super.onFailure(statusCode, headers, throwable, json);
 					DataAccessApi.ApiResult result = DataAccessApi.parseError(json);
@@ -343,6 +349,12 @@ final class DataAccessApi {
 						JSONObject json) {
 					super.onSuccess(statusCode, headers, json);
 					listener.didChangeUserPassword(DataAccessApi.successResult.errorCode, DataAccessApi.successResult.errorMessage);
+				}
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						String json, Throwable throwable) {
+					super.onFailure(statusCode, headers, json, throwable);
+					listener.didChangeUserPassword(DataAccessApi.unknownErrorResult.errorCode, DataAccessApi.unknownErrorResult.errorMessage);
 				}
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
@@ -456,6 +468,12 @@ final class DataAccessApi {
 					}
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
+							String json, Throwable throwable) {
+						super.onFailure(statusCode, headers, json, throwable);
+						listener.didTransAnonymousUser(DataAccessApi.unknownErrorResult.errorCode, DataAccessApi.unknownErrorResult.errorMessage);
+					}
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject json) {
 						super.onFailure(statusCode, headers, throwable, json);
 						DataAccessApi.ApiResult result = DataAccessApi.parseError(json);
@@ -505,6 +523,12 @@ final class DataAccessApi {
 					}
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
+							String json, Throwable throwable) {
+						super.onFailure(statusCode, headers, json, throwable);
+						listener.didTransAnonymousUser(DataAccessApi.unknownErrorResult.errorCode, DataAccessApi.unknownErrorResult.errorMessage);
+					}
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject json) {
 						super.onFailure(statusCode, headers, throwable, json);
 						DataAccessApi.ApiResult result = DataAccessApi.parseError(json);
@@ -548,6 +572,12 @@ final class DataAccessApi {
 							listener.didLogin("", "", DataAccessApi.invalidJsonResult.errorCode, DataAccessApi.invalidJsonResult.errorMessage);
 						}
 					}
+				}
+				@Override
+				public void onFailure(int statusCode, Header[] headers,
+						String json, Throwable throwable) {
+					super.onFailure(statusCode, headers, json, throwable);
+					listener.didLogin("", "", DataAccessApi.unknownErrorResult.errorCode, DataAccessApi.unknownErrorResult.errorMessage);
 				}
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
@@ -617,6 +647,12 @@ final class DataAccessApi {
 								listener.didLogin("", "", DataAccessApi.invalidJsonResult.errorCode, DataAccessApi.invalidJsonResult.errorMessage);
 							}
 						}
+					}
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String json, Throwable throwable) {
+						super.onFailure(statusCode, headers, json, throwable);
+						listener.didLogin("", "", DataAccessApi.unknownErrorResult.errorCode, DataAccessApi.unknownErrorResult.errorMessage);
 					}
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -812,6 +848,12 @@ final class DataAccessApi {
 
 					listener.didLoadData(source, data, successResult.errorCode, successResult.errorMessage);
 				}
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String json, Throwable throwable) {
+				super.onFailure(statusCode, headers, json, throwable);
+				listener.didLoadData(source, null, DataAccessApi.unknownErrorResult.errorCode, DataAccessApi.unknownErrorResult.errorMessage);
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,

@@ -41,6 +41,12 @@ final class EmailRegisterHandler extends JsonHttpResponseHandler{
 
 	@Override
 	public void onFailure(int statusCode, Header[] headers,
+			String json, Throwable throwable) {
+		super.onFailure(statusCode, headers, json, throwable);
+		listener.didRegisterUser("", "", DataAccessApi.unknownErrorResult.errorCode, DataAccessApi.unknownErrorResult.errorMessage);
+	}
+	@Override
+	public void onFailure(int statusCode, Header[] headers,
 			Throwable throwable, JSONObject json) {
 		super.onFailure(statusCode, headers, throwable, json);
 		DataAccessApi.ApiResult result = DataAccessApi.parseError(json);
