@@ -50,7 +50,10 @@ public class FileUtil {
 		} else {
 			files = f.listFiles(new FileFilter());
 		}
-		// listFiles can return null on an I/O or permission failure, which makes this loop throw.
+		// listFiles gives null on an I/O or permission failure: the folder is listed as empty.
+		if (files == null) {
+			return fileList;
+		}
 		for (File file : files) {
 			FileInfo fileInfo = new FileInfo();
 			fileInfo.name = file.getName();

@@ -37,7 +37,10 @@ final class BigContentTextExtractor extends NotificationTextExtractor {
 						bigContentView.getLayoutId(), null);
 				bigContentView.reapply(context, view);
 				content = collectText(view);
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				// An expanded view that can't be built here is read as the normal one.
+				content = super.getContentText(notification);
+			}
 		}
 
 		return content;

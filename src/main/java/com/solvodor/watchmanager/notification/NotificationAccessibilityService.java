@@ -18,8 +18,8 @@ import com.solvodor.iwds.utils.IwdsLog;
 public class NotificationAccessibilityService extends AccessibilityService
 		implements NotificationTransactionModel.NotificationTransactionModelCallback {
 	/**
-	 * Static so every service instance shares one transport; created and started at most once per
-	 * process.
+	 * Static so every service instance shares one transport; made again only once an unbind has
+	 * stopped it.
 	 */
 	private static NotificationTransactionModel transactionModel;
 
@@ -27,7 +27,7 @@ public class NotificationAccessibilityService extends AccessibilityService
 	protected void onServiceConnected() {
 		IwdsLog.d(this, "AccessibilityService is connected.");
 
-		if (transactionModel == null) {
+		if (transactionModel == null || !transactionModel.isStarted()) {
 			// The UUID identifies the channel and matches the one used by
 			// NotificationsListenerService, so both feed the same peer.
 			transactionModel = new NotificationTransactionModel(this, this,

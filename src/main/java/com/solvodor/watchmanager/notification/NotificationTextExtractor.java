@@ -46,7 +46,9 @@ class NotificationTextExtractor {
 					null);
 			notification.contentView.reapply(context, view);
 			text = collectText(view);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			IwdsLog.e(this, "Can't read the content view: " + e);
+		}
 
 		return text;
 	}

@@ -34,7 +34,8 @@ public class NotificationsListenerService extends NotificationListenerService
         super.onCreate();
         IwdsLog.d(this, "NotificationListenerService is created.");  
         
-        if (transactionModel == null) {
+        // A model stopped when an earlier instance was unbound is made again for this one.
+        if (transactionModel == null || !transactionModel.isStarted()) {
             transactionModel = new NotificationTransactionModel(this, this,
                     "5a177e43-82e6-d483-b7e3-d7072047e346");
         }

@@ -100,21 +100,24 @@ public class GridViewAdapter extends BaseAdapter {
 		holder.hintView.setVisibility(View.VISIBLE);
 		holder.hintView.setText(R.string.change_cheme);
 		holder.hintView.setVisibility(View.GONE);
-		// The listener writes into whichever row the holder belongs to when the load completes, so
-		// a recycled view can briefly show another theme's icon.
-		new ImageRequest(context, themeList.get(position).getIcon(),
+		// A late icon is shown only while the row still shows the theme it was loaded for.
+		final ThemePreViewInfo theme = themeList.get(position);
+		holder.iconView.setTag(theme);
+		new ImageRequest(context, theme.getIcon(),
 				new Request.Listener() {
 
 					@Override
 					public void onResponse(Object response) {
 						Bitmap icon = (Bitmap) response;
-						holder.iconView.setImageBitmap(icon);
+						if (holder.iconView.getTag() == theme)
+							holder.iconView.setImageBitmap(icon);
 					}
 				}, new Request.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(Exception exception) {
-						holder.iconView.setImageResource(R.drawable.ic_launcher);
+						if (holder.iconView.getTag() == theme)
+							holder.iconView.setImageResource(R.drawable.ic_launcher);
 						exception.printStackTrace();
 					}
 				}, true).start();

@@ -53,6 +53,9 @@ public class LocalThemeFragment extends Fragment implements
 		dbOperation = new ThemeDbOperation(getActivity()
 				.getApplicationContext());
 		pathSeparator = File.separator;
+		// A view made again replaces the receiver of the earlier one.
+		if (dataChangeReceiver != null)
+			getActivity().unregisterReceiver(dataChangeReceiver);
 		dataChangeReceiver = new ThemeDataChangeReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.solvodor.theme.data.change");

@@ -130,26 +130,29 @@ public class NetworkGridViewAdapter extends BaseAdapter {
 		linearParams.topMargin = 5;
 		linearParams.gravity = Gravity.CENTER;
 		holder.iconView.setLayoutParams(linearParams);
-		new ImageRequest(context, themes.get(position).getIcon(),
+		// The icon goes to the theme the row was bound to, and into the row while it still shows it.
+		final ThemePreViewInfo theme = themes.get(position);
+		holder.iconView.setTag(theme);
+		new ImageRequest(context, theme.getIcon(),
 				new Request.Listener() {
 
 					@Override
 					public void onResponse(Object response) {
 						Bitmap icon = (Bitmap) response;
-						holder.iconView.setImageBitmap(icon);
-						// Caches the loaded bitmap on the theme, using the position captured when
-						// the row was bound; if the list changed meanwhile this can hit a
-						// different theme or go out of range.
-						themes.get(position).pic = icon;
+						if (holder.iconView.getTag() == theme)
+							holder.iconView.setImageBitmap(icon);
+						// Caches the loaded bitmap on the theme.
+						theme.pic = icon;
 					}
 				}, new Request.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(Exception exception) {
-						holder.iconView.setImageResource(R.drawable.ic_launcher);
+						if (holder.iconView.getTag() == theme)
+							holder.iconView.setImageResource(R.drawable.ic_launcher);
 						// On failure the launcher icon is cached as the theme picture, so pic is
 						// set after either outcome.
-						themes.get(position).pic = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_launcher)).getBitmap();
+						theme.pic = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_launcher)).getBitmap();
 						exception.printStackTrace();
 					}
 				}, true).start();

@@ -271,12 +271,14 @@ public class ThemeDbOperation {
 				new String[] { String.valueOf(id), "" + Utils.getLocaleCode(Locale.getDefault()) });
 		
 		if(!cursor.moveToFirst()) {
-			// The earlier cursor is replaced without being closed.
+			// The earlier cursor is closed before it is replaced.
+			cursor.close();
 			cursor = database.rawQuery("select * from theme_constant where id = ? and locale = ?",
 					new String[] { String.valueOf(id), "" + Utils.getLocaleCode(Locale.ENGLISH) });
 		}
 		
 		if(!cursor.moveToFirst()) {
+			cursor.close();
 			cursor = database.rawQuery("select * from theme_constant where id = ?",
 					new String[] { String.valueOf(id) });
 		}

@@ -25,9 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -153,6 +155,18 @@ public class FileManagerFragmentTest {
         new File(root, "Docs/note.txt").delete();
         view.findViewById(R.id.mToolBarRefresh).performClick();
         assertEquals(View.VISIBLE, view.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void aFolderThatCannotBeListedIsEmpty() {
+        // listFiles gives null for a folder the app may not read (as root here, every folder reads)
+        File locked = new File(root, "Docs") {
+            @Override
+            public File[] listFiles(FilenameFilter filter) {
+                return null;
+            }
+        };
+        assertEquals(0, FileUtil.listFile(locked, RuntimeEnvironment.getApplication()).size());
     }
 
     @Test

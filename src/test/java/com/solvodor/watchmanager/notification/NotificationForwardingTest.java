@@ -151,12 +151,17 @@ public class NotificationForwardingTest {
         post(CHAT, notification(app, null, "Tom: hi", "hello"), 2L);
         post(CHAT, notification(app, null, " Ann", " hey"), 3L);
         post(CHAT, notification(app, null, "Lunch?"), 4L);
+        Notification big = notification(app, null, "Eve", "Running late");
+        // an expanded view of the other app's own layout can't be built here: the normal one is read
+        big.bigContentView = new RemoteViews(CHAT, 0x7f030fff);
+        post(CHAT, big, 5L);
 
         List<Object> got = watchGot();
         assertEquals("Bob Stone:Quarterly report attached", ((NotificationInfo) got.get(0)).content);
         assertEquals("Tom:hello", ((NotificationInfo) got.get(1)).content);
         assertEquals(" Ann: hey", ((NotificationInfo) got.get(2)).content);
         assertEquals("Lunch?", ((NotificationInfo) got.get(3)).content);
+        assertEquals("Eve:Running late", ((NotificationInfo) got.get(4)).content);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,13 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -40,6 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeScreensTest {
@@ -155,6 +161,25 @@ public class ThemeScreensTest {
             }
         });
         assertEquals(3, ((GridView) root.findViewById(R.id.networkGrid)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aLateIconGoesToItsOwnThemeAndToTheRowOnlyWhileItShowsThatTheme() throws Exception {
+        final ThemePreViewInfo first = row(1, 0), second = row(2, 0), third = row(3, 0);
+        List<ThemePreViewInfo> themes = new ArrayList<ThemePreViewInfo>(Arrays.asList(first, second, third));
+        NetworkGridViewAdapter adapter = new NetworkGridViewAdapter(app, 720, 1280);
+        adapter.setThemeList(themes);
+        GridView parent = new GridView(app);
+        View cell = adapter.getView(1, null, parent);
+        themes.remove(0);
+        adapter.getView(1, cell, parent);
+        until(new Until() {
+            boolean done() {
+                return second.pic != null && third.pic != null;
+            }
+        });
+        ImageView icon = (ImageView) cell.findViewById(R.id.gridview_img);
+        assertSame(third.pic, ((BitmapDrawable) icon.getDrawable()).getBitmap());
     }
 
     @Test
