@@ -78,7 +78,7 @@ public class PhoneCameraActivity extends Activity implements
 
 	private ChannelReceiver channelReceiver;
 	private CompressRunnable compressRunnable;
-	private boolean cameraRunning = false;
+	private volatile boolean cameraRunning = false;
 	private boolean previewReady = false;
 
 	private long captureTimeMillis = 0;
@@ -237,7 +237,8 @@ public class PhoneCameraActivity extends Activity implements
 			}
 		};
 
-		registerReceiver(stopReceiver, new IntentFilter(cameraServiceAction));
+		registerReceiver(stopReceiver, new IntentFilter(cameraServiceAction),
+				PhoneCameraService.COMMAND_PERMISSION, null);
 
 		cameraCount = Camera.getNumberOfCameras();
 		for (int i = 0; i < cameraCount; i++) {

@@ -35,6 +35,8 @@ public class PhoneCameraService extends Service implements
 
 	public static final String KEY_INTNET_EXTRA_WATCH_PIXELS = "KEY_INTNET_EXTRA_WATCH_PIXELS";
 	private final String serviceAction = "com.solvodor.watchmanager.remote_camera.Phone_Camera_Service";// Broadcast
+	// only this app (signature) may send or hear the camera commands
+	public static final String COMMAND_PERMISSION = "com.solvodor.watchmanager.permission.REMOTE_CAMERA";
 
 	private final String channelUnavailableAction = "com.solvodor.watchmanager.remotecamera.CHANNELUNAVAILABLE";
 
@@ -62,7 +64,7 @@ public class PhoneCameraService extends Service implements
 
 	private Context baseContext;
 
-	private boolean sending = false;// the flag to start collect and send data
+	private volatile boolean sending = false;// the flag to start collect and send data
 
 	private CompressedFrameSender frameSender;// the compressed data sender
 
@@ -108,6 +110,7 @@ public class PhoneCameraService extends Service implements
 			case msgStopPreview:
 				sending = false;
 				Intent intentStop = new Intent(serviceAction);
+				intentStop.setPackage(getPackageName());
 				intentStop.putExtra(stopCameraKey, 1);
 				sendBroadcast(intentStop);
 				break;
@@ -120,11 +123,13 @@ public class PhoneCameraService extends Service implements
 				break;
 			case msgSwitchFrontCamera:
 				Intent intent2 = new Intent(serviceAction);
+				intent2.setPackage(getPackageName());
 				intent2.putExtra(stopCameraKey, 2);
 				sendBroadcast(intent2);
 				break;
 			case msgTakePicture:
 				Intent intent3 = new Intent(serviceAction);
+				intent3.setPackage(getPackageName());
 				intent3.putExtra(stopCameraKey, 3);
 				sendBroadcast(intent3);
 				break;
@@ -191,7 +196,7 @@ public class PhoneCameraService extends Service implements
 
 		if (watchTransactor == null) {
 			watchTransactor = RemoteCameraTransactorModel
-					.getInstance(PhoneCameraService.this);
+					.getInstance(getApplicationContext());
 		}
 		watchTransactor.startTransaction();
 
@@ -200,7 +205,8 @@ public class PhoneCameraService extends Service implements
 			commandFilter.addAction(serviceAction);
 			commandFilter.addAction(Intent.ACTION_SCREEN_OFF);
 			commandFilter.addAction(Intent.ACTION_SCREEN_ON);
-			registerReceiver(commandReceiver, commandFilter);
+			registerReceiver(commandReceiver, commandFilter,
+					COMMAND_PERMISSION, null);
 		}
 
 	}
@@ -332,7 +338,7 @@ public class PhoneCameraService extends Service implements
 		}
 	}
 
-	private boolean sendReady = true;
+	private volatile boolean sendReady = true;
 
 	@Override
 	public void onSendResult(DataTransactor.DataTransactResult arg0) {

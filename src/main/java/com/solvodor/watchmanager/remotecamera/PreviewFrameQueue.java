@@ -39,6 +39,9 @@ public class PreviewFrameQueue {
 				dropCount--;
 			}
 			prevSourceQueueSize = sourceQueue.size();
+			if (sourceQueue.size() >= sizeLimit) {
+				sourceQueue.poll();// at the size limit the oldest frame goes
+			}
 			sourceQueue.add(data);
 			IwdsLog.d("enqueue", "prevSourceQueueSize = sourceQueue.size();"
 					+ sourceQueue.size());
@@ -57,6 +60,8 @@ public class PreviewFrameQueue {
 					}
 				} catch (InterruptedException e) {
 					IwdsLog.e("PreviewFrameQueue", "Exception in dequeueSourceQueue: " + e);
+					Thread.currentThread().interrupt();
+					return null;
 				}
 			}
 		}
@@ -80,6 +85,8 @@ public class PreviewFrameQueue {
 					}
 				} catch (InterruptedException e) {
 					IwdsLog.e("PreviewFrameQueue", "Exception in dequeueCompQueue: " + e);
+					Thread.currentThread().interrupt();
+					return null;
 				}
 			}
 		}

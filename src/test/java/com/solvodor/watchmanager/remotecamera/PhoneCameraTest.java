@@ -12,6 +12,8 @@ import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -229,6 +231,55 @@ public class PhoneCameraTest {
         service = Robolectric.buildService(PhoneCameraService.class).create();
         idle();
         openScreen();
+    }
+
+    @Test
+    public void cameraCommandsOfAnotherAppReachNeitherScreenNorService() throws Exception {
+        openScreen();
+        PackageInfo info = new PackageInfo();
+        info.packageName = "org.example.other";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        Context other = app.createPackageContext(info.packageName, 0);
+        String action = "com.solvodor.watchmanager.remote_camera.Phone_Camera_Service";
+        other.sendBroadcast(new Intent(action).putExtra("KEY_RCBM_TO_SERVICE", 5)
+                .putExtra("picture_data_bytes", new byte[] {1, 2}));
+        other.sendBroadcast(new Intent(action).putExtra("KEY_RCBM_STOP_CAMERA", 1));
+        idle();
+        assertTrue(requests(CameraTransactionModel.TAKE_PICTURE_DONE).isEmpty());
+        assertFalse(screen.get().isFinishing());
+    }
+
+    @Test
+    public void anInterruptedWaitForAFrameEndsAndWaitingFramesStayWithinTheLimit() throws Exception {
+        Thread[] waiting = {new Thread(new Runnable() {
+            @Override
+            public void run() {
+                PreviewFrameQueue.dequeueSourceQueue();
+            }
+        }), new Thread(new Runnable() {
+            @Override
+            public void run() {
+                PreviewFrameQueue.dequeueCompressedQueue();
+            }
+        })};
+        for (Thread thread : waiting) {
+            thread.setDaemon(true);
+            thread.start();
+            thread.interrupt();
+            thread.join(2000);
+            assertFalse(thread.isAlive());
+        }
+
+        Camera camera = Camera.open(0);
+        PreviewFrameQueue.setSamplingrate(camera.getParameters());
+        camera.release();
+        for (int i = 0; i < 30; i++) {
+            PreviewFrameQueue.enqueueSourceQueue(new byte[] {(byte) i});
+        }
+        assertTrue(PreviewFrameQueue.sizeLimit > 0);
+        assertTrue(PreviewFrameQueue.sourceQueue.size() <= PreviewFrameQueue.sizeLimit);
     }
 
     private void openScreen() {
