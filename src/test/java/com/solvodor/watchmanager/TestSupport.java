@@ -62,6 +62,7 @@ public final class TestSupport {
                 "sCurrentDownloadingList", "sCurrentDownloadFinishList", "sCurrentPackageNameMap",
                 "sCurrentDownloadInfoMap");
         clear("com.solvodor.watchmanager.market.DownAppListInfo", "dic");
+        clear("com.solvodor.watchmanager.market.AppGetter", "instance");
         clear("com.solvodor.watchmanager.market.DownloadService", "infoOperator");
         com.solvodor.watchmanager.market.DownloadService.sDownloaderQueue.cancelAll();
         set("com.solvodor.watchmanager.market.DownloadService", "sDownloaderQueue",

@@ -330,8 +330,8 @@ public class AppManagerFragment extends Fragment implements View.OnClickListener
     @SuppressLint("InflateParams")
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-        // position indexes the list as it stands when the item is clicked; the button handlers
-        // read items again later, so a refresh in between can change which package they act on.
+        // position indexes the list as it stands when the item is clicked; the button handlers act
+        // on this item, so a refresh in between does not change which package they act on.
         final AppItem item = items.get(position);
 
         View appView = inflater.inflate(R.layout.fragment_appdetail, null);
@@ -363,7 +363,7 @@ public class AppManagerFragment extends Fragment implements View.OnClickListener
             uninstall.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String packageName = items.get(position).packageName;
+                    String packageName = item.packageName;
                     IwdsLog.d(TAG, "delete app --> packageName:" + packageName);
                     if (checkRemoteDevice()) {
                         deviceService.requestDeleteApp(packageName);
@@ -378,7 +378,7 @@ public class AppManagerFragment extends Fragment implements View.OnClickListener
             uninstall.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String packageName = items.get(position).packageName;
+                    String packageName = item.packageName;
                     IwdsLog.d(TAG, "RemoteProcessInfo --> packageName:" + packageName);
                     if (checkRemoteDevice()) {
                         deviceService.requestKillProcess(packageName);

@@ -134,7 +134,9 @@ public class DownloadInfoDB {
 				return null;
 			} finally {
 				// If the query itself throws, c is still null at this point.
-				c.close();
+				if (c != null) {
+					c.close();
+				}
 				db.close();
 			}
 

@@ -63,8 +63,9 @@ public class DownloaderQueue implements Downloader.FinishListener {
 		// This frees a slot and then starts the next queued download, so the queue drains one
 		// finish at a time.
 		runningCount.decrementAndGet();
-		if(downloaders.containsKey(downloader.getFileId())){
-			synchronized (downloaders) {
+		// A newer Downloader for the same id keeps its entry.
+		synchronized (downloaders) {
+			if(downloaders.get(downloader.getFileId()) == downloader){
 				downloaders.remove(downloader.getFileId());
 			}
 		}
@@ -86,14 +87,20 @@ public class DownloaderQueue implements Downloader.FinishListener {
 	}
 	
 	public void cancel(long id){
-		Downloader downloader = downloaders.get(id);
+		Downloader downloader;
+		synchronized (downloaders) {
+			downloader = downloaders.get(id);
+		}
 		if(downloader != null){
 			downloader.pause();
 		}
 	}
 	
 	public int getProgress(long id){
-		Downloader downloader = downloaders.get(id);
+		Downloader downloader;
+		synchronized (downloaders) {
+			downloader = downloaders.get(id);
+		}
 		// -1 means the id is not tracked, either because it finished or was never enqueued.
 		return downloader != null ? downloader.getProgress() : -1;
 	}

@@ -60,19 +60,25 @@ public class AppDetailFragment extends WMFragment implements ProgressUtils.Liste
 	private ProgressUtils progressUtils;
 
 	/**
-	 * The no-argument constructor leaves info null, and onCreateView dereferences it, so this form
-	 * only works when info is set some other way.
+	 * The no-argument constructor, which the system uses to rebuild the page, leaves info null;
+	 * onCreateView then takes it from the arguments the other constructor keeps.
 	 */
 	public AppDetailFragment() {
 	}
 
 	public AppDetailFragment(AppInfo info) {
 		this.info = info;
+		Bundle args = new Bundle();
+		args.putSerializable("app", info);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_app_detail, container, false);
+		if (info == null) {
+			info = (AppInfo) getArguments().getSerializable("app");
+		}
 
 		nameView = (TextView) view.findViewById(R.id.app_name);
 		iconView = (ImageView) view.findViewById(R.id.app_icon);
@@ -154,6 +160,9 @@ public class AppDetailFragment extends WMFragment implements ProgressUtils.Liste
 
 			@Override
 			public final void onResponse(Object o) {
+				if (!isAdded()) {
+					return;
+				}
 				String response = (String) o;
 				List<AppInfo> infos = new ArrayList<AppInfo>();
 
@@ -244,6 +253,9 @@ public class AppDetailFragment extends WMFragment implements ProgressUtils.Liste
 
 				@Override
 				public final void onResponse(Object o) {
+					if (!isAdded()) {
+						return;
+					}
 					String response = (String) o;
 					// When parsing fails, resultCode stays 0 and the default "network wrong"
 					// branch runs.
@@ -274,6 +286,9 @@ public class AppDetailFragment extends WMFragment implements ProgressUtils.Liste
 
 				@Override
 				public final void onErrorResponse(final Exception e) {
+					if (!isAdded()) {
+						return;
+					}
 					Toast.makeText(getActivity(), getActivity().getString(R.string.grade_failure), Toast.LENGTH_SHORT).show();
 				}
 			});
@@ -367,6 +382,9 @@ public class AppDetailFragment extends WMFragment implements ProgressUtils.Liste
 
 			@Override
 			public final void onResponse(Object o) {
+				if (!isAdded()) {
+					return;
+				}
 				String response = (String) o;
 				AppGetter.getAppDetail(info, response);
 				bindInfo(info);

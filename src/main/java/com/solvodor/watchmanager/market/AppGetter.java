@@ -296,7 +296,7 @@ public class AppGetter {
         sb.append("?uuid=");
         sb.append(watchId);
         sb.append("&keyword=");
-        sb.append(keyword);
+        sb.append(Uri.encode(keyword));
         sb.append("&locale=");
         sb.append(Utils.getDefaultLocaleCode());
         sb.append("&start=");

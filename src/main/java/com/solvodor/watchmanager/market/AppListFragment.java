@@ -44,6 +44,11 @@ public class AppListFragment extends ListFragment implements ProgressUtils.Liste
         super();
         this.type = type;
         this.state = state;
+        // Kept for the no-argument constructor the system uses to rebuild the fragment.
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        args.putString("state", state);
+        setArguments(args);
     }
 
     @Override
@@ -57,6 +62,10 @@ public class AppListFragment extends ListFragment implements ProgressUtils.Liste
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_app_list, container, false);
+        if (getArguments() != null) {
+            type = getArguments().getInt("type");
+            state = getArguments().getString("state");
+        }
         emptyView = view.findViewById(android.R.id.empty);
 
         range = new StringRequest.Range();

@@ -206,9 +206,12 @@ public class DownloadService extends Service {
 					}
 				});
 
-				// A second start for the same id replaces the map entry, while the older
-				// Downloader stays in the queue.
-				downloaderMap.put(info.id, downloader);
+				// A second start for the same id replaces the map entry; the older Downloader, still
+				// queued or running, is paused and the new one goes on from its break points.
+				Downloader older = downloaderMap.put(info.id, downloader);
+				if (older != null) {
+					older.pause();
+				}
 
 				sDownloaderQueue.enqueue(downloader);
 			}

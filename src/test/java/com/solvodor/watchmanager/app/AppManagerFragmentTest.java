@@ -98,6 +98,21 @@ public class AppManagerFragmentTest {
     }
 
     @Test
+    public void anOpenDialogActsOnItsOwnAppWhenTheListIsRefreshedUnderIt() throws Exception {
+        StandInWatch.get().linkUp(app);
+        openManager();
+        awaitCount(list, 3);
+        Button uninstall = action(1);
+        StandInWatch.get().deleteApp("com.demo.snake");
+        StandInWatch.get().linkDown(app);
+        StandInWatch.get().linkUp(app);
+        awaitCount(list, 2);
+        uninstall.performClick();
+        MarketScreens.awaitToast(R.string.uninstall_success);
+        assertFalse(StandInWatch.get().apps().containsKey("com.demo.tiles"));
+    }
+
+    @Test
     public void withoutTheWatchTheVeilEndsAndTheTabsAnswerUntilItReturnsToFillTheCurrentTab() throws Exception {
         openManager();
         assertNull(market.findViewById(R.id.progressUtils));

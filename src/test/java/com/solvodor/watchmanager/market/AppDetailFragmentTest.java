@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -26,8 +27,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +97,18 @@ public class AppDetailFragmentTest {
         AppInfo graded = listed(1, "Compass");
         assertEquals(1, graded.number);
         assertEquals("4.0", graded.average);
+    }
+
+    @Test
+    public void aRebuiltPageKeepsItsAppAndALeftPageTakesNoLateReply() throws Exception {
+        Intent intent = new Intent().putExtra("app", listed(1, "Compass"));
+        ActivityController<AppActivity> page = Robolectric.buildActivity(AppActivity.class, intent).setup();
+        page.recreate();
+        assertEquals("Compass", text(page.get(), R.id.app_name));
+        Robolectric.buildActivity(AppActivity.class, intent).create().destroy();
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test

@@ -86,5 +86,6 @@ public class AppSearchFragmentTest {
         results.performItemClick(null, 0, 0);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("Chess Clock", ((AppInfo) intent.getSerializableExtra("app")).name);
+        assertEquals("Chess Clock", AppGetter.getIstance(activity).searchApp("u", "chess clock", 1, 10).get(0).name);
     }
 }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import com.solvodor.standin.server.StandInServer;
@@ -149,6 +150,38 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void aSecondStartOfAWaitingDownloadLeavesOneThatThePauseStops() throws Exception {
+        final boolean[] held = {true};
+        DownloadService.sDownloaderQueue = new DownloaderQueue() {
+            @Override
+            public synchronized void start() {
+                if (!held[0]) {
+                    super.start();
+                }
+            }
+        };
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+        for (int i = 1; i <= 3; i++) {
+            if (i < 3) {
+                DownloadService.downloadFile(app, 201, "Step Counter", "", null, FILES + "steps.apk",
+                        DownloadService.DONWLOAD_PATH + "steps.apk", "com.demo.steps");
+            } else {
+                DownloadService.pauseDownloadFile(app, 201);
+            }
+            service.withIntent(TestSupport.startedService(app, DownloadService.class)).startCommand(0, i);
+        }
+        held[0] = false;
+        DownloadService.sDownloaderQueue.start();
+        await("the queue", new MarketScreens.Until() {
+            @Override
+            public boolean done() {
+                return DownloadService.sDownloaderQueue.getProgress(201) == -1;
+            }
+        });
+        assertEquals("P", new DownAppListInfoOperator(app).queryAll().get(0).finish);
+    }
+
+    @Test
     public void aPausedDownloadResumesFromItsBreakPoints() throws Exception {
         String path = DownloadService.DONWLOAD_PATH + "resumed.apk";
         byte[] served = served("steps.apk");
@@ -181,6 +214,11 @@ public class DownloadServiceTest {
         assertEquals((byte) ~served[started.start], written[started.start]);
         written[started.start] = served[started.start];
         assertArrayEquals(served, written);
+        assertNull(new DownloadInfoDB(app).getBreakPointInfo(77, FILES + "steps.apk", path));
+        // a query that fails, here on a missing table, reads as no break points too
+        SQLiteDatabase db = app.openOrCreateDatabase("download.db", 0, null);
+        db.execSQL("drop table slice");
+        db.close();
         assertNull(new DownloadInfoDB(app).getBreakPointInfo(77, FILES + "steps.apk", path));
     }
 

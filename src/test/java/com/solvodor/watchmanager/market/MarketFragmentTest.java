@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,15 @@ public class MarketFragmentTest {
         Intent detail = nextStarted();
         assertEquals(AppActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(303, ((AppInfo) detail.getSerializableExtra("app")).id);
+    }
+
+    @Test
+    public void aRebuiltMarketKeepsEachTabsList() throws Exception {
+        Intent intent = new Intent().putExtra("fragment", MarketFragment.class.getName()).putExtra("tag", "info");
+        Activity rebuilt = Robolectric.buildActivity(FragmentActivity.class, intent).setup().recreate().get();
+        ListView best = ((ListFragment) rebuilt.getFragmentManager().findFragmentByTag("best")).getListView();
+        awaitCount(best, 10);
+        assertEquals("Step Counter", rowText(best, 0, R.id.name));
     }
 
     @Test
