@@ -149,9 +149,8 @@ public class aj
                 for (int i = 0; i < length; i++) {
                     squares += (history[i] - mean) * (history[i] - mean);
                 }
-                // Sample variance uses n - 1. Once moving, g never returns to 0 here, because the
-                // still test requires g == 0.
-                if (detector.g == 0 && squares / (length - 1) < 0.3) {
+                // Sample variance uses n - 1; a quiet window sets g back to 0 after moving.
+                if (squares / (length - 1) < 0.3) {
                     // States are ORed into h, so a(0) leaves h unchanged; only bE() clears it.
                     detector.a(0);
                     detector.g = 0;

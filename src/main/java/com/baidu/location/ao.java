@@ -47,7 +47,7 @@ final class ao implements x {
                     // Clock offset: server time plus the one-way delay minus local time. With a
                     // 100 ms delay, a server time of 1000 and a local time of 900, b becomes 200.
                     this.b = length + serverTime - System.currentTimeMillis();
-                    this.a = false;
+                    this.a = true;
                 }
 
             }

@@ -32,7 +32,7 @@ public class LocationInternalsTest {
     }
 
     /** Starts a pedometer on the phone's accelerometer, feeds it z samples for a while, stops it. */
-    private static aj walk(long millis, long stepEvery) throws InterruptedException {
+    private static aj walk(long millis, long stepEvery, long stillFrom) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         SensorManager sensors = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -43,7 +43,7 @@ public class LocationInternalsTest {
         long start = System.currentTimeMillis();
         for (long now = 0; now < millis; now = System.currentTimeMillis() - start) {
             // A footfall: a jolt of 6 m/s² over gravity for the first 120 ms of each step.
-            float z = stepEvery > 0 && now % stepEvery < 120 ? 15.8f : 9.8f;
+            float z = stepEvery > 0 && now < stillFrom && now % stepEvery < 120 ? 15.8f : 9.8f;
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(accelerometer).setValues(new float[] {0f, 0f, z}).build());
             Thread.sleep(20);
@@ -55,13 +55,18 @@ public class LocationInternalsTest {
     @Test
     public void thePedometerCountsTheFootfallsAfterItsWarmUp() throws Exception {
         // Six footfalls; the first falls in the warm-up.
-        int steps = walk(3600, 600).bD();
+        int steps = walk(3600, 600, 3600).bD();
         assertTrue("steps " + steps, steps >= 3 && steps <= 6);
     }
 
     @Test
     public void aPhoneLyingStillCountsNoSteps() throws Exception {
-        assertEquals(0, walk(1500, 0).bD());
+        assertEquals(0, walk(1500, 0, 0).bD());
+    }
+
+    @Test
+    public void aPhoneThatWalkedAndThenLiesStillIsStillAgain() throws Exception {
+        assertEquals(0, walk(5500, 600, 2500).g);
     }
 
     private static String serverTime(long offset) {
@@ -74,6 +79,10 @@ public class LocationInternalsTest {
         clock.b();
         clock.a(serverTime(3600000L));
         // The server sends whole seconds.
+        assertEquals(3600000L - 500, clock.b, 600);
+        // The offset is taken once.
+        clock.b();
+        clock.a(serverTime(7200000L));
         assertEquals(3600000L - 500, clock.b, 600);
     }
 

@@ -182,12 +182,17 @@ public class LocateWeatherFragment extends WMFragment implements
 		}
 		weatherLineChart.updateWeatherForecast(result);
 		WeatherInfo today = null;
-		// today stays null if no entry has dayIndex 0, and the fields below then read from a null.
+		// A list without an entry of dayIndex 0 counts as no stored data, or as a network error
+		// when it came from the network.
 		for (WeatherInfo info : result) {
 			if (info.dayIndex == 0) {
 				today = info;
 				break;
 			}
+		}
+		if (today == null) {
+			onLocalDataFailed(errCode == 1000 ? -1000 : -100);
+			return;
 		}
 		if (getActivity() != null) {
 			String degress = Utils.getWeatherDegress(getActivity()

@@ -212,13 +212,18 @@ public class WeatherFragment extends WMFragment implements View.OnClickListener,
 		weatherLineChart.updateWeatherForecast(infos);
 
 		WeatherInfo info = null;
-		// The entry with dayIndex 0 is treated as today; info stays null if no such entry exists.
+		// The entry with dayIndex 0 is treated as today; a list without it counts as no stored
+		// data, or as a network error when it came from the network.
 		for (WeatherInfo weatherInfo : infos) {
 			int dayIndex = weatherInfo.dayIndex;
 			if (dayIndex == 0) {
 				info = weatherInfo;
 				break;
 			}
+		}
+		if (info == null) {
+			onLocalDataFailed(errorCode == 1000 ? -1000 : -100);
+			return;
 		}
 
 		String temp_degress = Utils.getWeatherDegress(getActivity()

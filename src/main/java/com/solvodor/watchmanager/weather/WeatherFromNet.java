@@ -286,7 +286,7 @@ public class WeatherFromNet {
 	
 	/**
 	 * A known woeid is looked up directly; otherwise the lookup goes by city name. Returns null on
-	 * every failure, and also on success when no callback is registered.
+	 * every failure; the city is saved only when a callback is registered.
 	 */
 	public City2Show getWoeid(City2Show city) {
 		
@@ -332,7 +332,6 @@ public class WeatherFromNet {
 	        	if(mCallback != null){
 	        		mCallback.onCitySuccess(woeid);
 	        	}
-	        	if(mCallback != null){
 	        		City2Operator operator = new City2Operator(mContext);
 		    
 					info = new City2Show();
@@ -353,7 +352,6 @@ public class WeatherFromNet {
 						operator.save(info);
 					}
 					
-				}
 	        }
 	        
 		}catch(Exception e){

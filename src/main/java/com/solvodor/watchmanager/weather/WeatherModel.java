@@ -125,7 +125,7 @@ public class WeatherModel extends Model<WeatherInfo> implements
         cancelLocationTask();
         cancelNetTask();
         if (handlerThread != null) {
-            handlerThread.interrupt();
+            handlerThread.quit();
             handlerThread = null;
         }
         super.finalize();
@@ -239,6 +239,7 @@ public class WeatherModel extends Model<WeatherInfo> implements
 		}
 	}
     public void getWeatherOfHere(final String tempUnit) {
+        this.tempUnit = tempUnit;
         if (!locationClient.isStarted()) {
             locationClient.start();
         }

@@ -103,8 +103,7 @@ public class WeatherModel2 extends Model<WeatherInfo> implements BDLocationListe
     public void getWeatherFromDatabase(String woeid) {
         cancelLocalRunnable();
         databaseTask = new DatabaseWeatherTask(woeid);
-        // Posted to mPrivateHandler, yet cancelLocalRunnable removes callbacks from the network
-        // handler.
+        // Posted to mPrivateHandler, where cancelLocalRunnable removes it.
         mPrivateHandler.post(databaseTask);
     }
 
@@ -161,7 +160,7 @@ public class WeatherModel2 extends Model<WeatherInfo> implements BDLocationListe
 
     public void cancelLocalRunnable() {
         if (databaseTask != null) {
-            handler.removeCallbacks(databaseTask);
+            mPrivateHandler.removeCallbacks(databaseTask);
             databaseTask = null;
         }
     }
@@ -203,12 +202,13 @@ public class WeatherModel2 extends Model<WeatherInfo> implements BDLocationListe
             } else {
                 mPrivateHandler
                         .obtainMessage(1, 100, 0, list).sendToTarget();
-                if (city != null && city.woeid != null) {
+                // The old rows stay when the write is skipped.
+                boolean write = !checkRequesting || !WeatherModel.getInstance(context).isRequesting();
+                if (write && city != null && city.woeid != null) {
                     mOperator.delete("woeid=? and temp_unit=?", new String[] {
                             city.woeid, tempUnit });
                 }
-                // Note that the old rows are already deleted even when this write is skipped.
-                if (!checkRequesting || !WeatherModel.getInstance(context).isRequesting())
+                if (write)
                     for (WeatherInfo item : list) {
                         writeToDatabase(item);
                     }
@@ -279,7 +279,7 @@ public class WeatherModel2 extends Model<WeatherInfo> implements BDLocationListe
         cancelGetCity();
         cancelGetWeather();
         if (handlerThread != null) {
-            handlerThread.interrupt();
+            handlerThread.quit();
             handlerThread = null;
         }
         super.finalize();
@@ -312,6 +312,7 @@ public class WeatherModel2 extends Model<WeatherInfo> implements BDLocationListe
         super.unRegistCallback(callback);
         weatherFromNet.removeCallback();
         locationClient.unRegisterLocationListener(this);
+        locationClient.stop();
         stopped = true;
     }
 

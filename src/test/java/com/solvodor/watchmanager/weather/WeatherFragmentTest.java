@@ -22,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /** A saved city's page: the stored forecast, pull to refresh, and a city the server doesn't know. */
@@ -73,6 +76,48 @@ public class WeatherFragmentTest {
                 new String[] { "615702" }, null, null, null);
         assertNotEquals("--:--", today.updateTime);
         assertEquals(5, new WeatherOperator(app).queryAll("woeid=?", new String[] { "615702" }, null).size());
+    }
+
+    @Test
+    public void storedDaysWithoutTodayAreFetchedAgain() throws Exception {
+        City2Show city = WeatherTestData.city(app, "615702", "Paris", false, System.currentTimeMillis());
+        WeatherTestData.days(app, city, "c", 19, 13, 23, 14, 22, 13, 19, 15, 26, 14, 25);
+        new WeatherOperator(app).delete("woeid=? and day_of_week_int=0", new String[] { "615702" });
+        final FragmentActivity activity = WeatherTestData.openPager();
+        WeatherTestData.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return WeatherTestData.texts(activity, R.id.update_time).get(1).matches("Updated \\d\\d:\\d\\d");
+            }
+        });
+        WeatherTestData.settle();
+        assertEquals(5, new WeatherOperator(app).queryAll("woeid=?", new String[] { "615702" }, null).size());
+    }
+
+    @Test
+    public void aStoppedModelStopsLocatingAndADroppedOneEndsItsThread() throws Exception {
+        Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        WeatherModel2 model = new WeatherModel2(app, false);
+        // No fix: the location client asks again every two seconds until stopped.
+        model.getWeatherOfHere("c");
+        model.unRegistCallback(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+
+        model = null;
+        final Set<Thread> threads = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        threads.removeAll(before);
+        WeatherTestData.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                System.gc();
+                System.runFinalization();
+                for (Thread thread : threads) {
+                    if (thread.getName().equals("locate_network") && thread.isAlive()) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
     }
 
     @Test

@@ -88,6 +88,25 @@ public class WeatherModelTest {
         assertEquals("2151330", operator.query(null, "located=1 and unit='c'", null, null, null, null).woeid);
     }
 
+    @Test
+    public void theWeatherOfHereComesInTheUnitAskedForAndWithoutACallbackToo() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        WeatherTestData.fixAt(app, 39.91, 116.40);
+        WeatherModel.getInstance(app).getWeatherOfHere("f");
+        WeatherTestData.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                List<WeatherInfo> rows = new WeatherOperator(app).queryAll("_city=?", new String[] { "Beijing" }, null);
+                return rows != null && rows.size() == 5;
+            }
+        });
+        WeatherTestData.settle();
+        assertEquals(5, new WeatherOperator(app).queryAll("_city=? and temp_unit='f'", new String[] { "Beijing" }, null).size());
+
+        City2Show city = new City2Show("London");
+        city.woeid = "44418";
+        assertEquals(5, new WeatherFromNet(app, false).getWeathersOfCity(city, "c").size());
+    }
+
     private void failsOnce(String woeid) throws Exception {
         new City2Operator(app).setDefaultCity(WeatherTestData.city(app, woeid, "Nowhere", false, 0).woeid, 1);
         List<Object> sent = askAndWait();
