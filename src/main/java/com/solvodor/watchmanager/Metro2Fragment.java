@@ -141,6 +141,10 @@ public class Metro2Fragment extends WMFragment {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
+                    // Detached meanwhile (screen closed or recreated): no activity to start from.
+                    if (getActivity() == null) {
+                        break;
+                    }
                     Intent intent = new Intent(getActivity(), WatchManagerActivity.class);
                     startActivity(intent);
                     break;
@@ -229,9 +233,9 @@ public class Metro2Fragment extends WMFragment {
                                                 }
                                                 // Unbonding runs off the main thread; only the
                                                 // handler message touches the UI afterwards.
+                                                final WatchManagerApplication app = (WatchManagerApplication)getActivity().getApplication();
                                                 new Thread(new Runnable(){
                                                     public void run() {
-                                                        WatchManagerApplication app = (WatchManagerApplication)getActivity().getApplication();
                                                         app.unbond();
                                                          handler.sendEmptyMessage(-1);
                                                        }

@@ -60,12 +60,12 @@ public abstract class Model<T> {
             case MSG_DATA_SUCCESS:
                 @SuppressWarnings("unchecked")
                 List<T> infos = (List<T>) msg.obj;
-                for (Model.Callback<T> callback : mCallbacks) {
+                for (Model.Callback<T> callback : new ArrayList<Model.Callback<T>>(mCallbacks)) {
                     callback.onLocalDataSuccess(infos, msg.arg1);
                 }
                 break;
             case MSG_DATA_FAILED:
-                for (Model.Callback<T> callback : mCallbacks) {
+                for (Model.Callback<T> callback : new ArrayList<Model.Callback<T>>(mCallbacks)) {
                     callback.onLocalDataFailed(msg.arg1);
                 }
                 break;

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProgressDialog;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 public class Metro2FragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<WatchManagerActivity> controller;
     private WatchManagerActivity activity;
     private BluetoothHeadset headset;
 
@@ -59,7 +61,8 @@ public class Metro2FragmentTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HEADSET, headset);
         app.getSharedPreferences(Utils.SP_FIRST_USE, Context.MODE_PRIVATE).edit()
                 .putBoolean(Utils.SP_FIRST_USE, false).commit();
-        activity = Robolectric.buildActivity(WatchManagerActivity.class).setup().visible().get();
+        controller = Robolectric.buildActivity(WatchManagerActivity.class).setup().visible();
+        activity = controller.get();
         idle();
     }
 
@@ -159,5 +162,26 @@ public class Metro2FragmentTest {
         idle();
         assertEquals(R.drawable.ic_watch_disconnected, icon());
         assertEquals(app.getString(R.string.label_connecting), text(R.id.watch_status));
+    }
+
+    @Test
+    public void unbondEndingAfterTheHomeWasRecreatedLeavesTheNewHome() throws Exception {
+        StandInWatch.get().linkUp(app);
+        idle();
+        activity.findViewById(R.id.icon_watch).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the watch holds the unbond until the home has been recreated
+        synchronized (StandInWatch.get()) {
+            idle();
+            activity = controller.recreate().get();
+        }
+        for (int i = 0; i < 100 && StandInWatch.get().isBonded(); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(100);
+        idle();
+        assertEquals(R.drawable.ic_watch_disconnected, icon());
+        assertFalse(((WatchManagerApplication) app).isConnected());
     }
 }

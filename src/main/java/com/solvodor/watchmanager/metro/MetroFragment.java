@@ -180,19 +180,17 @@ public class MetroFragment extends WMFragment implements
 		container.setOnItemClickListener(this);
 		// The proxy needs the container before addMetro, because addInfo adds views to it.
 		proxy.setContainer(container);
-		List<MetroInfo> infos = null;
+		List<MetroInfo> infos = new ArrayList<MetroInfo>();
 
 		// Creates the operator singleton with the activity context on first use.
 		MetroOperator.getInstance(getActivity());
 
 		List<MetroInfo> firstInfos = loadFirstInfos();
 		if (firstInfos != null) {
-			infos = new ArrayList<MetroInfo>();
 			infos.addAll(firstInfos);
 		}
 
-		// If loadFirstInfos returned null, infos stays null and this loop throws a
-		// NullPointerException.
+		// If loadFirstInfos returned null, infos stays empty and no tile is added.
 		for (MetroInfo info : infos) {
 			addMetro(info, true, false);
 		}

@@ -83,6 +83,7 @@ public class MetroInfoParser {
 			}
 			event = parser.next();
 		}
+		parser.close();
 		return infos;
 	}
 
@@ -119,6 +120,7 @@ public class MetroInfoParser {
 				}
 				event = parser.next();
 			}
+			parser.close();
 		}
 		return array;
 	}

@@ -166,6 +166,23 @@ public class MetroView extends ViewFlipper implements MetroInfo.TypeChangeListen
 		titleView.setText(metroInfo.title);
 	}
 
+	/**
+	 * A detached tile drops its pending flip and posts it again when re-attached.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		handler.removeCallbacks(flipTask);
+		if (reverseEnabled)
+			handler.postDelayed(flipTask, reverseTimeout);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(flipTask);
+		super.onDetachedFromWindow();
+	}
+
 	public int getReverseTimeout() {
 		return reverseTimeout;
 	}

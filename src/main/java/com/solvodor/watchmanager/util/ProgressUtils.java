@@ -81,15 +81,10 @@ public class ProgressUtils {
 		this(activity, (Listener) activity);
 	}
 
-	/**
-	 * This constructor inflates no waiting view, so calling start(), setColor() or end() on an
-	 * instance built this way throws NullPointerException.
-	 */
 	public ProgressUtils(Activity activity, View container,
 			Listener2 progressListener) {
-		this.container = (ViewGroup) container;
+		this(activity, container, (Listener) null);
 		this.progressListener = progressListener;
-		this.activity = activity;
 	}
 
 	public void start() {

@@ -70,6 +70,23 @@ public class AmazingProgressBar extends View {
     }
 
     /**
+     * A detached spinner drops its pending frame and picks the loop up again when re-attached.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (running && !handler.hasMessages(0)) {
+            handler.sendEmptyMessage(0);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(0);
+        super.onDetachedFromWindow();
+    }
+
+    /**
      * Size comes from the layout params, so this view needs fixed pixel width and height;
      * MATCH_PARENT or WRAP_CONTENT give negative values here.
      */
@@ -171,7 +188,7 @@ public class AmazingProgressBar extends View {
 
     /**
      * Each message advances one frame and queues the next after frameDelay, so the loop runs until
-     * stop() removes it.
+     * stop() or a detach removes it.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override

@@ -38,6 +38,9 @@ public class LineIterator extends LinearLayout {
                 for (int i = count - 1; i >= c; i--) {
                     removeViewAt(i);
                 }
+                if (currentIndex >= c) {
+                    currentIndex = -1;
+                }
             } else {
                 // Padding sets the tap and spacing area around each dot, 10dp across and 20dp up
                 // and down.
@@ -55,8 +58,7 @@ public class LineIterator extends LinearLayout {
     }
 
     /**
-     * Out-of-range indices are ignored. If trimming removed the old highlighted dot, getChildAt
-     * returns null here.
+     * Out-of-range indices are ignored.
      */
     public void setCurrent(int index) {
         if (currentIndex != index) {

@@ -71,8 +71,8 @@ public class MenuItemImpl implements MenuItem {
 	public MenuItem setIcon(Drawable drawable) {
 		this.icon = drawable;
 		if (this.actionView != null && this.actionView instanceof TextView) {
-			((TextView) this.actionView).setCompoundDrawables(null, drawable,
-					null, null);
+			((TextView) this.actionView).setCompoundDrawablesWithIntrinsicBounds(null,
+					drawable, null, null);
 		}
 		return this;
 	}

@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -104,7 +105,7 @@ public class MenuView extends LinearLayout {
 				d.setBounds(0, 0, menuHeight - iconTextSize, menuHeight
 						- iconTextSize);
 				itemView.setCompoundDrawables(null, item.getIcon(), null, null);
-				itemView.setTextSize(iconTextSize);
+				itemView.setTextSize(TypedValue.COMPLEX_UNIT_PX, iconTextSize);
 				iconContent.addView(itemView);
 			} else {
 				itemView.setTextAppearance(getContext(),

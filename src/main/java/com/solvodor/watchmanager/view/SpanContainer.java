@@ -192,9 +192,6 @@ public class SpanContainer extends ViewGroup {
             float scale = child.getScaleX();
             Rect rect = new Rect(child.getLeft(), child.getTop(), child.getRight(),
                     child.getBottom());
-            // The layout offsets are shifted by the padding before testing against touch
-            // coordinates.
-            rect.offset(getPaddingLeft(), getPaddingTop());
             // Shrinks the hit box to match the child's scaleX. At scale 0.9, a 100-pixel box loses
             // 5 pixels on each side.
             rect.inset((int) (rect.width() * (1 - scale) / 2),

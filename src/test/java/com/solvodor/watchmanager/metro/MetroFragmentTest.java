@@ -133,4 +133,15 @@ public class MetroFragmentTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.solvodor.watchmanager.weather.WeatherPagerFragment", opened.getStringExtra("fragment"));
     }
+
+    @Test
+    public void removedTileStopsFlippingUntilItIsBack() {
+        MetroView weather = tile(R.id.weather);
+        container.removeView(weather);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10500));
+        assertEquals(0, weather.getDisplayedChild());
+        container.addView(weather);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10500));
+        assertEquals(1, weather.getDisplayedChild());
+    }
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +39,7 @@ public class DecorViewTest {
     }
 
     @Test
+    @Config(qualifiers = "hdpi")
     public void appliedMenuPutsIconItemsInTheRowAndTextItemsInTheListAndReportsTheChosenOne() {
         Menu menu = MenuImpl.create(context);
         MenuItem withIcon = menu.add(R.string.app_name, R.drawable.ic_dot);
@@ -65,6 +67,8 @@ public class DecorViewTest {
         assertEquals("Watch Manager", iconView.getText().toString());
         assertNotNull(iconView.getCompoundDrawables()[1]);
         assertEquals(withIcon.getItemId(), iconView.getId());
+        assertEquals(context.getResources().getDimensionPixelSize(R.dimen.menu_icon_text_size),
+                iconView.getTextSize(), 0f);
         assertEquals("Settings", ((TextView) texts.getChildAt(0)).getText().toString());
         // the collapsed menu sits on the bottom edge, the content above it
         assertEquals(800 - menuView.getMenuHeight(), menuView.getTop());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.solvodor.watchmanager.R;
 import com.solvodor.watchmanager.TestSupport;
@@ -68,6 +70,18 @@ public class DrawnControlsTest {
         spinner.start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertFalse(turned.sameAs(draw(spinner, 200, 200)));
+
+        // taken off its screen it rests, put back it turns again
+        FrameLayout screen = new FrameLayout(context);
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(screen);
+        screen.addView(spinner);
+        screen.removeView(spinner);
+        Bitmap detached = draw(spinner, 200, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(detached.sameAs(draw(spinner, 200, 200)));
+        screen.addView(spinner);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(detached.sameAs(draw(spinner, 200, 200)));
     }
 
     private ThemeTextView themed(String style) {

@@ -48,5 +48,7 @@ public class LineIteratorTest {
         it.setCurrent(5);
         it.setTotalCount(2);
         assertEquals("oo", dots(it));
+        it.setCurrent(1);
+        assertEquals("oX", dots(it));
     }
 }

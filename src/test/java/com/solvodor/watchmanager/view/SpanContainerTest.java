@@ -87,5 +87,14 @@ public class SpanContainerTest {
         assertSame(b, tapped.get(0));
         assertSame(c, tapped.get(1));
         assertEquals(13L, (long) ids.get(1));
+
+        // padding moves no tile, so a tap still lands where the tile is laid out
+        grid.setPadding(40, 40, 0, 0);
+        grid.measure(MeasureSpec.makeMeasureSpec(300, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        grid.layout(0, 0, grid.getMeasuredWidth(), grid.getMeasuredHeight());
+        tap(grid, a.getLeft() + 5, a.getTop() + 5);
+        assertEquals(3, tapped.size());
+        assertSame(a, tapped.get(2));
     }
 }

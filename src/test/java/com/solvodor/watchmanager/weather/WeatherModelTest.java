@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.Looper;
 
 import com.solvodor.iwds.StandInWatch;
 import com.solvodor.iwds.datatransactor.elf.ProviderTransactionModel;
 import com.solvodor.iwds.datatransactor.elf.WeatherInfoArray;
+import com.solvodor.watchmanager.Model;
 import com.solvodor.watchmanager.TestSupport;
 import com.solvodor.watchmanager.util.UUIDS;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -116,5 +119,30 @@ public class WeatherModelTest {
         assertEquals(2, sent.size());
         assertTrue(sent.get(0) instanceof ProviderTransactionModel.RequestFailed);
         assertTrue(sent.get(1) instanceof ProviderTransactionModel.RequestFailed);
+    }
+
+    @Test
+    public void aCallbackLeavingOnItsReportLetsTheNextOneHearIt() {
+        final WeatherModel model = WeatherModel.getInstance(app);
+        final List<Integer> heard = new ArrayList<Integer>();
+        model.registCallback(new Model.Callback<WeatherInfo>() {
+            public void onLocalDataSuccess(List<WeatherInfo> infos, int requestCode) {
+            }
+
+            public void onLocalDataFailed(int requestCode) {
+                model.unRegistCallback(this);
+            }
+        });
+        model.registCallback(new Model.Callback<WeatherInfo>() {
+            public void onLocalDataSuccess(List<WeatherInfo> infos, int requestCode) {
+            }
+
+            public void onLocalDataFailed(int requestCode) {
+                heard.add(requestCode);
+            }
+        });
+        model.onNetworkError();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Integer.valueOf(-100), heard.get(0));
     }
 }
