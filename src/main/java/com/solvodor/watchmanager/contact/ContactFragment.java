@@ -67,7 +67,7 @@ public class ContactFragment extends PreferenceFragment implements
         deviceAddress = sPref.getString("deviceAddress", null);
 
         // The proxy arrives later in onServiceConnected; until then headset is null, and
-        // connectHeadset and disconnectHeadset would throw on it.
+        // connectHeadset and disconnectHeadset give false.
         BluetoothAdapter.getDefaultAdapter().getProfileProxy(activity, this,
                 BluetoothProfile.HEADSET);
 
@@ -142,11 +142,9 @@ public class ContactFragment extends PreferenceFragment implements
     private boolean connectHeadset() {
         boolean result = false;
 
-        // headset must be non-null here; a null proxy throws before the try block and is not
-        // caught.
-        Class<? extends BluetoothHeadset> cls = headset.getClass();
-
         try {
+            // A null proxy (Bluetooth off) throws here and gives false, as a failed call does.
+            Class<? extends BluetoothHeadset> cls = headset.getClass();
             Method method = cls.getDeclaredMethod("connect", BluetoothDevice.class);
             method.setAccessible(true);
 
@@ -169,9 +167,8 @@ public class ContactFragment extends PreferenceFragment implements
     private boolean disconnectHeadset() {
         boolean result = false;
 
-        Class<? extends BluetoothHeadset> cls = headset.getClass();
-
         try {
+            Class<? extends BluetoothHeadset> cls = headset.getClass();
             Method method = cls.getDeclaredMethod("disconnect", BluetoothDevice.class);
             method.setAccessible(true);
 
@@ -324,7 +321,10 @@ public class ContactFragment extends PreferenceFragment implements
     private final class HeadsetStateReceiver extends BroadcastReceiver {
         @Override
         public final void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)) {
+            // Only the configured device's headset changes the switch.
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            if (intent.getAction().equals(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
+                    && device != null && device.getAddress().equals(deviceAddress)) {
                 // A broadcast without a state extra is treated as disconnected.
                 int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE,
                         BluetoothProfile.STATE_DISCONNECTED);

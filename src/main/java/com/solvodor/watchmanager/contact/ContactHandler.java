@@ -153,10 +153,10 @@ public class ContactHandler {
 							phoneInfo.number = num;
 							phoneInfoList.add(phoneInfo);
 						} while (phoneCur.moveToNext());
-						phoneCur.close();
 
 						info.setPhoneList(phoneInfoList);
 					}
+					phoneCur.close();
 				}
 
 				// 读取Email里的contacts
@@ -185,10 +185,10 @@ public class ContactHandler {
 						emailInfo.email = email;
 						emailList.add(emailInfo);
 					} while (emailCur.moveToNext());
-					emailCur.close();
 
 					info.setEmail(emailList);
 				}
+				emailCur.close();
 
 				contactInfo.add(info);
 
@@ -200,7 +200,7 @@ public class ContactHandler {
 		return contactInfo;
 	}
 
-	public void backupContacts(List<ContactInfo> infoList) {
+	public boolean backupContacts(List<ContactInfo> infoList) {
 		try {
 			OutputStreamWriter outStream = new OutputStreamWriter(
 					new FileOutputStream(contactsFilePath), "UTF-8");
@@ -233,15 +233,20 @@ public class ContactHandler {
 			outStream.close();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			return false;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		} catch (VCardException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		IwdsLog.d(logTag, "backup contacts success!");
+		return true;
 	}
 
 	public List<ContactInfo> restoreContacts() throws Exception {
@@ -491,10 +496,10 @@ public class ContactHandler {
 
 			instance.acquireWakeLock();
 
-			instance.DeleteRawContacts();
 			try {
 				IwdsLog.d(logTag, "begin read infoList");
 				infoList = instance.restoreContacts();
+				instance.DeleteRawContacts();
 				IwdsLog.d(logTag, "begin Batch");
 
 				long restoreBatchTimeStart = System.currentTimeMillis();
@@ -533,7 +538,7 @@ public class ContactHandler {
 			ContactHandler instance = ContactHandler.getInstance(context);
 
 			List<ContactInfo> _infoList = instance.getContactInfo(null);
-			instance.backupContacts(_infoList);
+			boolean backedUp = instance.backupContacts(_infoList);
 
 			long readContactsTimeEnd = System.currentTimeMillis();
 
@@ -541,6 +546,8 @@ public class ContactHandler {
 					+ (readContactsTimeEnd - readContactsTimeStart)
 					+ " _infoList size is:" + _infoList.size());
 
+			if (!backedUp)
+				return;
 			ContactUtils.setContactsSyncstate(context, 1);
 
 			// 发送备份完成广播

@@ -87,6 +87,8 @@ public class ContactSyncService extends Service {
     public void onDestroy() {
 	if (transactionModel != null) {
 	    transactionModel.stop();
+	    transactionModel = null;
+	    channelAvailable = false;
 	}
 	this.unregisterReceiver(backupReceiver);
 	backupReceiver = null;
@@ -365,7 +367,7 @@ public class ContactSyncService extends Service {
 	    String[] versions = version.split("#");
 	    Cursor phoneCursor = context.getContentResolver().query(
 		    ContactsContract.RawContacts.CONTENT_URI, projection,
-		    ContactsContract.RawContacts.DELETED + "==0 and " + 1 + "==" + ContactsContract.RawContacts.DIRTY,
+		    ContactsContract.RawContacts.DELETED + "==0",
 		    null, null);
 	    while (phoneCursor.moveToNext()) {
 		tempIdArray.add(phoneCursor.getString(0));
@@ -448,7 +450,7 @@ public class ContactSyncService extends Service {
 	    clear.commit();
 	    Cursor phoneCursor = context.getContentResolver().query(
 		    ContactsContract.RawContacts.CONTENT_URI, projection, 
-		    ContactsContract.RawContacts.DELETED + "==0 and " + 1 + "==" + ContactsContract.RawContacts.DIRTY, 
+		    ContactsContract.RawContacts.DELETED + "==0", 
 		    null, null);
 	    if (phoneCursor == null) {
 		IwdsLog.i(tag, "phoneCursor is null");

@@ -120,7 +120,9 @@ public class PhoneService extends Service implements PhoneStateTransactionModel.
     public void onDestroy() {
 	if (transactionModel != null) {
 	    transactionModel.stop();
+	    transactionModel = null;
 	}
+	telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 	super.onDestroy();
     }
 

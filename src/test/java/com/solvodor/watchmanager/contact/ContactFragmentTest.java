@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
@@ -36,6 +37,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +70,7 @@ public class ContactFragmentTest {
     }
 
     @Test
-    public void switchesWritePreferencesTellTheWatchAndFollowTheHeadset() {
+    public void switchesWritePreferencesAndTellTheWatch() {
         PhoneService service = Robolectric.buildService(PhoneService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PhoneService.class),
                 service.onBind(null));
@@ -89,20 +91,42 @@ public class ContactFragmentTest {
         assertFalse(app.getSharedPreferences("contact", 0).getBoolean("phone", true));
         List<Object> sent = StandInWatch.get().received("3e164e8e-57c9-0e70-5635-04059ed9c5ee");
         assertEquals("PhoneState[state=-2, number=null, name=null]", sent.get(sent.size() - 1).toString());
+    }
 
+    private void headsetState(String address, int state) {
         app.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
-                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address))
+                .putExtra(BluetoothProfile.EXTRA_STATE, state));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theHeadsetSwitchFollowsTheWatchOnlyAndBluetoothOffDoesNotCrashIt() throws Exception {
+        ContactFragment fragment = (ContactFragment) open(ContactFragment.class);
+        // The watch's address as if stored (the stand-in proxy would answer before the switches exist).
+        Field address = ContactFragment.class.getDeclaredField("deviceAddress");
+        address.setAccessible(true);
+        address.set(fragment, "00:11:22:33:44:55");
+        SolvodorSwitchPreference phone = (SolvodorSwitchPreference) fragment.findPreference("sync_phone");
+        SolvodorSwitchPreference headset = (SolvodorSwitchPreference) fragment.findPreference("bluetooth_headset");
+
+        headsetState("AA:BB:CC:DD:EE:FF", BluetoothProfile.STATE_CONNECTED);
+        assertFalse(headset.isEnabled() || headset.isChecked());
+        assertTrue(phone.isEnabled());
+
+        headsetState("00:11:22:33:44:55", BluetoothProfile.STATE_CONNECTED);
         assertEquals(app.getString(R.string.label_connected), headset.getSummary());
         assertTrue(headset.isEnabled() && headset.isChecked());
         assertFalse(phone.isEnabled());
 
-        app.sendBroadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)
-                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED));
-        shadowOf(Looper.getMainLooper()).idle();
+        headsetState("00:11:22:33:44:55", BluetoothProfile.STATE_DISCONNECTED);
         assertEquals(app.getString(R.string.label_disconnected), headset.getSummary());
         assertFalse(headset.isChecked());
         assertTrue(phone.isEnabled());
+
+        // Bluetooth turned off: the proxy goes, the switch stays enabled and a tap is no crash.
+        fragment.onServiceDisconnected(BluetoothProfile.HEADSET);
+        click(fragment, headset);
     }
 
     @Test

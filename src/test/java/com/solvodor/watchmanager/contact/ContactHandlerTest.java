@@ -1,10 +1,13 @@
 package com.solvodor.watchmanager.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -79,5 +82,39 @@ public class ContactHandlerTest {
         assertEquals(contacts.toString(), restored.toString());
         assertEquals("ContactInfo[operation=0, raw_id=12, name=Bob; Jr, \\o/, phones=[], emails=[2:bob@y.org, 3:b@z.org]]",
                 restored.get(1).toString());
+    }
+
+    /** Waits for the handler's threads of the given name to end. */
+    private static void join(String name) throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().endsWith(name)) {
+                thread.join();
+            }
+        }
+    }
+
+    @Test
+    public void aBackupOrRestoreThatFailsLosesNothingAndClosesItsCursors() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FakeProvider provider = Robolectric.setupContentProvider(FakeProvider.class, "com.android.contacts");
+        contact(7, "Ann", new Object[] { 2, "138" });
+        ContactHandler handler = ContactHandler.getInstance(app);
+        // A folder in place of the file: it can't be written nor read.
+        TestSupport.set(ContactHandler.class.getName(), "contactsFilePath",
+                Environment.getExternalStorageDirectory().getPath());
+
+        handler.StartReadContactsThread(app);
+        join("ReadContactsThread");
+        assertEquals(ContactUtils.CONTACTS_STATE_UNKNOWN, ContactUtils.getContactsSyncstate(app));
+        assertFalse(shadowOf(app).getBroadcastIntents().toString().contains("contact.backuped"));
+        for (Cursor cursor : provider.cursors) {
+            assertTrue(cursor.isClosed());
+        }
+
+        handler.StartRestoreContactsThread();
+        join("RestoreContactsThread");
+        Cursor raw = app.getContentResolver().query(Uri.parse(CONTACTS + "raw_contacts"), null, null, null, null);
+        assertEquals(1, raw.getCount());
+        raw.close();
     }
 }

@@ -83,6 +83,10 @@ public class ContactSyncServiceTest {
         assertEquals(0, sentSince(1).size());
         assertEquals(ContactUtils.CONTACTS_STATE_SYNC_SUCCESS, ContactUtils.getContactsSyncstate(app));
 
+        // An account sync clearing the dirty flag deletes nothing on the watch.
+        rawContact(8, "dirty", 0);
+        assertEquals(0, sentSince(1).size());
+
         rawContact(7, "version", 2);
         assertEquals("[ContactInfo[operation=1, raw_id=7, name=Ann, phones=[2:138], emails=[]]]",
                 sentSince(1).toString());

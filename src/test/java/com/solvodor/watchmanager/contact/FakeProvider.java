@@ -6,15 +6,17 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The contacts, SMS and call-log providers for tests: tables in an in-memory database, named by
  * the URI (raw_contacts, contacts, data/phones, data/emails, sms, calls); inserts and updates
- * notify observers as the real providers do.
+ * notify observers as the real providers do. It keeps the cursors it gave out.
  */
 public class FakeProvider extends ContentProvider {
     private SQLiteDatabase db;
+    final List<Cursor> cursors = new ArrayList<Cursor>();
 
     @Override
     public boolean onCreate() {
@@ -40,7 +42,9 @@ public class FakeProvider extends ContentProvider {
             selection = "data1 = ?";
             args = new String[] { path.get(3) };
         }
-        return db.query(table(uri), projection, selection, args, null, null, sortOrder);
+        Cursor cursor = db.query(table(uri), projection, selection, args, null, null, sortOrder);
+        cursors.add(cursor);
+        return cursor;
     }
 
     @Override

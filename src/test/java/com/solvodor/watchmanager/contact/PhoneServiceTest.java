@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -78,7 +79,7 @@ public class PhoneServiceTest {
         phone.put("data1", "123");
         phone.put("display_name", "Ann");
         app.getContentResolver().insert(Uri.parse("content://com.android.contacts/data/phones"), phone);
-        Robolectric.buildService(PhoneService.class).create().startCommand(0, 1);
+        ServiceController<PhoneService> service = Robolectric.buildService(PhoneService.class).create().startCommand(0, 1);
         StandInWatch.get().linkUp(app);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -121,5 +122,15 @@ public class PhoneServiceTest {
         assertEquals("123", row.getString(row.getColumnIndex("address")));
         assertEquals("busy", row.getString(row.getColumnIndex("body")));
         row.close();
+
+        // Created again after a destroy, the service tells the watch of a call once.
+        service.destroy();
+        Robolectric.buildService(PhoneService.class).create().startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        int count = StandInWatch.get().received(UUID).size();
+        app.getSharedPreferences("contact", 0).edit().putBoolean("phone", true).commit();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "123");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(count + 1, StandInWatch.get().received(UUID).size());
     }
 }
