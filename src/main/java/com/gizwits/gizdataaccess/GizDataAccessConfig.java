@@ -9,7 +9,7 @@ final class GizDataAccessConfig {
 	public static String deviceId = "";
 
 	// 服务url
-	public static String baseUrl = "http://api.iot-cloud.example";
+	public static String baseUrl = "https://api.iot-cloud.example";
 
 	// 当前版本
 	public static String version = "1.2.0.150427";
