@@ -283,7 +283,7 @@ final class DataAccessApi {
 			Header[] headers = new Header[1];
 			headers[0] = new BasicHeader("X-Gizwits-Application-Id", getAppId(credentials));
 			httpClient.post(context, usersPath, headers, entity, "application/json",
-					new JsonHttpResponseHandler() {
+					new JsonReplyHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject json) {
@@ -301,12 +301,6 @@ final class DataAccessApi {
 							listener.didLogin("", "", DataAccessApi.invalidJsonResult.errorCode, DataAccessApi.invalidJsonResult.errorMessage);
 						}
 					}
-				}
-				@Override
-				public void onFailure(int statusCode, Header[] headers,
-						String json, Throwable throwable) {
-					super.onFailure(statusCode, headers, json, throwable);
-					listener.didLogin("", "", DataAccessApi.unknownErrorResult.errorCode, DataAccessApi.unknownErrorResult.errorMessage);
 				}
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
@@ -343,18 +337,12 @@ final class DataAccessApi {
 			headers[0] = new BasicHeader("X-Gizwits-Application-Id", getAppId(credentials));
 			headers[1] = new BasicHeader("X-Gizwits-User-token", token);
 			httpClient.put(context, usersPath, headers, entity, "application/json",
-					new JsonHttpResponseHandler() {
+					new JsonReplyHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject json) {
 					super.onSuccess(statusCode, headers, json);
 					listener.didChangeUserPassword(DataAccessApi.successResult.errorCode, DataAccessApi.successResult.errorMessage);
-				}
-				@Override
-				public void onFailure(int statusCode, Header[] headers,
-						String json, Throwable throwable) {
-					super.onFailure(statusCode, headers, json, throwable);
-					listener.didChangeUserPassword(DataAccessApi.unknownErrorResult.errorCode, DataAccessApi.unknownErrorResult.errorMessage);
 				}
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
@@ -459,18 +447,12 @@ final class DataAccessApi {
 				headers[0] = new BasicHeader("X-Gizwits-Application-Id", getAppId(credentials));
 				headers[1] = new BasicHeader("X-Gizwits-User-token", token);
 				httpClient.put(context, usersPath, headers, entity, "application/json",
-						new JsonHttpResponseHandler() {
+						new JsonReplyHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject json) {
 						super.onSuccess(statusCode, headers, json);
 						listener.didTransAnonymousUser(successResult.errorCode, successResult.errorMessage);
-					}
-					@Override
-					public void onFailure(int statusCode, Header[] headers,
-							String json, Throwable throwable) {
-						super.onFailure(statusCode, headers, json, throwable);
-						listener.didTransAnonymousUser(DataAccessApi.unknownErrorResult.errorCode, DataAccessApi.unknownErrorResult.errorMessage);
 					}
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -514,18 +496,12 @@ final class DataAccessApi {
 				headers[0] = new BasicHeader("X-Gizwits-Application-Id", getAppId(credentials));
 				headers[1] = new BasicHeader("X-Gizwits-User-token", token);
 				httpClient.put(context, usersPath, headers, entity, "application/json",
-						new JsonHttpResponseHandler() {
+						new JsonReplyHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject json) {
 						super.onSuccess(statusCode, headers, json);
 						listener.didTransAnonymousUser(successResult.errorCode, successResult.errorMessage);
-					}
-					@Override
-					public void onFailure(int statusCode, Header[] headers,
-							String json, Throwable throwable) {
-						super.onFailure(statusCode, headers, json, throwable);
-						listener.didTransAnonymousUser(DataAccessApi.unknownErrorResult.errorCode, DataAccessApi.unknownErrorResult.errorMessage);
 					}
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -556,7 +532,7 @@ final class DataAccessApi {
 			Header[] headers = new Header[1];
 			headers[0] = new BasicHeader("X-Gizwits-Application-Id", getAppId(credentials));
 			httpClient.post(context, loginPath, headers, entity, "application/json",
-					new JsonHttpResponseHandler() {
+					new JsonReplyHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject json) {
@@ -572,12 +548,6 @@ final class DataAccessApi {
 							listener.didLogin("", "", DataAccessApi.invalidJsonResult.errorCode, DataAccessApi.invalidJsonResult.errorMessage);
 						}
 					}
-				}
-				@Override
-				public void onFailure(int statusCode, Header[] headers,
-						String json, Throwable throwable) {
-					super.onFailure(statusCode, headers, json, throwable);
-					listener.didLogin("", "", DataAccessApi.unknownErrorResult.errorCode, DataAccessApi.unknownErrorResult.errorMessage);
 				}
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
@@ -631,7 +601,7 @@ final class DataAccessApi {
 				Header[] headers = new Header[1];
 				headers[0] = new BasicHeader("X-Gizwits-Application-Id", getAppId(credentials));
 				httpClient.post(context, usersPath, headers, entity, "application/json",
-						new JsonHttpResponseHandler() {
+						new JsonReplyHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject json) {
@@ -647,12 +617,6 @@ final class DataAccessApi {
 								listener.didLogin("", "", DataAccessApi.invalidJsonResult.errorCode, DataAccessApi.invalidJsonResult.errorMessage);
 							}
 						}
-					}
-					@Override
-					public void onFailure(int statusCode, Header[] headers,
-							String json, Throwable throwable) {
-						super.onFailure(statusCode, headers, json, throwable);
-						listener.didLogin("", "", DataAccessApi.unknownErrorResult.errorCode, DataAccessApi.unknownErrorResult.errorMessage);
 					}
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -827,7 +791,7 @@ final class DataAccessApi {
 		headers[1] = new BasicHeader("X-Gizwits-Application-Id", getAppId(credentials));
 		headers[2] = new BasicHeader("X-Gizwits-User-token", token);
 
-		httpClient.get(context, dataPath, headers, params, new JsonHttpResponseHandler() { 
+		httpClient.get(context, dataPath, headers, params, new JsonReplyHandler() { 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject json) {
@@ -848,12 +812,6 @@ final class DataAccessApi {
 
 					listener.didLoadData(source, data, successResult.errorCode, successResult.errorMessage);
 				}
-			}
-			@Override
-			public void onFailure(int statusCode, Header[] headers,
-					String json, Throwable throwable) {
-				super.onFailure(statusCode, headers, json, throwable);
-				listener.didLoadData(source, null, DataAccessApi.unknownErrorResult.errorCode, DataAccessApi.unknownErrorResult.errorMessage);
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,

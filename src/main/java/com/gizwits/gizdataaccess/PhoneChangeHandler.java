@@ -1,7 +1,6 @@
 package com.gizwits.gizdataaccess;
 
 import com.gizwits.gizdataaccess.listener.GizDataAccessLoginListener;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -10,7 +9,7 @@ import org.json.JSONObject;
  * Reports the result of a phone-number change; any JSON-object success counts, whatever its
  * contents.
  */
-final class PhoneChangeHandler extends JsonHttpResponseHandler{
+final class PhoneChangeHandler extends JsonReplyHandler{
 	private final GizDataAccessLoginListener listener;
 	final DataAccessApi owner;
 
@@ -25,15 +24,6 @@ final class PhoneChangeHandler extends JsonHttpResponseHandler{
 			JSONObject json) {
 		super.onSuccess(statusCode, headers, json);
 		listener.didChangeUserInfo(DataAccessApi.successResult.errorCode, DataAccessApi.successResult.errorMessage);
-	}
-	/**
-	 * Reached when the body is not valid JSON, e.g. an error page or an empty reply.
-	 */
-	@Override
-	public void onFailure(int statusCode, Header[] headers,
-			String json, Throwable throwable) {
-		super.onFailure(statusCode, headers, json, throwable);
-		listener.didChangeUserInfo(DataAccessApi.unknownErrorResult.errorCode, DataAccessApi.unknownErrorResult.errorMessage);
 	}
 	@Override
 	public void onFailure(int statusCode, Header[] headers,

@@ -1,7 +1,6 @@
 package com.gizwits.gizdataaccess;
 
 import com.gizwits.gizdataaccess.listener.GizDataAccessLoginListener;
-import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -11,7 +10,7 @@ import org.json.JSONObject;
  * Turns the reply to a phone registration into a single didRegisterUser call carrying the uid and
  * token.
  */
-final class PhoneRegisterHandler extends JsonHttpResponseHandler{
+final class PhoneRegisterHandler extends JsonReplyHandler{
 	private final GizDataAccessLoginListener listener;
 	final DataAccessApi owner;
 
@@ -38,12 +37,6 @@ final class PhoneRegisterHandler extends JsonHttpResponseHandler{
 		}
 	}
 
-	@Override
-	public void onFailure(int statusCode, Header[] headers,
-			String json, Throwable throwable) {
-		super.onFailure(statusCode, headers, json, throwable);
-		listener.didRegisterUser("", "", DataAccessApi.unknownErrorResult.errorCode, DataAccessApi.unknownErrorResult.errorMessage);
-	}
 	@Override
 	public void onFailure(int statusCode, Header[] headers,
 			Throwable throwable, JSONObject json) {
