@@ -548,7 +548,7 @@ public class ContactHandler {
 
 			if (!backedUp)
 				return;
-			ContactUtils.setContactsSyncstate(context, 1);
+			ContactUtils.setContactsSyncstate(context, ContactUtils.CONTACTS_STATE_BACKUPED);
 
 			// 发送备份完成广播
 			context.sendBroadcast(new Intent(

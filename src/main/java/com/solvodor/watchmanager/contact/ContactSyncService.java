@@ -247,9 +247,9 @@ public class ContactSyncService extends Service {
 				"sync contacts"
 					+ " mIsSameWatch:" + isSameWatch
 					+ " syncstate:" + syncstate);
-		if ((!isSameWatch && syncstate == 1 ||
-		    isSameWatch && syncstate == 3 
-		    || isSameWatch && syncstate == 4)) {
+		if ((!isSameWatch && syncstate == ContactUtils.CONTACTS_STATE_BACKUPED ||
+		    isSameWatch && syncstate == ContactUtils.CONTACTS_STATE_SYNC_FAILED 
+		    || isSameWatch && syncstate == ContactUtils.CONTACTS_STATE_PHONE_MAC_CHANGE)) {
 		    String contactFile = "";
 		    File file;
 		    contactFile = Environment.getExternalStorageDirectory()
@@ -284,7 +284,7 @@ public class ContactSyncService extends Service {
 		    isSameWatch = true;
 		} else {
 		    isSameWatch = false;
-		    ContactUtils.setContactsSyncstate(context, -1);
+		    ContactUtils.setContactsSyncstate(context, ContactUtils.CONTACTS_STATE_UNKNOWN);
 		    // sync contacts when watch connected and is a new watch.
 		    ContactUtils.setWatchMacAddress(context, device.devAddress);
 		    ContactHandler.getInstance(getApplicationContext())

@@ -19,7 +19,7 @@ public class ContactUtils {
 
 	public static int getContactsSyncstate(Context context) {
 		return context.getSharedPreferences(SHARE_PREFERENCE, 0).getInt(
-				CONTACTS_BACKUP_STATE, -1);
+				CONTACTS_BACKUP_STATE, CONTACTS_STATE_UNKNOWN);
 	}
 
 	public static void setWatchMacAddress(Context context, String mac) {
