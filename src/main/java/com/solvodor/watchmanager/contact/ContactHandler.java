@@ -226,7 +226,7 @@ public class ContactHandler {
 				PropertyNode extensionProperty = new PropertyNode("UID", "UID",
 						extensionPropertyList, null, null, null, null);
 				contact.addExtension(extensionProperty);
-				outStream.write(composer.createVCard(contact, 2));
+				outStream.write(composer.createVCard(contact, VCardComposer.VERSION_VCARD30_INT));
 				outStream.write("\n");
 				outStream.flush();
 			}
