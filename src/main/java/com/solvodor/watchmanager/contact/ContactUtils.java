@@ -11,26 +11,26 @@ public class ContactUtils {
 	public static final String WATCH_ADDRESS_DEFUALT = "00:00:00:00:00:00";
 
 	public static void setContactsSyncstate(Context context, int state) {
-		SharedPreferences.Editor editor = context.getSharedPreferences(SHARE_PREFERENCE, 0)
+		SharedPreferences.Editor editor = context.getSharedPreferences(SHARE_PREFERENCE, Context.MODE_PRIVATE)
 				.edit();
 		editor.putInt(CONTACTS_BACKUP_STATE, state);
 		editor.commit();
 	}
 
 	public static int getContactsSyncstate(Context context) {
-		return context.getSharedPreferences(SHARE_PREFERENCE, 0).getInt(
+		return context.getSharedPreferences(SHARE_PREFERENCE, Context.MODE_PRIVATE).getInt(
 				CONTACTS_BACKUP_STATE, CONTACTS_STATE_UNKNOWN);
 	}
 
 	public static void setWatchMacAddress(Context context, String mac) {
-		SharedPreferences.Editor editor = context.getSharedPreferences(SHARE_PREFERENCE, 0)
+		SharedPreferences.Editor editor = context.getSharedPreferences(SHARE_PREFERENCE, Context.MODE_PRIVATE)
 				.edit();
 		editor.putString(WATCH_ADDRESS, mac);
 		editor.commit();
 	}
 
 	public static String getWatchMacAddress(Context context) {
-		return context.getSharedPreferences(SHARE_PREFERENCE, 0).getString(
+		return context.getSharedPreferences(SHARE_PREFERENCE, Context.MODE_PRIVATE).getString(
 				WATCH_ADDRESS, WATCH_ADDRESS_DEFUALT);
 	}
 

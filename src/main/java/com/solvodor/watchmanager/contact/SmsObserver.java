@@ -38,7 +38,7 @@ public class SmsObserver extends ContentObserver {
 
         // The "last" date is shared with SmsService, which resets it to the current time on every
         // start command.
-        SharedPreferences pref = context.getSharedPreferences("last_sms", 0);
+        SharedPreferences pref = context.getSharedPreferences("last_sms", Context.MODE_PRIVATE);
         long last = pref.getLong("last", 0);
 
         // Only rows strictly newer than the stored date are read; type 1 and 2 limit the query to

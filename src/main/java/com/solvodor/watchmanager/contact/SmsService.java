@@ -31,7 +31,7 @@ public class SmsService extends Service implements SmsTransactionModel.SmsTransa
             case 0:
                 // Sending is on unless the user has set "sms" to false in the "contact"
                 // preferences; when it is off, the message is dropped, not queued.
-                SharedPreferences pref = getSharedPreferences("contact", 0);
+                SharedPreferences pref = getSharedPreferences("contact", MODE_PRIVATE);
                 if (!pref.getBoolean("sms", true)) {
                     IwdsLog.w(this, "Sms is disabled by User!");
                     break;
@@ -83,7 +83,7 @@ public class SmsService extends Service implements SmsTransactionModel.SmsTransa
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Setting the baseline to now on each start means messages already in the provider are
         // never forwarded, only ones dated after this call.
-        SharedPreferences pref = getSharedPreferences("last_sms", 0);
+        SharedPreferences pref = getSharedPreferences("last_sms", MODE_PRIVATE);
         pref.edit().putLong("last", System.currentTimeMillis()).commit();
         return super.onStartCommand(intent, flags, startId);
     }
