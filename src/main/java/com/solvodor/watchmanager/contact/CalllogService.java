@@ -176,7 +176,7 @@ public class CalllogService extends Service implements CalllogTransactionModel.C
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -208,7 +208,7 @@ public class CalllogService extends Service implements CalllogTransactionModel.C
     }
 
     @Override
-    public void onLinkConnected(DeviceDescriptor arg0, boolean arg1) {
+    public void onLinkConnected(DeviceDescriptor descriptor, boolean connected) {
     }
 
     /**
@@ -228,6 +228,6 @@ public class CalllogService extends Service implements CalllogTransactionModel.C
     }
 
     @Override
-    public void onObjectArrived(CalllogInfo arg0) {
+    public void onObjectArrived(CalllogInfo object) {
     }
 }

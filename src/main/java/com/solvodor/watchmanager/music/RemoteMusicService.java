@@ -46,7 +46,7 @@ public class RemoteMusicService extends Service {
 	public static final String RESTART_MUSIC_SERVICE_ACTION = "com.restart.music.service.action";
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		IwdsLog.d(this, "RemoteMusicService" + " onBind");
 		return null;
 	}
