@@ -21,32 +21,32 @@ public class MusicBroadCast extends BroadcastReceiver {
 			MUSIC_HTC_STATE_CHANGE = "com.htc.music.playstatechanged";
 
 	@Override
-	public void onReceive(Context context, Intent intent2) {
+	public void onReceive(Context context, Intent broadcast) {
 		// The restart broadcast only brings the service back up; it carries no music info.
-		if ("com.restart.music.service.action".equals(intent2.getAction())) {
+		if ("com.restart.music.service.action".equals(broadcast.getAction())) {
 			Intent i = new Intent(context, RemoteMusicService.class);
 			context.startService(i);
 		} else {
 			intent = new Intent(context, RemoteMusicService.class);
 			info = new MusicControlInfo();
 
-			if (intent2 != null) {
-				String action = intent2.getAction();
+			if (broadcast != null) {
+				String action = broadcast.getAction();
 				// -1 表示播放，-2 表示暂停
-				info.cmd = intent2.getBooleanExtra("playing", false) ? -1 : -2;
+				info.cmd = broadcast.getBooleanExtra("playing", false) ? -1 : -2;
 
 				// action is read without a null check, so a broadcast with no action throws here.
 				if (action.equals(MUSIC_PLAY_STATE_CHANGE)) {
-					info.cmd = intent2.getBooleanExtra("playstate", false) ? -1 : -2;
+					info.cmd = broadcast.getBooleanExtra("playstate", false) ? -1 : -2;
 				}
 
 				if (action.equals(MUSIC_HTC_STATE_CHANGE)
 						|| action.equals(MUSIC_HTC_META_CHANGE)) {
-					info.cmd = intent2.getBooleanExtra("isplaying", false) ? -1 : -2;
+					info.cmd = broadcast.getBooleanExtra("isplaying", false) ? -1 : -2;
 				}
-				info.musicAlbum = intent2.getStringExtra("album");
-				info.musicArtist = intent2.getStringExtra("artist");
-				info.songName = intent2.getStringExtra("track");
+				info.musicAlbum = broadcast.getStringExtra("album");
+				info.musicArtist = broadcast.getStringExtra("artist");
+				info.songName = broadcast.getStringExtra("track");
 				Bundle bundle = new Bundle();
 				// Sent under SET_MUSIC_INFO, which RemoteMusicService.onStartCommand reads back
 				// and passes to the watch.
