@@ -212,7 +212,7 @@ public class RemoteMusicService extends Service {
 						"packagename",
 						"com.google.android.music");
 
-				Integer cmd = Integer.valueOf(info.cmd);
+				int cmd = info.cmd;
 				IwdsLog.d(RemoteMusicService.this, "44444retrive data cmd:"
 						+ cmd);
 				Intent i = new Intent(Intent.ACTION_MEDIA_BUTTON, null);
