@@ -138,7 +138,7 @@ public class ContactFragmentTest {
         assertEquals(replies[1], list.getItemAtPosition(1));
 
         shadowOf(list).performItemClick(1);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         EditText edit = fragment.editText;
         assertEquals(replies[1], edit.getText().toString());
         edit.setText("On my way");

@@ -89,7 +89,7 @@ public class PhoneServiceTest {
         assertEquals(replies.length, sent.size());
         assertEquals(text(state(-1, "sms_1", replies[1])), text(sent.get(1)));
 
-        TelephonyManager telephony = (TelephonyManager) app.getSystemService(TelephonyManager.class);
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "123");
         shadowOf(Looper.getMainLooper()).idle();
         sent = StandInWatch.get().received(UUID);
