@@ -60,8 +60,8 @@ public class CalllogService extends Service implements CalllogTransactionModel.C
                         // The marker and the entries are posted as messages rather than sent
                         // directly, so they pass the channelAvailable check when they are handled.
                         handler.obtainMessage(CalllogService.MSG_NEW_CALLLOG, flag).sendToTarget();
-                        for (CalllogInfo info1 : calllogs) {
-                            handler.obtainMessage(CalllogService.MSG_NEW_CALLLOG, info1).sendToTarget();
+                        for (CalllogInfo entry : calllogs) {
+                            handler.obtainMessage(CalllogService.MSG_NEW_CALLLOG, entry).sendToTarget();
                         }
                     }
                     calllogs.clear();
