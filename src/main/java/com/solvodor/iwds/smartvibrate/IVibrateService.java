@@ -21,18 +21,18 @@ public interface IVibrateService extends IInterface {
 		}
 
 		public static IVibrateService asInterface(IBinder iBinder) {
-			IVibrateService localIVibrateService = null;
+			IVibrateService service = null;
 			if (iBinder == null) {
-				localIVibrateService = null;
+				service = null;
 			} else {
-				IInterface localIInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-				if (localIInterface != null && localIInterface instanceof IVibrateService) {
-					localIVibrateService = (IVibrateService) localIInterface;
+				IInterface iface = iBinder.queryLocalInterface(DESCRIPTOR);
+				if (iface != null && iface instanceof IVibrateService) {
+					service = (IVibrateService) iface;
 				} else {
-					localIVibrateService = new Proxy(iBinder);
+					service = new Proxy(iBinder);
 				}
 			}
-			return localIVibrateService;
+			return service;
 		}
 
 		public IBinder asBinder() {
@@ -48,11 +48,11 @@ public interface IVibrateService extends IInterface {
 			case TRANSACTION_Drv2605Vibrate: {
 				// Rejects a parcel whose interface token is not this descriptor.
 				data.enforceInterface(DESCRIPTOR);
-				int[] arrayOfInt = data.createIntArray();
-				int i = Drv2605Vibrate(arrayOfInt);
+				int[] effects = data.createIntArray();
+				int vibrateResult = Drv2605Vibrate(effects);
 				reply.writeNoException();
-				reply.writeInt(i);
-				reply.writeIntArray(arrayOfInt);
+				reply.writeInt(vibrateResult);
+				reply.writeIntArray(effects);
 				break;
 			}
 			case INTERFACE_TRANSACTION:
@@ -80,7 +80,7 @@ public interface IVibrateService extends IInterface {
 			 * Write order (token, array) and read order (exception, int, array) must mirror
 			 * onTransact exactly.
 			 */
-			public final int Drv2605Vibrate(int[] arrayOfInt) throws RemoteException {
+			public final int Drv2605Vibrate(int[] effects) throws RemoteException {
 				Parcel data = Parcel.obtain();
 				Parcel reply = Parcel.obtain();
 				// Stays -1 only if the reply lacks the int; a remote error is thrown by
@@ -88,13 +88,13 @@ public interface IVibrateService extends IInterface {
 				int result = -1;
 				try {
 					data.writeInterfaceToken(DESCRIPTOR);
-					data.writeIntArray(arrayOfInt);
+					data.writeIntArray(effects);
 					this.mRemote.transact(TRANSACTION_Drv2605Vibrate, data, reply, 0);
 					reply.readException();
 					result = reply.readInt();
 					// Copies the returned values into the caller's array; it must have the same
 					// length as the one sent.
-					reply.readIntArray(arrayOfInt);
+					reply.readIntArray(effects);
 				} finally {
 					reply.recycle();
 					data.recycle();
@@ -104,6 +104,6 @@ public interface IVibrateService extends IInterface {
 		}
 	}
 
-	public abstract int Drv2605Vibrate(int[] paramArrayOfInt) throws RemoteException;
+	public abstract int Drv2605Vibrate(int[] effects) throws RemoteException;
 
 }
