@@ -22,13 +22,12 @@ public interface IRemoteSpeechService extends IInterface {
 		 * is wrapped in a Proxy.
 		 */
 		public static IRemoteSpeechService asInterface(IBinder iBinder) {
-			IRemoteSpeechService localIRemoteSpeechService = null;
 			if (iBinder == null) {
-				return localIRemoteSpeechService;
+				return null;
 			} else {
-				IInterface localIInterface = iBinder.queryLocalInterface(DESCRIPTOR);
-				if (localIInterface != null && localIInterface instanceof IRemoteSpeechService) {
-					return (IRemoteSpeechService) localIInterface;
+				IInterface iface = iBinder.queryLocalInterface(DESCRIPTOR);
+				if (iface != null && iface instanceof IRemoteSpeechService) {
+					return (IRemoteSpeechService) iface;
 				} else {
 					return new Proxy(iBinder);
 				}

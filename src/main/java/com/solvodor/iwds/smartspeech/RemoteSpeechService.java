@@ -25,32 +25,32 @@ public class RemoteSpeechService extends Service {
 	private DataTransactorCallback callback = new DataTransactorCallback() {
 
 		@Override
-		public final void onChannelAvailable(boolean arg0) {
+		public final void onChannelAvailable(boolean isAvailable) {
 
 		}
 
 		@Override
-		public final void onDataArrived(Object arg0) {
+		public final void onDataArrived(Object object) {
 
 		}
 
 		@Override
-		public final void onLinkConnected(DeviceDescriptor arg0, boolean arg1) {
+		public final void onLinkConnected(DeviceDescriptor descriptor, boolean isConnected) {
 
 		}
 
 		@Override
-		public final void onSendFileProgress(int arg0) {
+		public final void onSendFileProgress(int progress) {
 
 		}
 
 		@Override
-		public final void onSendResult(DataTransactResult arg0) {
+		public final void onSendResult(DataTransactResult result) {
 
 		}
 
 		@Override
-		public final void onRecvFileProgress(int arg0) {
+		public final void onRecvFileProgress(int progress) {
 
 		}
 	};
@@ -80,7 +80,7 @@ public class RemoteSpeechService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		IwdsLog.d(this, "onBind");
 		// The channel starts on every bind and stops in onUnbind, so its life follows the
 		// bindings.
@@ -89,11 +89,11 @@ public class RemoteSpeechService extends Service {
 	}
 
 	@Override
-	public boolean onUnbind(Intent arg0) {
+	public boolean onUnbind(Intent intent) {
 		IwdsLog.d(this, "onUnbind");
 		transactor.stop();
 		// Returns the default from Service, so onRebind is not requested.
-		return super.onUnbind(arg0);
+		return super.onUnbind(intent);
 	}
 
 	private final class ServiceHandler extends Handler {

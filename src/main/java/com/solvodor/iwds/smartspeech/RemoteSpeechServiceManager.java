@@ -11,8 +11,8 @@ import com.solvodor.iwds.common.api.ServiceManagerContext;
 public class RemoteSpeechServiceManager extends ServiceManagerContext {
 	private IRemoteSpeechService service;
 
-	public RemoteSpeechServiceManager(Context arg0) {
-		super(arg0);
+	public RemoteSpeechServiceManager(Context context) {
+		super(context);
 		this.m_serviceClientProxy = new ServiceClientProxy() {
 
 			@Override
@@ -21,7 +21,7 @@ public class RemoteSpeechServiceManager extends ServiceManagerContext {
 			}
 
 			@Override
-			public final void onServiceDisconnected(boolean arg0) {
+			public final void onServiceDisconnected(boolean unexpected) {
 
 			}
 

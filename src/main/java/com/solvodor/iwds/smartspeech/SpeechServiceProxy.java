@@ -22,32 +22,32 @@ public class SpeechServiceProxy {
 	private DataTransactorCallback callback = new DataTransactorCallback() {
 
 		@Override
-		public final void onLinkConnected(DeviceDescriptor arg0, boolean arg1) {
+		public final void onLinkConnected(DeviceDescriptor descriptor, boolean isConnected) {
 
 		}
 
 		@Override
-		public final void onChannelAvailable(boolean arg0) {
+		public final void onChannelAvailable(boolean isAvailable) {
 
 		}
 
 		@Override
-		public final void onSendResult(DataTransactResult arg0) {
+		public final void onSendResult(DataTransactResult result) {
 
 		}
 
 		@Override
-		public final void onDataArrived(Object arg0) {
+		public final void onDataArrived(Object object) {
 
 		}
 
 		@Override
-		public final void onSendFileProgress(int arg0) {
+		public final void onSendFileProgress(int progress) {
 
 		}
 
 		@Override
-		public final void onRecvFileProgress(int arg0) {
+		public final void onRecvFileProgress(int progress) {
 
 		}
 	};
