@@ -167,7 +167,7 @@ public class PhoneCameraService extends Service implements
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -294,7 +294,7 @@ public class PhoneCameraService extends Service implements
 	}
 
 	@Override
-	public void onTakePictureDone(CameraFrameInfo arg0) {
+	public void onTakePictureDone(CameraFrameInfo picture) {
 		// do nothing
 	}
 
@@ -314,19 +314,19 @@ public class PhoneCameraService extends Service implements
 	}
 
 	@Override
-	public void onObjectArrived(CameraFrameInfo arg0) {
+	public void onObjectArrived(CameraFrameInfo frame) {
 		// do nothing
 	}
 
 	@Override
-	public void onLinkConnected(DeviceDescriptor arg0, boolean arg1) {
+	public void onLinkConnected(DeviceDescriptor descriptor, boolean isConnected) {
 		// do nothing
 
 	}
 
 	@Override
-	public void onChannelAvailable(boolean arg0) {
-		if (arg0) {
+	public void onChannelAvailable(boolean isAvailable) {
+		if (isAvailable) {
 			channelAvaiable = true;
 			Intent i = new Intent(
 					"com.solvodor.watchmanager.remotecamera.CHANNELAVAILABLE");
@@ -341,7 +341,7 @@ public class PhoneCameraService extends Service implements
 	private volatile boolean sendReady = true;
 
 	@Override
-	public void onSendResult(DataTransactor.DataTransactResult arg0) {
+	public void onSendResult(DataTransactor.DataTransactResult result) {
 		sendReady = true;
 
 	}

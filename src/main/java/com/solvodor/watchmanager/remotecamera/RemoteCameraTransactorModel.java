@@ -50,12 +50,12 @@ public class RemoteCameraTransactorModel implements DataTransactor.DataTransacto
 	}
 
 	@Override
-	public void onLinkConnected(DeviceDescriptor arg0, boolean arg1) {
+	public void onLinkConnected(DeviceDescriptor descriptor, boolean isConnected) {
 
 	}
 
 	@Override
-	public void onDataArrived(Object arg0) {
+	public void onDataArrived(Object object) {
 		// do nothing
 	}
 
@@ -69,17 +69,17 @@ public class RemoteCameraTransactorModel implements DataTransactor.DataTransacto
 	}
 
 	@Override
-	public void onSendFileProgress(int arg0) {
+	public void onSendFileProgress(int progress) {
 		// do nothing
 	}
 
 	@Override
-	public void onRecvFileProgress(int arg0) {
+	public void onRecvFileProgress(int progress) {
 		// do nothing
 	}
 
 	@Override
-	public void onSendResult(DataTransactor.DataTransactResult arg0) {
+	public void onSendResult(DataTransactor.DataTransactResult result) {
 
 	}
 
