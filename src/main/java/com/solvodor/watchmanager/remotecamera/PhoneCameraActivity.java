@@ -508,10 +508,10 @@ public class PhoneCameraActivity extends Activity implements
 		}
 
 		// setPictureSize.
-		Camera.Size size2 = CameraUtils.getCameraMaxPictureSize(cameraParameters
+		Camera.Size pictureSize = CameraUtils.getCameraMaxPictureSize(cameraParameters
 				.getSupportedPictureSizes());
-		if (size2 != null)
-			cameraParameters.setPictureSize(size2.width, size2.height);
+		if (pictureSize != null)
+			cameraParameters.setPictureSize(pictureSize.width, pictureSize.height);
 		else
 			IwdsLog.i(logTag, "setPictureSize size is null");
 

@@ -122,16 +122,16 @@ public class PhoneCameraService extends Service implements
 				sending = false;
 				break;
 			case msgSwitchFrontCamera:
-				Intent intent2 = new Intent(serviceAction);
-				intent2.setPackage(getPackageName());
-				intent2.putExtra(stopCameraKey, 2);
-				sendBroadcast(intent2);
+				Intent intentSwitch = new Intent(serviceAction);
+				intentSwitch.setPackage(getPackageName());
+				intentSwitch.putExtra(stopCameraKey, 2);
+				sendBroadcast(intentSwitch);
 				break;
 			case msgTakePicture:
-				Intent intent3 = new Intent(serviceAction);
-				intent3.setPackage(getPackageName());
-				intent3.putExtra(stopCameraKey, 3);
-				sendBroadcast(intent3);
+				Intent intentTakePicture = new Intent(serviceAction);
+				intentTakePicture.setPackage(getPackageName());
+				intentTakePicture.putExtra(stopCameraKey, 3);
+				sendBroadcast(intentTakePicture);
 				break;
 			case msgTakePictureFailed:
 				if (transactionModel != null) {
