@@ -167,7 +167,7 @@ public class PhoneCameraActivity extends Activity implements
 			case sendPictureMsg:
 				Intent i = new Intent(cameraServiceAction);
 				i.setPackage(getPackageName());
-				i.putExtra(extraKeyToService, 5);
+				i.putExtra(extraKeyToService, stateSend);
 				i.putExtra("picture_data_bytes", pictureBytes);
 				sendBroadcast(i);
 				break;
@@ -308,7 +308,7 @@ public class PhoneCameraActivity extends Activity implements
 			if (serviceNotified == false) {
 				Intent toService = new Intent(cameraServiceAction);
 				toService.setPackage(getPackageName());
-				toService.putExtra(extraKeyToService, 16);
+				toService.putExtra(extraKeyToService, RemoteCameraTransactorModel.MSG_WATCH_EXIT_CAMERA);
 				sendBroadcast(toService);
 				serviceNotified = true;
 
@@ -347,7 +347,7 @@ public class PhoneCameraActivity extends Activity implements
 
 		Intent toService = new Intent(cameraServiceAction);
 		toService.setPackage(getPackageName());
-		toService.putExtra(extraKeyToService, 16);
+		toService.putExtra(extraKeyToService, RemoteCameraTransactorModel.MSG_WATCH_EXIT_CAMERA);
 		sendBroadcast(toService);
 	}
 
@@ -355,7 +355,7 @@ public class PhoneCameraActivity extends Activity implements
 	public void onHomePressed() {
 		Intent toService = new Intent(cameraServiceAction);
 		toService.setPackage(getPackageName());
-		toService.putExtra(extraKeyToService, 16);
+		toService.putExtra(extraKeyToService, RemoteCameraTransactorModel.MSG_WATCH_EXIT_CAMERA);
 		sendBroadcast(toService);
 		if (previewReady)
 			finish();
@@ -365,7 +365,7 @@ public class PhoneCameraActivity extends Activity implements
 	public void onHomeLongPressed() {
 		Intent toService = new Intent(cameraServiceAction);
 		toService.setPackage(getPackageName());
-		toService.putExtra(extraKeyToService, 16);
+		toService.putExtra(extraKeyToService, RemoteCameraTransactorModel.MSG_WATCH_EXIT_CAMERA);
 		sendBroadcast(toService);
 		if (previewReady)
 			finish();

@@ -359,7 +359,7 @@ public class PhoneCameraService extends Service implements
 				case 4:// camera stopped
 					handler.obtainMessage(msgForceStopPreview).sendToTarget();
 					break;
-				case 6:// taking picture failed
+				case stateTakePictureFailed:// taking picture failed
 					handler.sendEmptyMessage(msgTakePictureFailed);
 					break;
 				case 5:// picture taken
