@@ -284,9 +284,7 @@ public class OtaFragment extends Fragment implements View.OnClickListener, WMKey
 		displayId = UpdateUtils.getStringFromSP(context,
 				"displayid");
 		updateManager.setVersionModel(model, displayId);
-		String modelString = model;
-		String displayId = this.displayId;
-		modelText.setText("unknown".equals(modelString) ? " " : modelString);
+		modelText.setText("unknown".equals(model) ? " " : model);
 		displayIdText.setText("unknown".equals(displayId) ? " " : displayId);
 		if ("unknown".equals(model) == false) {
 			checkNowButton.setText(R.string.system_updates);
