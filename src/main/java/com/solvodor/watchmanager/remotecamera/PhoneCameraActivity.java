@@ -324,12 +324,12 @@ public class PhoneCameraActivity extends Activity implements
 	}
 
 	public int[] getScreenPixels() {
-		int orient[] = { 0, 0 };
+		int pixels[] = { 0, 0 };
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		orient[0] = dm.widthPixels;
-		orient[1] = dm.heightPixels;
-		return orient;
+		pixels[0] = dm.widthPixels;
+		pixels[1] = dm.heightPixels;
+		return pixels;
 	}
 
 	public void showToast(String msg) {
