@@ -167,7 +167,7 @@ public class PhoneCameraActivity extends Activity implements
 			case sendPictureMsg:
 				Intent i = new Intent(cameraServiceAction);
 				i.setPackage(getPackageName());
-				i.putExtra(extraKeyToService, 5);
+				i.putExtra(extraKeyToService, stateSend);
 				i.putExtra("picture_data_bytes", pictureBytes);
 				sendBroadcast(i);
 				break;
@@ -308,7 +308,7 @@ public class PhoneCameraActivity extends Activity implements
 			if (serviceNotified == false) {
 				Intent toService = new Intent(cameraServiceAction);
 				toService.setPackage(getPackageName());
-				toService.putExtra(extraKeyToService, 16);
+				toService.putExtra(extraKeyToService, RemoteCameraTransactorModel.MSG_WATCH_EXIT_CAMERA);
 				sendBroadcast(toService);
 				serviceNotified = true;
 
@@ -324,12 +324,12 @@ public class PhoneCameraActivity extends Activity implements
 	}
 
 	public int[] getScreenPixels() {
-		int orient[] = { 0, 0 };
+		int pixels[] = { 0, 0 };
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		orient[0] = dm.widthPixels;
-		orient[1] = dm.heightPixels;
-		return orient;
+		pixels[0] = dm.widthPixels;
+		pixels[1] = dm.heightPixels;
+		return pixels;
 	}
 
 	public void showToast(String msg) {
@@ -347,7 +347,7 @@ public class PhoneCameraActivity extends Activity implements
 
 		Intent toService = new Intent(cameraServiceAction);
 		toService.setPackage(getPackageName());
-		toService.putExtra(extraKeyToService, 16);
+		toService.putExtra(extraKeyToService, RemoteCameraTransactorModel.MSG_WATCH_EXIT_CAMERA);
 		sendBroadcast(toService);
 	}
 
@@ -355,7 +355,7 @@ public class PhoneCameraActivity extends Activity implements
 	public void onHomePressed() {
 		Intent toService = new Intent(cameraServiceAction);
 		toService.setPackage(getPackageName());
-		toService.putExtra(extraKeyToService, 16);
+		toService.putExtra(extraKeyToService, RemoteCameraTransactorModel.MSG_WATCH_EXIT_CAMERA);
 		sendBroadcast(toService);
 		if (previewReady)
 			finish();
@@ -365,7 +365,7 @@ public class PhoneCameraActivity extends Activity implements
 	public void onHomeLongPressed() {
 		Intent toService = new Intent(cameraServiceAction);
 		toService.setPackage(getPackageName());
-		toService.putExtra(extraKeyToService, 16);
+		toService.putExtra(extraKeyToService, RemoteCameraTransactorModel.MSG_WATCH_EXIT_CAMERA);
 		sendBroadcast(toService);
 		if (previewReady)
 			finish();
@@ -508,10 +508,10 @@ public class PhoneCameraActivity extends Activity implements
 		}
 
 		// setPictureSize.
-		Camera.Size size2 = CameraUtils.getCameraMaxPictureSize(cameraParameters
+		Camera.Size pictureSize = CameraUtils.getCameraMaxPictureSize(cameraParameters
 				.getSupportedPictureSizes());
-		if (size2 != null)
-			cameraParameters.setPictureSize(size2.width, size2.height);
+		if (pictureSize != null)
+			cameraParameters.setPictureSize(pictureSize.width, pictureSize.height);
 		else
 			IwdsLog.i(logTag, "setPictureSize size is null");
 

@@ -122,16 +122,16 @@ public class PhoneCameraService extends Service implements
 				sending = false;
 				break;
 			case msgSwitchFrontCamera:
-				Intent intent2 = new Intent(serviceAction);
-				intent2.setPackage(getPackageName());
-				intent2.putExtra(stopCameraKey, 2);
-				sendBroadcast(intent2);
+				Intent intentSwitch = new Intent(serviceAction);
+				intentSwitch.setPackage(getPackageName());
+				intentSwitch.putExtra(stopCameraKey, 2);
+				sendBroadcast(intentSwitch);
 				break;
 			case msgTakePicture:
-				Intent intent3 = new Intent(serviceAction);
-				intent3.setPackage(getPackageName());
-				intent3.putExtra(stopCameraKey, 3);
-				sendBroadcast(intent3);
+				Intent intentTakePicture = new Intent(serviceAction);
+				intentTakePicture.setPackage(getPackageName());
+				intentTakePicture.putExtra(stopCameraKey, 3);
+				sendBroadcast(intentTakePicture);
 				break;
 			case msgTakePictureFailed:
 				if (transactionModel != null) {
@@ -167,7 +167,7 @@ public class PhoneCameraService extends Service implements
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -294,7 +294,7 @@ public class PhoneCameraService extends Service implements
 	}
 
 	@Override
-	public void onTakePictureDone(CameraFrameInfo arg0) {
+	public void onTakePictureDone(CameraFrameInfo picture) {
 		// do nothing
 	}
 
@@ -314,19 +314,19 @@ public class PhoneCameraService extends Service implements
 	}
 
 	@Override
-	public void onObjectArrived(CameraFrameInfo arg0) {
+	public void onObjectArrived(CameraFrameInfo frame) {
 		// do nothing
 	}
 
 	@Override
-	public void onLinkConnected(DeviceDescriptor arg0, boolean arg1) {
+	public void onLinkConnected(DeviceDescriptor descriptor, boolean isConnected) {
 		// do nothing
 
 	}
 
 	@Override
-	public void onChannelAvailable(boolean arg0) {
-		if (arg0) {
+	public void onChannelAvailable(boolean isAvailable) {
+		if (isAvailable) {
 			channelAvaiable = true;
 			Intent i = new Intent(
 					"com.solvodor.watchmanager.remotecamera.CHANNELAVAILABLE");
@@ -341,7 +341,7 @@ public class PhoneCameraService extends Service implements
 	private volatile boolean sendReady = true;
 
 	@Override
-	public void onSendResult(DataTransactor.DataTransactResult arg0) {
+	public void onSendResult(DataTransactor.DataTransactResult result) {
 		sendReady = true;
 
 	}
@@ -359,7 +359,7 @@ public class PhoneCameraService extends Service implements
 				case 4:// camera stopped
 					handler.obtainMessage(msgForceStopPreview).sendToTarget();
 					break;
-				case 6:// taking picture failed
+				case stateTakePictureFailed:// taking picture failed
 					handler.sendEmptyMessage(msgTakePictureFailed);
 					break;
 				case 5:// picture taken
