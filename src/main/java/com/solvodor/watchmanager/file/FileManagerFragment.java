@@ -67,9 +67,9 @@ public class FileManagerFragment extends Fragment implements OnClickListener,
 	 */
 	Stack<View> navStack = new Stack<View>();
 
-	public void onAttach(Activity a) {
-		super.onAttach(a);
-		context = (Context) a;
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		context = activity;
 		clipboard = (ClipboardManager)this.context.getSystemService(
 				Context.CLIPBOARD_SERVICE);
 	}
@@ -194,7 +194,7 @@ public class FileManagerFragment extends Fragment implements OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, final View view,
 			int position, long id) {
-		FileInfo info = (FileInfo) fileInfos.get(position);
+		FileInfo info = fileInfos.get(position);
 		if (info.isFolder) {
 			currentPath = info.path;
 			View item = LayoutInflater.from(context).inflate(
@@ -315,7 +315,7 @@ public class FileManagerFragment extends Fragment implements OnClickListener,
 		 */
 		public final View getView(int position, View convertView,
 				ViewGroup parent) {
-			final FileInfo o = fileInfos.get(position);
+			final FileInfo fileInfo = fileInfos.get(position);
 			final ViewHolder vh;
 			if (convertView == null) {
 				vh = new ViewHolder();
@@ -331,14 +331,14 @@ public class FileManagerFragment extends Fragment implements OnClickListener,
 			} else {
 				vh = (ViewHolder) convertView.getTag();
 			}
-			vh.nameView.setText(o.name);
-			if (o.isFolder) {
+			vh.nameView.setText(fileInfo.name);
+			if (fileInfo.isFolder) {
 				vh.iconView.setImageResource(R.drawable.folder);
 			} else {
 				vh.iconView.setImageResource(R.drawable.file_icon_default);
 			}
 			// The time view shows the file path, not a modified time.
-			vh.timeView.setText(o.path);
+			vh.timeView.setText(fileInfo.path);
 			return convertView;
 		}
 	}

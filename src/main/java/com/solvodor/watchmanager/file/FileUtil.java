@@ -40,12 +40,12 @@ public class FileUtil {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		// "cb_showHidden" should match the key used in the file_setting preferences.
-		boolean special = sharedPreferences.getBoolean("cb_showHidden", false);// default
+		boolean showHidden = sharedPreferences.getBoolean("cb_showHidden", false);// default
 																				// not
 																				// open
 		File[] files;
 		// When the preference is on, dot-files are listed too; otherwise FileFilter drops them.
-		if (special) {
+		if (showHidden) {
 			files = f.listFiles();
 		} else {
 			files = f.listFiles(new FileFilter());
