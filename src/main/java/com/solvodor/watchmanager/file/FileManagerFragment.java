@@ -134,8 +134,7 @@ public class FileManagerFragment extends Fragment implements OnClickListener,
 		}
 		currentPath = path;
 		if (isBack) {
-			View tempView = navStack.pop();
-			naviLayout.removeView(tempView);
+			naviLayout.removeView(navStack.pop());
 		}
 		// listFile returns null when path is not a directory, and getCount would then throw.
 		fileInfos = FileUtil.listFile(path, context);
@@ -210,8 +209,7 @@ public class FileManagerFragment extends Fragment implements OnClickListener,
 					// Pops breadcrumbs until the clicked one is on top; the clicked item itself
 					// stays. The tag keyed by the layout id holds the breadcrumb view.
 					while(navStack.peek()!=view.getTag(R.layout.file_navi_item)){
-						View tempView = navStack.pop();
-						naviLayout.removeView(tempView);	
+						naviLayout.removeView(navStack.pop());
 					}
 					// The plain tag holds the folder path this breadcrumb was created for.
 					String tempPath = (String) view.getTag();

@@ -33,8 +33,7 @@ public class FileUtil {
 	public static List<FileInfo> listFile(File f, Context context) {
 		List<FileInfo> fileList = new ArrayList<FileInfo>();
 		if (!f.isDirectory()) {
-			fileList = null;
-			return fileList;
+			return null;
 		}
 
 		SharedPreferences sharedPreferences = PreferenceManager
