@@ -91,7 +91,7 @@ public class LocalThemeFragment extends Fragment implements
 			adapter.notifyDataSetChanged();
 			gridView.getEmptyView();
 		} else {
-			List<ThemePreViewInfo> token = new ArrayList<ThemePreViewInfo>();
+			List<ThemePreViewInfo> validThemes = new ArrayList<ThemePreViewInfo>();
 
 			for (ThemePreViewInfo theme : localthemes) {
 				long id = theme.id;
@@ -121,13 +121,13 @@ public class LocalThemeFragment extends Fragment implements
 				// Themes whose preview record cannot be read are left out without deleting their
 				// record.
 				if (themePreViewInfo != null)
-					token.add(themePreViewInfo);
+					validThemes.add(themePreViewInfo);
 
 			}
 			themes.clear();
 
-			if (token.size() > 0) {
-				themes.addAll(token);
+			if (validThemes.size() > 0) {
+				themes.addAll(validThemes);
 				progressView.setVisibility(View.GONE);
 			} else {
 				// The progress view doubles as the empty-state message when no valid theme is
@@ -152,7 +152,7 @@ public class LocalThemeFragment extends Fragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		gridView.setOnItemClickListener(null);
 		Intent intent = new Intent(getActivity(), ThemePreviewActivity.class);

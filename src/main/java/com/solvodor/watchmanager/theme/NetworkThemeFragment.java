@@ -242,9 +242,9 @@ public class NetworkThemeFragment extends Fragment implements ProgressUtils.List
 								// A stored row for this id and locale is preferred over the fresh
 								// server entry, so the cached preview data and status are kept.
 								// New themes are saved with NO_DOWNLOAD status.
-								ThemePreViewInfo tmp = dbOperation.queryThemeConstantPreView(info.getId(), mLocaleCode);
-								if ( tmp != null ) {
-									themeList.add(tmp);
+								ThemePreViewInfo stored = dbOperation.queryThemeConstantPreView(info.getId(), mLocaleCode);
+								if ( stored != null ) {
+									themeList.add(stored);
 								} else {
 									themeList.add(info);
 									info.setLocale(mLocaleCode);
@@ -263,9 +263,9 @@ public class NetworkThemeFragment extends Fragment implements ProgressUtils.List
 				}, new Request.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(Exception arg0) {
+					public void onErrorResponse(Exception exception) {
 						progressUtils.fail();
-						arg0.printStackTrace();
+						exception.printStackTrace();
 					}
 				}).start();
 	}
