@@ -143,8 +143,7 @@ public class NotificationsListenerService extends NotificationListenerService
                 extractor = new NotificationTextExtractor(this);
             }
 
-            String content = extractor.combineContent(notificationInfo.content, extractor.getContentText(notification));
-            notificationInfo.content = content;
+            notificationInfo.content = extractor.combineContent(notificationInfo.content, extractor.getContentText(notification));
             IwdsLog.d(this, "Content of notification(after get extra):" + notificationInfo.content);
         }
 
