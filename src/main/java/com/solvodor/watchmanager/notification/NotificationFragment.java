@@ -121,20 +121,20 @@ public class NotificationFragment extends ListFragment {
 			final String pkg = getActivity().getPackageName();
 			final String flat = Settings.Secure.getString(getActivity().getContentResolver(),
 					"enabled_notification_listeners");
-			boolean flag = false;
+			boolean listenerEnabled = false;
 			if (!TextUtils.isEmpty(flat)) {
 				final String[] names = flat.split(":");
 				for (int i = 0; i < names.length; i++) {
 					final ComponentName cn = ComponentName.unflattenFromString(names[i]);
 					if (cn != null) {
 						if (TextUtils.equals(pkg, cn.getPackageName())) {
-							flag = true;
+							listenerEnabled = true;
 							break;
 						}
 					}
 				}
 			}
-			accessibilityEnabled = flag;
+			accessibilityEnabled = listenerEnabled;
 		} else {
 			// Before API 18 the check uses accessibility settings instead.
 			accessibilityEnabled = isAccessibilityEnabled();

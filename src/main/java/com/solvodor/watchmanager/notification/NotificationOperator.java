@@ -81,12 +81,12 @@ public class NotificationOperator extends Operator<NoticeAppItem> {
 	 * Adds an enabled row with count 1 for a new package; otherwise adds one to the stored count.
 	 */
 	public void save(String packageName) {
-		NoticeAppItem temp = queryNotification(packageName);
-		if (temp == null) {
-			temp = new NoticeAppItem(packageName);
-			temp.enabled = true;
+		NoticeAppItem item = queryNotification(packageName);
+		if (item == null) {
+			item = new NoticeAppItem(packageName);
+			item.enabled = true;
 		}
-		temp.count++;
-		save(temp);
+		item.count++;
+		save(item);
 	}
 }
