@@ -88,7 +88,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
     View rootView = inflater.inflate(R.layout.frag_main, container, false);
 
     statusText = (TextView) rootView.findViewById(android.R.id.title);
-    statusText.setText(isConnected2() ? R.string.label_connected : R.string.label_connecting);
+    statusText.setText(isWatchConnected() ? R.string.label_connected : R.string.label_connecting);
 
     GridView gridView = ((GridView) rootView.findViewById(R.id.gridView1));
     gridView.setOnItemClickListener(this);
@@ -107,7 +107,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
     super.onDetach();
   }
 
-  private boolean isConnected2() {
+  private boolean isWatchConnected() {
     return ((WatchManagerApplication) getActivity().getApplication()).isConnected();
   }
 
@@ -186,7 +186,7 @@ public class MainFragment extends Fragment implements AdapterView.OnItemClickLis
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     MenuItem2 item = (MenuItem2) parent.getItemAtPosition(position);
 
-    if (item.resId == R.id.ota && !isConnected2()) {
+    if (item.resId == R.id.ota && !isWatchConnected()) {
       Toast.makeText(getActivity(), R.string.conectstate_tip, Toast.LENGTH_SHORT).show();
       return;
     }

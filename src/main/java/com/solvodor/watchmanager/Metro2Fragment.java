@@ -255,9 +255,9 @@ public class Metro2Fragment extends WMFragment {
                             });
 
                         unbondPopup.setContentView(unbond);
-                        // -1 and -2 are the MATCH_PARENT and WRAP_CONTENT layout constants, giving
-                        // a full-width popup that is only as tall as its content.
-                        unbondPopup.setWindowLayoutMode(-1, -2);
+                        // A full-width popup that is only as tall as its content.
+                        unbondPopup.setWindowLayoutMode(ViewGroup.LayoutParams.MATCH_PARENT,
+                                ViewGroup.LayoutParams.WRAP_CONTENT);
                         // Both flags are needed so that touching outside the popup dismisses it.
                         unbondPopup.setOutsideTouchable(true);
                         unbondPopup.setFocusable(true);

@@ -54,10 +54,10 @@ public class NavigationFragment extends WMFragment {
             public void onPageSelected(int index) {
                 iterator.setCurrent(index);
             }
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -101,7 +101,7 @@ public class NavigationFragment extends WMFragment {
             if (position == count - 1) {
                 start.setVisibility(View.VISIBLE);
                 start.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (listener != null) {
                             listener.onNavigationEnd();
                         }
