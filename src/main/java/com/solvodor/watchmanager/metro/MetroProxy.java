@@ -160,13 +160,13 @@ public class MetroProxy {
 		for (int count = p.y; count < occupancy.size(); count++) {
 			for (p.x = 0; p.x <= columnCount - column; p.x++) {
 				find = true;
-				for (int rx = p.y; rx < p.y + row; rx++) {
+				for (int y = p.y; y < p.y + row; y++) {
 					// Rows past the end count as free, letting a tile extend below the current
 					// bottom.
-					if (rx < occupancy.size()) {
-						boolean[] values = occupancy.get(rx);
-						for (int ry = p.x; ry < p.x + column; ry++) {
-							if (values[ry]) {
+					if (y < occupancy.size()) {
+						boolean[] values = occupancy.get(y);
+						for (int x = p.x; x < p.x + column; x++) {
+							if (values[x]) {
 								find = false;
 								break;
 							}

@@ -248,9 +248,9 @@ public class MetroView extends ViewFlipper implements MetroInfo.TypeChangeListen
 	 * 当{@link MetroInfo}改变时， 会通知该方块，该方法为{@link MetroInfo.TypeChangeListener}中需要被实现的方法。
 	 */
 	@Override
-	public void onMetroTypeChange(MetroInfo.MetroType currentType, MetroInfo.MetroType popupType) {
+	public void onMetroTypeChange(MetroInfo.MetroType oldType, MetroInfo.MetroType newType) {
 		// SMALL tiles hide the title and never flip; every other type shows the title and flips.
-		if (popupType == MetroInfo.MetroType.SMALL) {
+		if (newType == MetroInfo.MetroType.SMALL) {
 			this.setReverseEnable(false);
 			titleView.setVisibility(GONE);
 		} else {
