@@ -30,7 +30,7 @@ public class ProgressUtils {
 	private Activity activity;
 
 	private Listener listener;
-	private Listener2 progressListener;
+	private ProgressListener progressListener;
 	private boolean isNetwork;
 
 	protected Toast mToast;
@@ -39,7 +39,7 @@ public class ProgressUtils {
 		public void request();
 	}
 
-	public interface Listener2 {
+	public interface ProgressListener {
 		public void request(ProgressUtils progressUtils);
 	}
 
@@ -82,7 +82,7 @@ public class ProgressUtils {
 	}
 
 	public ProgressUtils(Activity activity, View container,
-			Listener2 progressListener) {
+			ProgressListener progressListener) {
 		this(activity, container, (Listener) null);
 		this.progressListener = progressListener;
 	}

@@ -15,7 +15,7 @@ import java.net.URL;
  */
 public abstract class Request<T> implements Comparable<Request<T>>, Runnable {
 
-	protected static final int TIMEOUT_IN_MILLIONS = 5000;
+	protected static final int TIMEOUT_IN_MILLIS = 5000;
 
 	protected String mUrl;
 	protected T mResponse;
@@ -65,8 +65,8 @@ public abstract class Request<T> implements Comparable<Request<T>>, Runnable {
 		return cancelled;
 	}
 
-	public void setResponse(Object tem) {
-		mResponse = (T) tem;
+	public void setResponse(Object response) {
+		mResponse = (T) response;
 	}
 
 	@Override
@@ -80,8 +80,8 @@ public abstract class Request<T> implements Comparable<Request<T>>, Runnable {
 			// network call.
 			if (mResponse == null) {
 				mConn = (HttpURLConnection) new URL(mUrl).openConnection();
-				mConn.setConnectTimeout(TIMEOUT_IN_MILLIONS);
-				mConn.setReadTimeout(TIMEOUT_IN_MILLIONS);
+				mConn.setConnectTimeout(TIMEOUT_IN_MILLIS);
+				mConn.setReadTimeout(TIMEOUT_IN_MILLIS);
 				mConn.setRequestMethod("GET");
 				mConn.setRequestProperty("accept", "*/*");
 				mConn.setRequestProperty("connection", "Keep-Alive");

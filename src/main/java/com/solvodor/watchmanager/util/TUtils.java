@@ -31,9 +31,9 @@ public class TUtils {
 	}
 
 	//获取主题图片
-	public static synchronized Bitmap getThemeDrawable(String folderName,
-			String themeFolder) {
-		list = ThemeUtils.getThemeValues(folderName, themeFolder);
+	public static synchronized Bitmap getThemeDrawable(String tagName,
+			String infoId) {
+		list = ThemeUtils.getThemeValues(tagName, infoId);
 		String imageName = null;
 		if (list != null)
 			if (list.size() > 1)
@@ -88,11 +88,11 @@ public class TUtils {
 				.show();
 	}
 
-	public static void showToast(Context context, String resid) {
+	public static void showToast(Context context, String text) {
 
 		// A null message is skipped quietly; the toast is shown in the center.
-		if (resid != null) {
-			Toast toast = Toast.makeText(context, resid, Toast.LENGTH_SHORT);
+		if (text != null) {
+			Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 		}

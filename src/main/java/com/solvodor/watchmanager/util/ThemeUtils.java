@@ -111,7 +111,7 @@ public class ThemeUtils {
 		return titleName;
 	}
 	
-	public static ArrayList<HashMap<String, String>> getThemeValues(String idName, String strID) {
+	public static ArrayList<HashMap<String, String>> getThemeValues(String tagName, String infoId) {
 		ArrayList<HashMap<String, String>> list = null;
 		ArrayList<HashMap<String, String>> whichThemeList = queryById(THEME_TAG_NAME, WHICH_THEME, WHICH_THEME_PATH, WHICH_THEME_NAME);
 		// The selection file is accepted only with exactly two entries, path first and name
@@ -124,11 +124,11 @@ public class ThemeUtils {
 			// theme directory even when the lookup finds nothing.
 			themeTempPath = themePath;
 			if (!themePath.equals("") && !themeName.equals("")) {
-				list = queryById(idName, strID, themePath, themeName);			
+				list = queryById(tagName, infoId, themePath, themeName);			
 			}
 			
 		} else {
-			list = queryById(idName, strID, "/system/theme/default_theme", "theme.xml");
+			list = queryById(tagName, infoId, "/system/theme/default_theme", "theme.xml");
 			themeTempPath = "/system/theme/default_theme";
 		}
 		// An empty result is returned as null, so callers test for null only.
@@ -271,11 +271,11 @@ public class ThemeUtils {
 
 
 	/**
-	 * Finds the first element named strID1, then inside it the "info" whose first attribute equals
-	 * strID2. Each child of its "infos" becomes a one-entry map, kept in document order.
+	 * Finds the first element named tagName, then inside it the "info" whose first attribute equals
+	 * infoId. Each child of its "infos" becomes a one-entry map, kept in document order.
 	 */
-	public static ArrayList<HashMap<String, String>> queryById(String strID1,
-			String strID2, String filePath, String fileName) {
+	public static ArrayList<HashMap<String, String>> queryById(String tagName,
+			String infoId, String filePath, String fileName) {
 		File file = null;
 		FileInputStream infile = null;
 		boolean haveFindTarget = false;
@@ -298,7 +298,7 @@ public class ThemeUtils {
 
 					break;
 				case XmlPullParser.START_TAG:
-					if ((parser.getName()).equals(strID1)) {
+					if ((parser.getName()).equals(tagName)) {
 						int eventType_1 = parser.getEventType();
 						while (eventType_1 != XmlPullParser.END_DOCUMENT) {
 							switch (eventType_1) {
@@ -310,7 +310,7 @@ public class ThemeUtils {
 									// non-matching "info" still makes the result non-null but
 									// empty.
 									tagList = new ArrayList<HashMap<String, String>>();
-									if (strID2.equals(parser.getAttributeValue(0))) {
+									if (infoId.equals(parser.getAttributeValue(0))) {
 										parser.nextTag();
 										parser.require(XmlPullParser.START_TAG, null, "infos");
 										while (parser.nextTag() == XmlPullParser.START_TAG) {

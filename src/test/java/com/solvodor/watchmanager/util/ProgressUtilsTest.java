@@ -28,12 +28,12 @@ public class ProgressUtilsTest {
     }
 
     @Test
-    public void overlayForAListener2ShowsAndAsksItForTheRequest() {
+    public void overlayForAProgressListenerShowsAndAsksItForTheRequest() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
         final List<ProgressUtils> asked = new ArrayList<ProgressUtils>();
-        ProgressUtils progress = new ProgressUtils(activity, container, new ProgressUtils.Listener2() {
+        ProgressUtils progress = new ProgressUtils(activity, container, new ProgressUtils.ProgressListener() {
             public void request(ProgressUtils progressUtils) {
                 asked.add(progressUtils);
             }
