@@ -548,7 +548,7 @@ public class Utils {
 
     public static float dp2px(Context context, float dp) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        return (float) (dp * dm.density);
+        return dp * dm.density;
     }
 
     /**
@@ -584,7 +584,6 @@ public class Utils {
     }
 
     public static String TimetoString(long time) {
-        String string = null;
         if (time < 0) {
             return null;
         }
@@ -597,8 +596,7 @@ public class Utils {
         // The pattern ends with a trailing space, which appears in every result. It uses the
         // default locale and time zone.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm ");
-        string = format.format(new Date(time));
-        return string;
+        return format.format(new Date(time));
     }
 
     public static String queryNameByNum(String phoneNum, Context context) {
@@ -648,8 +646,7 @@ public class Utils {
         // x and y are scale factors, not target sizes. For example, 0.5f halves each side, and
         // filtering is enabled.
         matrix.postScale(x, y);
-        Bitmap resizeBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
-        return resizeBitmap;
+        return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
     }
 
     public static String getNameByUrl(String picUrl) {

@@ -168,9 +168,9 @@ public class AmazingProgressBar extends View {
             for (; f < dotRadius; f += step) {
                 // Degrees to radians; screen y grows downwards, so positive angles go clockwise.
                 angle = Math.PI * angles[i] / 180.0D;
-                float xof = (float) ((double) centerX + (double) radius
+                float xof = (float) (centerX + radius
                         * Math.cos(angle));
-                float yof = (float) ((double) centerY + (double) radius
+                float yof = (float) (centerY + radius
                         * Math.sin(angle));
                 point = new PointF(xof, yof);
                 paint.setColor(colors[i]);

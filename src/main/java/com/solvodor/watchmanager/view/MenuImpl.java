@@ -51,8 +51,7 @@ public class MenuImpl implements Menu {
 			// The given icon is layered over a fixed button background and inset by 10 pixels on
 			// every side.
 			Drawable d1 = resources.getDrawable(R.drawable.btn_menu_white);
-			Drawable d2 = drawableicon;
-			Drawable[] drawables = new Drawable[] { d1, d2 };
+			Drawable[] drawables = new Drawable[] { d1, drawableicon };
 			LayerDrawable menuDrawable = new LayerDrawable(drawables);
 			menuDrawable.setLayerInset(1, 10, 10, 10, 10); // left, top, right, bottom
 			menuItem.setIcon(menuDrawable);

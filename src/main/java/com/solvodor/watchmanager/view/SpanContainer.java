@@ -63,7 +63,7 @@ public class SpanContainer extends ViewGroup {
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
         // For a width of 300, margins of 10, a gap of 4 and 3 columns: (300 - 20 - 8) / 3 = 90.
-        columnWidth = (int) ((widthSize - sideMargin * 2 - (spanGap * (columnCount - 1))) / columnCount);
+        columnWidth = (widthSize - sideMargin * 2 - (spanGap * (columnCount - 1))) / columnCount;
 
         for (int i = 0, count = getChildCount(); i < count; i++) {
             View child = getChildAt(i);
