@@ -99,13 +99,13 @@ public class MetroProxy {
 				iconView.setImageResource(Utils
 						.getWeatherIconResource(context, Integer
 								.parseInt(weatherInfo.weatherCode)));
-				String command = Utils.getWeatherDegress(context,
+				String degreeUnit = Utils.getWeatherDegress(context,
 						weatherInfo);
 				tempsView.setText(weatherInfo.minimumTemp + "~"
-						+ weatherInfo.maximumTemp + command);
+						+ weatherInfo.maximumTemp + degreeUnit);
 
 				dateView.setText(weatherInfo.date);
-				currentTempView.setText(weatherInfo.currentTemp + command);
+				currentTempView.setText(weatherInfo.currentTemp + degreeUnit);
 			}
 
 			view.setOppsiteView(oppsiteContent);
