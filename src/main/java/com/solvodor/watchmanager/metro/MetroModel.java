@@ -10,10 +10,10 @@ public class MetroModel {
 	 */
 	public static void setMetroColumn(int column) {
 		if (metroColumn != column) {
-			if (column == 4 || column == 6) {
+			if (column == COLUMN_FOUR || column == COLUMN_SIX) {
 				metroColumn = column;
 			} else {
-				metroColumn = 4;
+				metroColumn = COLUMN_FOUR;
 			}
 		}
 	}

@@ -71,8 +71,8 @@ public class ThemeTextView extends TextView {
     private void loadAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.ThemeTextView);
-        // Reads the first styleable entry and defaults to code 0, which is THEME.
-        int style = typedArray.getInt(0, 0);
+        // Defaults to code 0, which is THEME.
+        int style = typedArray.getInt(R.styleable.ThemeTextView_style, 0);
         typedArray.recycle();
         this.style = Style.valueOf(style);
     }
