@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RetryHandlerTest {
 
-    private final b handler = new b(5, 1500);
+    private final RetryHandler handler = new RetryHandler(5, 1500);
 
     @After
     public void tearDown() {

@@ -20,32 +20,32 @@ import org.apache.http.protocol.HttpContext;
  * 这个类用于处理在网络请求过程中出现的异常
  * 是否需要重新发送请求
  */
-final class b implements HttpRequestRetryHandler {
+final class RetryHandler implements HttpRequestRetryHandler {
 
 	// 存放需要重新发送请求的异常
-	private static final HashSet<Class<?>> a;
+	private static final HashSet<Class<?>> exceptionWhitelist;
 	// 存放不需要重新发送请求的异常
-	private static final HashSet<Class<?>> b;
+	private static final HashSet<Class<?>> exceptionBlacklist;
 	// 最大的重试次数,连接失败多次后不再连接
-	private final int c;
+	private final int maxRetries;
 	// 重试的时间间隔
-	private final int d;
+	private final int retrySleepTimeMS;
 
 	/*
 	 * 初始化这两个集合
 	 */
 	static {
-		a = new HashSet<Class<?>>();
-		b = new HashSet<Class<?>>();
+		exceptionWhitelist = new HashSet<Class<?>>();
+		exceptionBlacklist = new HashSet<Class<?>>();
 		
 		// 加入要重试的错误类型
-		a.add(NoHttpResponseException.class);
-		a.add(UnknownHostException.class);
-		a.add(SocketException.class);
+		exceptionWhitelist.add(NoHttpResponseException.class);
+		exceptionWhitelist.add(UnknownHostException.class);
+		exceptionWhitelist.add(SocketException.class);
 		
 		// 加入不要重试的错误类型
-		b.add(InterruptedIOException.class);
-		b.add(SSLException.class);
+		exceptionBlacklist.add(InterruptedIOException.class);
+		exceptionBlacklist.add(SSLException.class);
 	}
 
 	/**
@@ -53,15 +53,15 @@ final class b implements HttpRequestRetryHandler {
 	 * @param maxRetries 最大的重试次数
 	 * @param retryIntervalMillis 重试的时间间隔
 	 */
-	public b(int maxRetries, int retryIntervalMillis) {
-		this.c = maxRetries;
-		this.d = retryIntervalMillis;
+	public RetryHandler(int maxRetries, int retryIntervalMillis) {
+		this.maxRetries = maxRetries;
+		this.retrySleepTimeMS = retryIntervalMillis;
 	}
 
 	/**
-	 * Retries while the count is within c and the exception is not only in the no-retry set. The
-	 * retry set is checked first, so a match there wins. With c = 5, retries follow failures 1 to
-	 * 5, and the sixth failure stops.
+	 * Retries while the count is within maxRetries and the exception is not only in the no-retry
+	 * set. The retry set is checked first, so a match there wins. With maxRetries = 5, retries
+	 * follow failures 1 to 5, and the sixth failure stops.
 	 */
 	@Override
 	public final boolean retryRequest(IOException exception, int executionCount,
@@ -74,13 +74,13 @@ final class b implements HttpRequestRetryHandler {
 		boolean sent = (sentAttribute != null && sentAttribute.booleanValue());
 
 		// 大于最大重试次数器直接返回false
-		if (executionCount > c) {
+		if (executionCount > maxRetries) {
 			retry = false;
 		} 
 		// 不属于重试异常集合,进行如下判断
-		else if (!a(a, exception)) {
+		else if (!isInList(exceptionWhitelist, exception)) {
 			// 属于不重试的异常集合直接返回false
-			if (a(b, exception)){
+			if (isInList(exceptionBlacklist, exception)){
 				retry = false;
 			}
 		}
@@ -89,11 +89,11 @@ final class b implements HttpRequestRetryHandler {
 		HttpUriRequest currentReq = (HttpUriRequest) context
 				.getAttribute(ExecutionContext.HTTP_REQUEST);
 		// With no current request in the context, nothing is retried or printed. A retry first
-		// blocks the calling thread for d milliseconds.
+		// blocks the calling thread for retrySleepTimeMS milliseconds.
 		if (!retry || currentReq != null) {
 			if (retry) {
 				// 等待重试的时间间隔
-				SystemClock.sleep(d);
+				SystemClock.sleep(retrySleepTimeMS);
 			} else {
 				exception.printStackTrace();
 			}
@@ -106,18 +106,18 @@ final class b implements HttpRequestRetryHandler {
 	/**
 	 * 向需要重试的异常集合中添加异常类型
 	 */
-	static void a(Class<?> exception) {
-		a.add(exception);
+	static void addClassToWhitelist(Class<?> exception) {
+		exceptionWhitelist.add(exception);
 	}
 
-	static void b(Class<?> exception) {
-		b.add(exception);
+	static void addClassToBlacklist(Class<?> exception) {
+		exceptionBlacklist.add(exception);
 	}
 
 	/**
 	 * 判断异常是否是某一类的
 	 */
-	private static boolean a(HashSet<Class<?>> collection, Throwable exception) {
+	private static boolean isInList(HashSet<Class<?>> collection, Throwable exception) {
         // isInstance also matches subclasses of each listed type.
         for (Class<?> cls : collection) {
             if (cls.isInstance(exception)) {
