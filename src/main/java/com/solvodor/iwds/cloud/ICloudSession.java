@@ -53,7 +53,7 @@ public interface ICloudSession extends IInterface {
     void updateData(CloudQuery requestedQuery, List<CloudDataValues> values,
             IDataOperationListener listener) throws RemoteException;
 
-    void deleteData(CloudQuery requestedQuery, IDataOperationListener onSuccess)
+    void deleteData(CloudQuery requestedQuery, IDataOperationListener listener)
             throws RemoteException;
 
     abstract class Stub extends Binder implements ICloudSession {

@@ -50,13 +50,12 @@ public abstract interface IDataInfoListener extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                // 1598968902 is the Binder interface-descriptor query, which gets answered with
-                // the descriptor string.
-                case 1598968902: {
+                // The Binder interface-descriptor query gets answered with the descriptor string.
+                case INTERFACE_TRANSACTION: {
                     reply.writeString("com.solvodor.iwds.cloud.IDataInfoListener");
                     return true;
                 }
-                case 1:
+                case TRANSACTION_onSuccess:
                     // This throws SecurityException if the caller wrote a different interface
                     // token, so mismatched callers are rejected before anything is read.
                     data.enforceInterface("com.solvodor.iwds.cloud.IDataInfoListener");
@@ -66,7 +65,7 @@ public abstract interface IDataInfoListener extends IInterface {
 
                     onSuccess(_arg0);
                     return true;
-                case 2:
+                case TRANSACTION_onFailure:
                     data.enforceInterface("com.solvodor.iwds.cloud.IDataInfoListener");
                     int _arg0_code = data.readInt();
                     String _arg1 = data.readString();

@@ -51,16 +51,16 @@ public abstract interface IDataInsertListener extends IInterface {
             switch (code) {
                 // Descriptor query code: the descriptor is answered so callers can check the
                 // interface.
-                case 1598968902: {
+                case INTERFACE_TRANSACTION: {
                     reply.writeString("com.solvodor.iwds.cloud.IDataInsertListener");
                     return true;
                 }
-                case 1:
+                case TRANSACTION_onSuccess:
                     // A mismatched interface token throws here before onSuccess runs.
                     data.enforceInterface("com.solvodor.iwds.cloud.IDataInsertListener");
                     onSuccess();
                     return true;
-                case 2:
+                case TRANSACTION_onFailure:
                     data.enforceInterface("com.solvodor.iwds.cloud.IDataInsertListener");
                     // The int is read before the string because the proxy writes them in that
                     // order.

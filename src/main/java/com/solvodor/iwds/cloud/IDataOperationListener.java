@@ -49,17 +49,17 @@ public abstract interface IDataOperationListener extends IInterface {
             switch (code) {
                 // Reserved descriptor-query transaction: it writes the descriptor and returns
                 // handled.
-                case 1598968902: {
+                case INTERFACE_TRANSACTION: {
                     reply.writeString("com.solvodor.iwds.cloud.IDataOperationListener");
                     return true;
                 }
-                case 1:
+                case TRANSACTION_onSuccess:
                     // A caller that wrote another descriptor is refused here with
                     // SecurityException.
                     data.enforceInterface("com.solvodor.iwds.cloud.IDataOperationListener");
                     onSuccess();
                     return true;
-                case 2:
+                case TRANSACTION_onFailure:
                     data.enforceInterface("com.solvodor.iwds.cloud.IDataOperationListener");
                     // This depends on the proxy writing the int first and then the string.
                     int _arg0 = data.readInt();

@@ -49,16 +49,16 @@ public abstract interface ILoginListener extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
                 // Descriptor query: it replies with the descriptor string only.
-                case 1598968902: {
+                case INTERFACE_TRANSACTION: {
                     reply.writeString("com.solvodor.iwds.cloud.ILoginListener");
                     return true;
                 }
-                case 1:
+                case TRANSACTION_onSuccess:
                     // The token check fails with SecurityException for other interfaces.
                     data.enforceInterface("com.solvodor.iwds.cloud.ILoginListener");
                     onSuccess();
                     return true;
-                case 2:
+                case TRANSACTION_onFailure:
                     data.enforceInterface("com.solvodor.iwds.cloud.ILoginListener");
                     // The read order mirrors the proxy's writeInt and then writeString.
                     int _arg0 = data.readInt();

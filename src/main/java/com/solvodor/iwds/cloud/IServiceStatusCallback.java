@@ -47,12 +47,12 @@ public abstract interface IServiceStatusCallback extends IInterface
       // Unknown codes go to Binder's default handling.
       default:
         return super.onTransact(code, data, reply, flags);
-      case 1598968902:
+      case INTERFACE_TRANSACTION:
         reply.writeString("com.solvodor.iwds.cloud.IServiceStatusCallback");
         return true;
       // Code 1 falls out of the switch into the code below. Any new case must return, or it would
       // also run onEnableStatusChange.
-      case 1:
+      case FIRST_CALL_TRANSACTION:
       }
       data.enforceInterface("com.solvodor.iwds.cloud.IServiceStatusCallback");
       // Any non-zero int is read as true, which matches the proxy writing 1 for true and 0 for
@@ -84,9 +84,8 @@ public abstract interface IServiceStatusCallback extends IInterface
           _data.writeInterfaceToken("com.solvodor.iwds.cloud.IServiceStatusCallback");
           // The boolean is sent as an int because the receiver decodes non-zero as true.
           _data.writeInt(!status ? 0 : 1);
-          // Here 1 is the onEnableStatusChange code and the flag 1 is FLAG_ONEWAY, so there is no
-          // reply and no waiting.
-          this.remote.transact(1, _data, null, 1);
+          // The call is one-way, so there is no reply and no waiting.
+          this.remote.transact(IBinder.FIRST_CALL_TRANSACTION, _data, null, IBinder.FLAG_ONEWAY);
         } finally {
           _data.recycle();
         }
