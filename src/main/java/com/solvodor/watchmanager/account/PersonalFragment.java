@@ -107,9 +107,8 @@ public class PersonalFragment extends Fragment implements
 				}
 				if (canEdit) {
 					if (phone != null && !"".equals(phone)) {
-						final String pString = phone;
 						final Pattern p = Pattern.compile(phoneRegex);
-						final boolean result = p.matcher(pString).matches();
+						final boolean result = p.matcher(phone).matches();
 						if (!result) {
 							startHttp = false;
 							TUtils.showToast(getActivity(),
@@ -118,9 +117,8 @@ public class PersonalFragment extends Fragment implements
 						}
 					}
 					if (startHttp && email != null && !"".equals(email)) {
-						final String emailString = email;
 						final Pattern pp = Pattern.compile(emailRegex);
-						final boolean matcher = pp.matcher(emailString)
+						final boolean matcher = pp.matcher(email)
 								.matches();
 						if (!matcher) {
 							startHttp = false;
