@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +46,7 @@ public class RegistFragment extends Fragment implements HttpAsyn.CallBack {
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 getActivity().onBackPressed();
             }
         });
@@ -54,7 +55,7 @@ public class RegistFragment extends Fragment implements HttpAsyn.CallBack {
         nameInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
-            public void onFocusChange(View arg0, boolean arg1) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 accountName = nameInput.getText().toString().trim();
                 if (accountName != null && accountName.length()>=4) {
                     if (httpAsync.checkNetwork()) {
@@ -98,7 +99,7 @@ public class RegistFragment extends Fragment implements HttpAsyn.CallBack {
                                 RegistFragment.this,0);
                     } else {
                         TUtils.showToast(getActivity(), R.string.network_connection,
-                                17);
+                                Gravity.CENTER);
                     }
                     
                 }
@@ -112,7 +113,7 @@ public class RegistFragment extends Fragment implements HttpAsyn.CallBack {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    TUtils.showToast(getActivity(), R.string.regist_success, 17);
+                    TUtils.showToast(getActivity(), R.string.regist_success, Gravity.CENTER);
                     if (getActivity() != null) {
                         getActivity().onBackPressed();
                     }

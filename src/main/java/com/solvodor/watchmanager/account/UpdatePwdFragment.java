@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +43,7 @@ public class UpdatePwdFragment extends Fragment implements HttpAsyn.CallBack {
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 getActivity().onBackPressed();
             }
         });
@@ -64,15 +65,15 @@ public class UpdatePwdFragment extends Fragment implements HttpAsyn.CallBack {
                             flage = true;
                         } else {
                             TUtils.showToast(getActivity(), R.string.contrast_pwd_hint,
-                                    17);
+                                    Gravity.CENTER);
                         }
                     } else {
                         TUtils.showToast(getActivity(), R.string.verification_pwd,
-                                17);
+                                Gravity.CENTER);
                     }
                 } else {
                     TUtils.showToast(getActivity(), R.string.verification_pwd,
-                            17);
+                            Gravity.CENTER);
                 }
                 if (flage && PersonalManager.isLogin()) {
                     httpAsync.doGetAsyn(
@@ -94,7 +95,7 @@ public class UpdatePwdFragment extends Fragment implements HttpAsyn.CallBack {
             switch (msg.what) {
                 case 1:
                     TUtils.showToast(getActivity(), R.string.update_success,
-                            17);
+                            Gravity.CENTER);
                     if (getActivity() != null) {
                         getActivity().onBackPressed();
                    }
