@@ -838,7 +838,7 @@ final class DataAccessApi {
 				GizDataAccessErrorCode errorCode = GizDataAccessErrorCode.valueOf(json.getInt("error_code"));
 				String errorMessage = json.getString("error_message");
 				return new ApiResult(errorCode, errorMessage);
-			} catch (JSONException etity) {
+			} catch (JSONException e) {
 				return unknownErrorResult;
 			}
 		}
