@@ -20,7 +20,7 @@ import org.apache.http.protocol.HttpContext;
  * 这个类用于处理在网络请求过程中出现的异常
  * 是否需要重新发送请求
  */
-final class RetryHandler implements HttpRequestRetryHandler {
+final class RequestRetryHandler implements HttpRequestRetryHandler {
 
 	// 存放需要重新发送请求的异常
 	private static final HashSet<Class<?>> exceptionWhitelist;
@@ -53,7 +53,7 @@ final class RetryHandler implements HttpRequestRetryHandler {
 	 * @param maxRetries 最大的重试次数
 	 * @param retryIntervalMillis 重试的时间间隔
 	 */
-	public RetryHandler(int maxRetries, int retryIntervalMillis) {
+	public RequestRetryHandler(int maxRetries, int retryIntervalMillis) {
 		this.maxRetries = maxRetries;
 		this.retrySleepTimeMS = retryIntervalMillis;
 	}

@@ -26,9 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class RetryHandlerTest {
+public class RequestRetryHandlerTest {
 
-    private final RetryHandler handler = new RetryHandler(5, 1500);
+    private final RequestRetryHandler handler = new RequestRetryHandler(5, 1500);
 
     @After
     public void tearDown() {
