@@ -17,9 +17,11 @@ import android.widget.Toast;
 
 import com.solvodor.iwds.common.api.ServiceClient;
 import com.solvodor.iwds.remotedevice.RemoteDeviceServiceManager;
+import com.solvodor.iwds.remotedevice.RemoteDeviceStatusListener;
 import com.solvodor.iwds.utils.IwdsLog;
 import com.solvodor.watchmanager.R;
 import com.solvodor.watchmanager.app.AppManagerFragment;
+import com.solvodor.watchmanager.app.SimpleImplListener;
 
 import java.util.List;
 
@@ -99,9 +101,105 @@ public class DownloadFinishFragment extends Fragment {
 
         // Connection to the remote-device service is asynchronous; remoteDeviceManager stays null
         // until the callback sets it.
-        client = new ServiceClient(
-                getActivity().getApplicationContext(), "service_remote_device",
-                new DownloadFinishFragment$3(this));
+		client = new ServiceClient(
+				getActivity().getApplicationContext(), "service_remote_device",
+				new SimpleImplListener.SimpleConnectCallback() {
+
+					/**
+					 * On service connection, obtains the manager and registers status, app and process listeners;
+					 * onDestroy unregisters them.
+					 */
+					@Override
+					public final void onConnected(ServiceClient serviceclient) {
+						// Setting this field is what enables install requests from list clicks.
+						remoteDeviceManager = (RemoteDeviceServiceManager) serviceclient.getServiceManagerContext();
+
+						remoteDeviceManager
+								.registerStatusListener(new RemoteDeviceStatusListener() {
+
+									/**
+									 * Records the watch's readiness on the owning fragment.
+									 */
+									@Override
+									public final void onRemoteDeviceReady(boolean isReady) {
+
+										// checkRemoteDevice reads this flag before each install request.
+										remoteDeviceReady = isReady;
+										IwdsLog.d(DownloadFinishFragment.TAG, (new StringBuilder("download finish --> onRemoteDeviceReady: "))
+												.append(isReady).toString());
+									}
+								});
+
+						// Drives the send and install dialogs for an install request.
+						remoteDeviceManager
+								.registerAppListener(new SimpleImplListener.SimpleAppCallback() {
+
+									@Override
+									public final void onDoneInstallApp(String pkgName, int resultCode) {
+
+										IwdsLog.d(DownloadFinishFragment.TAG, (new StringBuilder("install app ---> packageName: "))
+												.append(pkgName).append("  returnCode: ").append(resultCode).toString());
+										// instDialog exists only after a progress callback reached 100; a reply without one has
+										// none to dismiss.
+										if (instDialog != null) {
+											instDialog.dismiss();
+										}
+										// Result code 1 counts as success; the stored status then changes to "I", which keeps the
+										// entry in the finished list.
+										if (1 == resultCode) {
+
+											Toast
+													.makeText(
+															getActivity(),
+															getActivity().getString(
+																	R.string.install_success),
+																	Toast.LENGTH_SHORT).show();
+
+											DownloadService.changeDownloadInfoStatus(getActivity(),
+													pkgName, "I");
+
+											IwdsLog.d(DownloadFinishFragment.TAG, getActivity()
+													.getString(R.string.install_success));
+										} else {
+
+											Toast.makeText(getActivity(),
+													getActivity().getString(R.string.install_fail),
+													Toast.LENGTH_SHORT).show();
+
+											IwdsLog.d(DownloadFinishFragment.TAG, getActivity()
+													.getString(R.string.install_fail));
+										}
+
+										sendProgressDialog.dismiss();
+									}
+
+									@Override
+									public final void onSendFileProgressForInstall(String pkgName, int progress) {
+										IwdsLog.d(DownloadFinishFragment.TAG,
+												(new StringBuilder("onSendFileProgressForInstall  --> packageName: "))
+														.append(pkgName).append("  progress: ").append(progress)
+														.toString());
+										sendProgressDialog.setProgress(progress);
+										// At exactly 100 the transfer dialog is replaced by an indeterminate installing dialog.
+										if (100 == progress) {
+
+											sendProgressDialog.dismiss();
+
+											instDialog = ProgressDialog.show(getActivity(), null,
+													getActivity().getString(R.string.installing), true);
+
+											instDialog.setCancelable(false);
+											instDialog.show();
+										}
+									}
+								});
+
+						remoteDeviceManager
+								.registerProcessListener(new SimpleImplListener.SimpleProcessCallback());
+
+						IwdsLog.d(DownloadFinishFragment.TAG, "client connected");
+					}
+				});
         client.connect();
         IwdsLog.d(TAG, "initRemoteDeviceDrive ");
 
