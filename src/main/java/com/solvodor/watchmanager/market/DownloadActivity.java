@@ -45,8 +45,8 @@ public class DownloadActivity extends Activity {
 		// a third page would also highlight it.
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				if(arg0 == 0) {
+			public void onPageSelected(int position) {
+				if(position == 0) {
 					downloadingTab.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 					downloadFinishTab.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 					downloadFinishTab.setTextColor(noSelectedColor);
@@ -60,12 +60,12 @@ public class DownloadActivity extends Activity {
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 			

@@ -47,16 +47,16 @@ public class DownloadFinishFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View localView = inflater.inflate(R.layout.fragment_donwload_list, container, false);
-        downFinishList = (ListView) localView.findViewById(R.id.downloadList);
+		View view = inflater.inflate(R.layout.fragment_donwload_list, container, false);
+        downFinishList = (ListView) view.findViewById(R.id.downloadList);
         adapter = new DownAdapter(getActivity(), R.layout.fragment_download_list_item);
         downFinishList.setAdapter(adapter);
         
         downFinishList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int index,
+					long id) {
 				
 				ListAdapter adapter = downFinishList.getAdapter();
 				DownAppListInfo item = (DownAppListInfo) adapter.getItem(index);
@@ -90,7 +90,7 @@ public class DownloadFinishFragment extends Fragment {
         downFinishList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int index, long id) {
 
                 // Long press only shows the row index.
                 Toast.makeText(getActivity(), "no: " + index, Toast.LENGTH_SHORT).show();
@@ -203,7 +203,7 @@ public class DownloadFinishFragment extends Fragment {
         client.connect();
         IwdsLog.d(TAG, "initRemoteDeviceDrive ");
 
-		return localView;
+		return view;
 	}
 
 	/**
