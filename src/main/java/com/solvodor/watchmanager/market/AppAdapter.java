@@ -44,7 +44,7 @@ public class AppAdapter extends ArrayAdapter<AppInfo> {
 	public long getItemId(int position) {
 		// The server id is returned as the row id, so rows with equal ids look identical to the
 		// list.
-		return ((AppInfo) getItem(position)).id;
+		return getItem(position).id;
 	}
 
         @Override
@@ -112,7 +112,7 @@ public class AppAdapter extends ArrayAdapter<AppInfo> {
 		// its status, so recycled rows don't keep another app's status.
 		downView.setText(context.getString(R.string.download_file));
 		if(DownloadInfoRepository.getCurrentDownloadInfoMap(context).containsKey(app.id)){
-			DownAppListInfo downAppListInfo = (DownAppListInfo) DownloadInfoRepository.getCurrentDownloadInfoMap(context).get(app.id);
+			DownAppListInfo downAppListInfo = DownloadInfoRepository.getCurrentDownloadInfoMap(context).get(app.id);
 			downView.setText(downAppListInfo.getStatusText(context));
 		}
 		return convertView;

@@ -134,7 +134,7 @@ public class AppDetailFragment extends WMFragment implements ProgressUtils.Liste
 		// DownloadStatusReceiver. "Y" also disables the button, so a finished download can't be
 		// started again.
 		if (DownloadInfoRepository.getCurrentDownloadInfoMap(getActivity()).containsKey(info.id)) {
-			DownAppListInfo downAppListInfo = (DownAppListInfo) DownloadInfoRepository.getCurrentDownloadInfoMap(getActivity()).get(info.id);
+			DownAppListInfo downAppListInfo = DownloadInfoRepository.getCurrentDownloadInfoMap(getActivity()).get(info.id);
 			String finish = downAppListInfo.finish;
 			if (finish.equals("Y")) {
 				downView.setText(getActivity().getString(R.string.complete));
@@ -369,7 +369,7 @@ public class AppDetailFragment extends WMFragment implements ProgressUtils.Liste
 				}});
 		} else if (DownloadInfoRepository.getCurrentDownloadInfoMap(context).containsKey(info.id)) {
 			// While the address request is pending there is no entry yet, and a tap does nothing.
-			DownAppListInfo downAppListInfo = (DownAppListInfo) DownloadInfoRepository.getCurrentDownloadInfoMap(context).get(info.id);
+			DownAppListInfo downAppListInfo = DownloadInfoRepository.getCurrentDownloadInfoMap(context).get(info.id);
 			downAppListInfo.triggerEvent(context);
 			downView.setText(downAppListInfo.getStatusText(context));
 		}

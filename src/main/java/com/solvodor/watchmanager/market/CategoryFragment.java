@@ -80,7 +80,7 @@ public class CategoryFragment extends ListFragment implements ProgressUtils.List
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         Intent intent = new Intent(getActivity(), CategoryActivity.class);
-        AppInfo.Type type = (AppInfo.Type)typeAdapter.getItem(position);
+        AppInfo.Type type = typeAdapter.getItem(position);
         // The id and name extras are what CategoryActivity.handleIntent reads.
         intent.putExtra("type", type.getId());
         intent.putExtra("name", type.getName());
@@ -108,7 +108,7 @@ public class CategoryFragment extends ListFragment implements ProgressUtils.List
             }
 
             TextView text = (TextView)convertView.findViewById(android.R.id.text1);
-            AppInfo.Type type = (AppInfo.Type)getItem(position);
+            AppInfo.Type type = getItem(position);
             text.setText(type.getName());
 
             return convertView;
