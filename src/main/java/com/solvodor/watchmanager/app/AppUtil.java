@@ -41,10 +41,8 @@ public class AppUtil {
         List<RunningAppProcessInfo> procList = mActivityManager.getRunningAppProcesses();
         Map<String, RunningAppProcessInfo> procMap = new HashMap<String, RunningAppProcessInfo>();
         // Maps each package to a process that hosts it; if several do, the last one wins. Only
-        // whether a key exists is used later, and the pid and procName locals are never read.
+        // whether a key exists is used later.
         for (RunningAppProcessInfo procInfo : procList) {
-        	int pid = procInfo.pid;
-        	String procName = procInfo.processName;
             String[] pkgList = procInfo.pkgList;
             for (String pkg : pkgList) {
             	procMap.put(pkg, procInfo);

@@ -61,10 +61,9 @@ public class DownAppListInfoOperator extends Operator<DownAppListInfo> {
 		String url = cursor.getString(cursor.getColumnIndex("url"));
 		String path = cursor.getString(cursor.getColumnIndex("path"));
 		String finish = cursor.getString(cursor.getColumnIndex("finish"));
-		DownAppListInfo info = new DownAppListInfo(id, progress, name,
+		return new DownAppListInfo(id, progress, name,
 				                                  description, url, path,
 				                                  finish, iconUrl, pkName);
-		return info;
 	}
 
 	@Override
