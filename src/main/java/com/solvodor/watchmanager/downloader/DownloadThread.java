@@ -27,7 +27,7 @@ public class DownloadThread extends Thread {
 	@Override
 	public void run() {
 		try {
-			if(si.status){
+			if(si.paused){
 				return;
 			}
 			URL url = new URL(si.fileUrl);
@@ -52,7 +52,7 @@ public class DownloadThread extends Thread {
 				while ((length = inputStream.read(buffer)) != -1) {
 					// The flag is checked both before and after each write, so a pause stops the
 					// loop without writing a buffer that was already read.
-					if(si.status){
+					if(si.paused){
 						break;
 					}
 					file.write(buffer, 0, length);
@@ -60,7 +60,7 @@ public class DownloadThread extends Thread {
 					if(listener != null){
 						listener.updateCompleteSize(length);
 					}
-					if(si.status){
+					if(si.paused){
 						break;
 					}
 				}

@@ -83,7 +83,7 @@ public class Downloader implements Runnable {
 		List<SliceInfo> slices = info.sliceList;
 		if (slices != null) {
 			for (SliceInfo slice : slices) {
-				slice.status = true;
+				slice.paused = true;
 			}
 		}
 	}
@@ -116,7 +116,7 @@ public class Downloader implements Runnable {
 			info.sliceList = slices;
 			for (SliceInfo slice : slices) {
 				info.fileSize += slice.end - slice.start + 1;
-				slice.status = paused;
+				slice.paused = paused;
 			}
 			info.addCompleteSize(sum(slices));
 		}
