@@ -156,7 +156,7 @@ public class AppDetailFragment extends WMFragment implements ProgressUtils.Liste
 		// Asks for 3 recommendations. An entry that fails to parse is skipped, and a response that
 		// fails to parse leaves an empty list.
 		String url = AppGetter.getRecommendApp(info.id, 3);
-		StringRequest response = new StringRequest(getActivity(), url, new Request.Listener() {
+		StringRequest req = new StringRequest(getActivity(), url, new Request.Listener() {
 
 			@Override
 			public final void onResponse(Object o) {
@@ -189,7 +189,7 @@ public class AppDetailFragment extends WMFragment implements ProgressUtils.Liste
 				adapter.notifyDataSetChanged();
 			}
 		}, null);
-		response.start();
+		req.start();
 		progressUtils = new ProgressUtils(getActivity(), view, this);
 		IwdsLog.d(this, "mInfo.packageName: " + info.packageName);
 		return view;
@@ -249,7 +249,7 @@ public class AppDetailFragment extends WMFragment implements ProgressUtils.Liste
 			int level = (int) rating;
 
 			String gradeAppUrl = AppGetter.getGradeAppUrl(info.id, level, "guest");
-			StringRequest response = new StringRequest(getActivity(), gradeAppUrl, new Request.Listener() {
+			StringRequest req = new StringRequest(getActivity(), gradeAppUrl, new Request.Listener() {
 
 				@Override
 				public final void onResponse(Object o) {
@@ -292,7 +292,7 @@ public class AppDetailFragment extends WMFragment implements ProgressUtils.Liste
 					Toast.makeText(getActivity(), getActivity().getString(R.string.grade_failure), Toast.LENGTH_SHORT).show();
 				}
 			});
-			response.start();
+			req.start();
 		}
 	}
 
@@ -378,7 +378,7 @@ public class AppDetailFragment extends WMFragment implements ProgressUtils.Liste
 	@Override
 	public void request() {
 		String url = AppGetter.fillAppDetailUrl(info);
-		StringRequest response = new StringRequest(getActivity(), url, new Request.Listener() {
+		StringRequest req = new StringRequest(getActivity(), url, new Request.Listener() {
 
 			@Override
 			public final void onResponse(Object o) {
@@ -397,7 +397,7 @@ public class AppDetailFragment extends WMFragment implements ProgressUtils.Liste
 				progressUtils.fail();
 			}
 		});
-		response.start();
+		req.start();
 	}
 
 	private final class DownloadStatusReceiver extends BroadcastReceiver {
