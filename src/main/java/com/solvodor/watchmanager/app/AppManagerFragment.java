@@ -346,7 +346,7 @@ public class AppManagerFragment extends Fragment implements View.OnClickListener
         TextView name = (TextView) appView.findViewById(R.id.app_detail_name);
         name.setText(item.packageName);
         Button uninstall = (Button) appView.findViewById(R.id.uninstall);
-        Button forceStop = (Button) appView.findViewById(R.id.force_stop);
+        Button cancel = (Button) appView.findViewById(R.id.force_stop);
 
         RemoteApplicationInfo ra = appInfoMap.get(item.packageName);
         // Greys out uninstall for system apps, but only if that package is in appInfoMap; running
@@ -357,7 +357,7 @@ public class AppManagerFragment extends Fragment implements View.OnClickListener
         }
 
         // The same button uninstalls on the all-apps tab and force-stops on the running tab; the
-        // button called forceStop is used as cancel.
+        // force_stop button is used as cancel.
         if (currentTab == R.id.app_all) {
             uninstall.setText(context.getResources().getString(R.string.uninstall));
             uninstall.setOnClickListener(new View.OnClickListener() {
@@ -389,8 +389,8 @@ public class AppManagerFragment extends Fragment implements View.OnClickListener
             });
         }
 
-        forceStop.setText(context.getResources().getString(R.string.cancel));
-        forceStop.setOnClickListener(new View.OnClickListener() {
+        cancel.setText(context.getResources().getString(R.string.cancel));
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
