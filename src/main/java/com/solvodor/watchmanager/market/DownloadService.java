@@ -163,13 +163,13 @@ public class DownloadService extends Service {
 						// Progress is saved on every update, so each progress callback writes to
 						// storage.
 						info.progress = progress;
-						Intent intent1 = new Intent(ACTION_PROGRESS);
-						intent1.putExtra(FILE_ID, info.id);
-						intent1.putExtra(FILE_NAME, info.name);
-						intent1.putExtra(PROGRESS, progress);
-						intent1.putExtra(BYTE_COUNT, byteCount);
+						Intent progressIntent = new Intent(ACTION_PROGRESS);
+						progressIntent.putExtra(FILE_ID, info.id);
+						progressIntent.putExtra(FILE_NAME, info.name);
+						progressIntent.putExtra(PROGRESS, progress);
+						progressIntent.putExtra(BYTE_COUNT, byteCount);
 						
-						sendBroadcast(intent1);
+						sendBroadcast(progressIntent);
 						
 						infoOperator.save(info);
 						
