@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -124,7 +123,7 @@ public class MarketFragment extends Fragment {
 		/**
 		 * entrance of download list
 		 */
-		((ImageView) view.findViewById(R.id.circleButton1))
+		view.findViewById(R.id.circleButton1)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
