@@ -78,12 +78,11 @@ public final class MarketScreens {
         });
     }
 
-    public static void awaitCount(final ListView list, int count) throws InterruptedException {
-        final int wanted = count;
+    public static void awaitCount(final ListView list, final int count) throws InterruptedException {
         await(count + " rows", new Until() {
             @Override
             public boolean done() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == wanted;
+                return list.getAdapter() != null && list.getAdapter().getCount() == count;
             }
         });
     }
