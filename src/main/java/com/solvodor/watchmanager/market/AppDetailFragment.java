@@ -134,7 +134,7 @@ public class AppDetailFragment extends WMFragment implements ProgressUtils.Liste
 		// DownloadStatusReceiver. "Y" also disables the button, so a finished download can't be
 		// started again.
 		if (DownloadInfoRepository.getCurrentDownloadInfoMap(getActivity()).containsKey(info.id)) {
-			DownAppListInfo downAppListInfo = (DownAppListInfo) DownloadInfoRepository.getCurrentDownloadInfoMap(getActivity()).get(info.id);
+			DownAppListInfo downAppListInfo = DownloadInfoRepository.getCurrentDownloadInfoMap(getActivity()).get(info.id);
 			String finish = downAppListInfo.finish;
 			if (finish.equals("Y")) {
 				downView.setText(getActivity().getString(R.string.complete));
@@ -156,7 +156,7 @@ public class AppDetailFragment extends WMFragment implements ProgressUtils.Liste
 		// Asks for 3 recommendations. An entry that fails to parse is skipped, and a response that
 		// fails to parse leaves an empty list.
 		String url = AppGetter.getRecommendApp(info.id, 3);
-		StringRequest response = new StringRequest(getActivity(), url, new Request.Listener() {
+		StringRequest req = new StringRequest(getActivity(), url, new Request.Listener() {
 
 			@Override
 			public final void onResponse(Object o) {
@@ -189,7 +189,7 @@ public class AppDetailFragment extends WMFragment implements ProgressUtils.Liste
 				adapter.notifyDataSetChanged();
 			}
 		}, null);
-		response.start();
+		req.start();
 		progressUtils = new ProgressUtils(getActivity(), view, this);
 		IwdsLog.d(this, "mInfo.packageName: " + info.packageName);
 		return view;
@@ -249,7 +249,7 @@ public class AppDetailFragment extends WMFragment implements ProgressUtils.Liste
 			int level = (int) rating;
 
 			String gradeAppUrl = AppGetter.getGradeAppUrl(info.id, level, "guest");
-			StringRequest response = new StringRequest(getActivity(), gradeAppUrl, new Request.Listener() {
+			StringRequest req = new StringRequest(getActivity(), gradeAppUrl, new Request.Listener() {
 
 				@Override
 				public final void onResponse(Object o) {
@@ -292,7 +292,7 @@ public class AppDetailFragment extends WMFragment implements ProgressUtils.Liste
 					Toast.makeText(getActivity(), getActivity().getString(R.string.grade_failure), Toast.LENGTH_SHORT).show();
 				}
 			});
-			response.start();
+			req.start();
 		}
 	}
 
@@ -369,7 +369,7 @@ public class AppDetailFragment extends WMFragment implements ProgressUtils.Liste
 				}});
 		} else if (DownloadInfoRepository.getCurrentDownloadInfoMap(context).containsKey(info.id)) {
 			// While the address request is pending there is no entry yet, and a tap does nothing.
-			DownAppListInfo downAppListInfo = (DownAppListInfo) DownloadInfoRepository.getCurrentDownloadInfoMap(context).get(info.id);
+			DownAppListInfo downAppListInfo = DownloadInfoRepository.getCurrentDownloadInfoMap(context).get(info.id);
 			downAppListInfo.triggerEvent(context);
 			downView.setText(downAppListInfo.getStatusText(context));
 		}
@@ -378,7 +378,7 @@ public class AppDetailFragment extends WMFragment implements ProgressUtils.Liste
 	@Override
 	public void request() {
 		String url = AppGetter.fillAppDetailUrl(info);
-		StringRequest response = new StringRequest(getActivity(), url, new Request.Listener() {
+		StringRequest req = new StringRequest(getActivity(), url, new Request.Listener() {
 
 			@Override
 			public final void onResponse(Object o) {
@@ -397,7 +397,7 @@ public class AppDetailFragment extends WMFragment implements ProgressUtils.Liste
 				progressUtils.fail();
 			}
 		});
-		response.start();
+		req.start();
 	}
 
 	private final class DownloadStatusReceiver extends BroadcastReceiver {
