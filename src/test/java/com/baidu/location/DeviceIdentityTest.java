@@ -1,4 +1,4 @@
-package com.baidu.location.b.a;
+package com.baidu.location;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class IdentityTest {
+public class DeviceIdentityTest {
 
     @After
     public void tearDown() {
@@ -31,9 +31,9 @@ public class IdentityTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        assertEquals("356938035643809|c945e286d65d4779", a.if_(app));
+        assertEquals("356938035643809|c945e286d65d4779", DeviceIdentity.getId(app));
 
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "");
-        assertEquals("356938035643809|0", a.if_(app));
+        assertEquals("356938035643809|0", DeviceIdentity.getId(app));
     }
 }
