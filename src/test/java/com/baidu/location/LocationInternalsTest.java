@@ -32,14 +32,14 @@ public class LocationInternalsTest {
     }
 
     /** Starts a pedometer on the phone's accelerometer, feeds it z samples for a while, stops it. */
-    private static aj walk(long millis, long stepEvery, long stillFrom) throws InterruptedException {
+    private static StepDetector walk(long millis, long stepEvery, long stillFrom) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         SensorManager sensors = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
-        aj pedometer = new aj(app);
-        assertEquals(-1, pedometer.bD());
-        pedometer.bH();
+        StepDetector pedometer = new StepDetector(app);
+        assertEquals(-1, pedometer.getStepCount());
+        pedometer.start();
         long start = System.currentTimeMillis();
         for (long now = 0; now < millis; now = System.currentTimeMillis() - start) {
             // A footfall: a jolt of 6 m/s² over gravity for the first 120 ms of each step.
@@ -48,25 +48,25 @@ public class LocationInternalsTest {
                     .setSensor(accelerometer).setValues(new float[] {0f, 0f, z}).build());
             Thread.sleep(20);
         }
-        pedometer.bI();
+        pedometer.stop();
         return pedometer;
     }
 
     @Test
     public void thePedometerCountsTheFootfallsAfterItsWarmUp() throws Exception {
         // Six footfalls; the first falls in the warm-up.
-        int steps = walk(3600, 600, 3600).bD();
+        int steps = walk(3600, 600, 3600).getStepCount();
         assertTrue("steps " + steps, steps >= 3 && steps <= 6);
     }
 
     @Test
     public void aPhoneLyingStillCountsNoSteps() throws Exception {
-        assertEquals(0, walk(1500, 0, 0).bD());
+        assertEquals(0, walk(1500, 0, 0).getStepCount());
     }
 
     @Test
     public void aPhoneThatWalkedAndThenLiesStillIsStillAgain() throws Exception {
-        assertEquals(0, walk(5500, 600, 2500).g);
+        assertEquals(0, walk(5500, 600, 2500).motionState);
     }
 
     private static String serverTime(long offset) {
