@@ -1,6 +1,6 @@
 /*
  * Stand-in for an internal marker interface of the Baidu location SDK (not served by any
- * registry), implemented by its parts StepDetector and ao; they call nothing on it.
+ * registry), implemented by its parts StepDetector and ServerClock; they call nothing on it.
  */
 package com.baidu.location;
 

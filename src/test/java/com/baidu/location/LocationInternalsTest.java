@@ -75,25 +75,25 @@ public class LocationInternalsTest {
 
     @Test
     public void theClockOffsetIsTheServerTimeLessThePhoneTime() {
-        ao clock = ao.a();
-        clock.b();
-        clock.a(serverTime(3600000L));
+        ServerClock clock = ServerClock.getInstance();
+        clock.markRequest();
+        clock.setServerTime(serverTime(3600000L));
         // The server sends whole seconds.
-        assertEquals(3600000L - 500, clock.b, 600);
+        assertEquals(3600000L - 500, clock.offset, 600);
         // The offset is taken once.
-        clock.b();
-        clock.a(serverTime(7200000L));
-        assertEquals(3600000L - 500, clock.b, 600);
+        clock.markRequest();
+        clock.setServerTime(serverTime(7200000L));
+        assertEquals(3600000L - 500, clock.offset, 600);
     }
 
     @Test
     public void aReplyWithoutARequestMarkOrWithAnUnreadableTimeIsIgnored() {
-        ao clock = ao.a();
-        clock.a(serverTime(3600000L));
-        assertEquals(0L, clock.b);
-        clock.b();
-        clock.a("yesterday");
-        assertEquals(0L, clock.b);
+        ServerClock clock = ServerClock.getInstance();
+        clock.setServerTime(serverTime(3600000L));
+        assertEquals(0L, clock.offset);
+        clock.markRequest();
+        clock.setServerTime("yesterday");
+        assertEquals(0L, clock.offset);
     }
 
     @Test

@@ -75,7 +75,7 @@ public final class TestSupport {
         clear("com.solvodor.watchmanager.theme.ThemeSQLiteOpenHelper", "instance");
         clear("com.gizwits.gizdataaccess.GizDataAccess", "instance", "context");
         clear("com.baidu.location.al", "c");
-        clear("com.baidu.location.ao", "e");
+        clear("com.baidu.location.ServerClock", "instance");
     }
 
     /** The next start of the given service, passing over the starts of the others. */
