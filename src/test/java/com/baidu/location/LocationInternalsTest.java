@@ -98,19 +98,19 @@ public class LocationInternalsTest {
 
     @Test
     public void theRecordFileKeepsItsTwoValuesAndRefusesATornRecord() throws Exception {
-        al records = al.a();
-        assertEquals(-1L, records.b());
-        records.a(1431000000000L);
-        records.b(42L);
-        assertEquals(1431000000000L, records.b());
-        assertEquals(42L, records.c());
+        RecordFile records = RecordFile.getInstance();
+        assertEquals(-1L, records.getFirst());
+        records.setFirst(1431000000000L);
+        records.setSecond(42L);
+        assertEquals(1431000000000L, records.getFirst());
+        assertEquals(42L, records.getSecond());
 
         // A write broken off before its closing marker.
         RandomAccessFile file = new RandomAccessFile(new File(ae.h(), "firll.dat"), "rw");
         file.seek(12);
         file.writeInt(0);
         file.close();
-        assertEquals(-1L, records.b());
-        assertEquals(42L, records.c());
+        assertEquals(-1L, records.getFirst());
+        assertEquals(42L, records.getSecond());
     }
 }

@@ -74,7 +74,7 @@ public final class TestSupport {
         clear("com.solvodor.watchmanager.theme.DataTransactorModel", "instance", "dataTransactor");
         clear("com.solvodor.watchmanager.theme.ThemeSQLiteOpenHelper", "instance");
         clear("com.gizwits.gizdataaccess.GizDataAccess", "instance", "context");
-        clear("com.baidu.location.al", "c");
+        clear("com.baidu.location.RecordFile", "instance");
         clear("com.baidu.location.ServerClock", "instance");
     }
 

@@ -3,21 +3,21 @@ package com.baidu.location;
 import java.io.File;
 import java.io.RandomAccessFile;
 
-final class al {
-    static al c;
-    String a = "firll.dat";
-    int b = 3164; // 0xc5c
-    int d = 0;
-    int e = 20;
+final class RecordFile {
+    static RecordFile instance;
+    String fileName = "firll.dat";
+    int marker = 3164; // 0xc5c
+    int firstOffset = 0;
+    int secondOffset = 20;
 
     /**
      * Returns -1 when the directory is missing, the read fails, or the two markers differ.
      */
-    private long a(int offset) {
+    private long read(int offset) {
         long value = -1L;
         String fileDir = ae.h();
         if (fileDir != null) {
-            String filePath = fileDir + File.separator + a;
+            String filePath = fileDir + File.separator + fileName;
             try {
                 RandomAccessFile raf = new RandomAccessFile(filePath, "rw");
                 // Each record is 16 bytes: an int marker, the long value, then the same int
@@ -41,23 +41,23 @@ final class al {
     /**
      * Lazy singleton without synchronization; concurrent first calls may create two instances.
      */
-    public static al a() {
-        if (c == null) {
-            c = new al();
+    public static RecordFile getInstance() {
+        if (instance == null) {
+            instance = new RecordFile();
         }
-        return c;
+        return instance;
     }
 
-    private void a(int offset, long value) {
+    private void write(int offset, long value) {
         String fileDir = ae.h();
         if (fileDir != null) {
-            String filePath = fileDir + File.separator + a;
+            String filePath = fileDir + File.separator + fileName;
             try {
                 RandomAccessFile raf = new RandomAccessFile(filePath, "rw");
                 raf.seek(offset);
-                raf.writeInt(b);
+                raf.writeInt(marker);
                 raf.writeLong(value);
-                raf.writeInt(b);
+                raf.writeInt(marker);
                 raf.close();
             } catch (Exception e) {
             }
@@ -65,19 +65,19 @@ final class al {
 
     }
 
-    public final void a(long value) {
-        a(d, value);
+    public final void setFirst(long value) {
+        write(firstOffset, value);
     }
 
-    public final long b() {
-        return a(d);
+    public final long getFirst() {
+        return read(firstOffset);
     }
 
-    public final void b(long value) {
-        a(e, value);
+    public final void setSecond(long value) {
+        write(secondOffset, value);
     }
 
-    public final long c() {
-        return a(e);
+    public final long getSecond() {
+        return read(secondOffset);
     }
 }
