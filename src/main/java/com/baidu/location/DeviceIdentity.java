@@ -8,7 +8,8 @@ public class DeviceIdentity {
 	private static final String TAG = DeviceIdentity.class.getSimpleName();
 
 	/**
-	 * 生成标识：DeviceInfo.getDeviceId(context) + "|" + 反转后的 DeviceInfo.getAndroidId(context)（为空时取 "0"）
+	 * 生成标识：DeviceInfo.getDeviceId(context) + "|" + 反转后的
+	 * DeviceInfo.getAndroidId(context)（为空时取 "0"）
 	 */
 	public static String getId(Context context) {
 		String deviceId = DeviceInfo.getDeviceId(context);

@@ -15,7 +15,7 @@ final class RecordFile {
      */
     private long read(int offset) {
         long value = -1L;
-        String fileDir = ae.h();
+        String fileDir = DataFolder.getPath();
         if (fileDir != null) {
             String filePath = fileDir + File.separator + fileName;
             try {
@@ -49,7 +49,7 @@ final class RecordFile {
     }
 
     private void write(int offset, long value) {
-        String fileDir = ae.h();
+        String fileDir = DataFolder.getPath();
         if (fileDir != null) {
             String filePath = fileDir + File.separator + fileName;
             try {

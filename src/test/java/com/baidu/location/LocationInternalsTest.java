@@ -106,7 +106,7 @@ public class LocationInternalsTest {
         assertEquals(42L, records.getSecond());
 
         // A write broken off before its closing marker.
-        RandomAccessFile file = new RandomAccessFile(new File(ae.h(), "firll.dat"), "rw");
+        RandomAccessFile file = new RandomAccessFile(new File(DataFolder.getPath(), "firll.dat"), "rw");
         file.seek(12);
         file.writeInt(0);
         file.close();
