@@ -145,14 +145,14 @@ public class LocateWeatherFragment extends WMFragment implements
 			weatherModel
 					.getWeatherOfHere(WeatherPagerFragment.mCurrentTempUnit);
 		} else {
-			// Shows the stored data at once, then refreshes from the net only if it is over an
-			// hour old or was fetched in another language.
+			// Shows the stored data at once, then refreshes from the net only if it is over two
+			// hours old or was fetched in another language.
 			weatherModel.getWeatherFromDatabase(locatedCity.woeid);
 			long createTime = locatedCity.update_time;
 			long now = System.currentTimeMillis();
 			// Turns a locale such as "en_US" into "en-US", the form compared with the stored lang.
 			String lang = Locale.getDefault().toString().replace("_", "-");
-			if ((Math.abs(now - createTime) > WeatherModel2.ONE_HOUR || !lang
+			if ((Math.abs(now - createTime) > WeatherModel2.TWO_HOURS || !lang
 					.equals(locatedCity.lang))
 					&& Utils.isNetworkConnected(getActivity())) {
 				// Posted so that autoRefresh runs after the layout is ready.

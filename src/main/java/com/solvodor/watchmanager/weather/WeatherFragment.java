@@ -157,10 +157,10 @@ public class WeatherFragment extends WMFragment implements View.OnClickListener,
 			String currentLang = Locale.getDefault().toString()
 					.replace("_", "-");
 
-			// Refreshes when the stored data is more than an hour old in either direction (a clock
+			// Refreshes when the stored data is more than two hours old in either direction (a clock
 			// set back still counts) or was fetched under another locale; the locale is normalised
 			// from "en_US" to "en-US" before comparing with the city's lang.
-			if (Math.abs(nowTime - updateTime) > WeatherModel2.ONE_HOUR
+			if (Math.abs(nowTime - updateTime) > WeatherModel2.TWO_HOURS
 					|| !currentLang.equals(cityToShow.lang)) {
 				if (Utils.isNetworkConnected(getActivity())) {
 					// autoRefresh is posted so it runs after the layout has been attached and

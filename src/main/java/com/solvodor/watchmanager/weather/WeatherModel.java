@@ -39,10 +39,10 @@ public class WeatherModel extends Model<WeatherInfo> implements
     private Runnable netTask;
     private Runnable locationTask;
     /**
-     * The value is 2 * 60 * 60 * 1000 = 7,200,000 ms, which is two hours despite the name; cached
-     * weather younger than this is reused.
+     * The value is 2 * 60 * 60 * 1000 = 7,200,000 ms, two hours; cached weather younger than this
+     * is reused.
      */
-    public final static long ONE_HOURS = 2 * 60 * 60 * 1000;
+    public final static long TWO_HOURS = 2 * 60 * 60 * 1000;
 
     public final static String SP_WEATHER = "weather";
 
@@ -252,13 +252,13 @@ public class WeatherModel extends Model<WeatherInfo> implements
 
 
     /**
-     * Data at most ONE_HOURS old, in either direction so a clock moved backwards also counts, is
+     * Data at most TWO_HOURS old, in either direction so a clock moved backwards also counts, is
      * served from the database; anything older is fetched.
      */
     private void refreshWeather(City2Show city) {
         long currentTimeMillis = System.currentTimeMillis();
         long updateTime = city.update_time;
-        if (Math.abs(currentTimeMillis - updateTime) <= ONE_HOURS) {
+        if (Math.abs(currentTimeMillis - updateTime) <= TWO_HOURS) {
             sendWeatherFromDatabase(city.woeid);
         } else {
             getWeatherFromNet(city, tempUnit);

@@ -30,7 +30,7 @@ public class WeatherModel2 extends Model<WeatherInfo> implements BDLocationListe
     /**
      * Non-final, with a value of 7,200,000 ms (two hours).
      */
-    public static int ONE_HOUR = (60 * 60 * 1000) * 2;
+    public static int TWO_HOURS = (60 * 60 * 1000) * 2;
 
     /**
      * When true, network results are not stored while WeatherModel has a remote request open.
@@ -93,7 +93,7 @@ public class WeatherModel2 extends Model<WeatherInfo> implements BDLocationListe
         City2Show weatherCity = city2Operator.query(null, "woeid=? and unit=?",
                 new String[] { city.woeid, WeatherPagerFragment.mCurrentTempUnit }, null, null, null);
         long lastTime = weatherCity == null ? 0 : weatherCity.update_time;
-        if (Math.abs(currentTime - lastTime) <= ONE_HOUR) {
+        if (Math.abs(currentTime - lastTime) <= TWO_HOURS) {
             getWeatherFromDatabase(city.woeid);
         } else {
             getWeatherFromNet(city, WeatherPagerFragment.mCurrentTempUnit);
