@@ -16,6 +16,7 @@ import com.solvodor.iwds.datatransactor.elf.WeatherInfoArray;
 import com.solvodor.iwds.datatransactor.elf.WeatherTransactionModel;
 import com.solvodor.watchmanager.Model;
 import com.solvodor.watchmanager.db.Operator;
+import com.solvodor.watchmanager.util.UUIDS;
 
 import java.util.List;
 
@@ -91,7 +92,7 @@ public class WeatherModel extends Model<WeatherInfo> implements
             transactionModel = new WeatherTransactionModel(
                     context,
                     this,
-                    "1dfe1c37-e619-2b74-4d09-03b56990a5fa");
+                    UUIDS.WEATHER);
         }
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);

@@ -283,7 +283,7 @@ public class WeatherPagerFragment extends WMFragment implements
 	 */
 	@SuppressLint("NewApi")
 	public FragmentManager getFragmentManagerByVersion() {
-		return Build.VERSION.SDK_INT >= 17 ? this.getChildFragmentManager()
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? this.getChildFragmentManager()
 				: this.getFragmentManager();
 	}
 
