@@ -53,7 +53,7 @@ public class WeatherFragment extends WMFragment implements View.OnClickListener,
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 
-		cityToShow = ((City2Show) getArguments().getParcelable("city"));
+		cityToShow = getArguments().getParcelable("city");
 		weatherModel = new WeatherModel2(activity, false);
 		weatherModel.registCallback(this);
 		viewPager = (ViewPager) activity.findViewById(R.id.view_pager);
