@@ -69,9 +69,9 @@ public class SelectCityActivity extends Activity implements WeatherFromNet.Weath
         weatherFromNet = new WeatherFromNet(getApplicationContext(), false);
         weatherFromNet.registCallback(this);
 
-        List<City2Show> sby2 = city2Operator.queryAll();
-        if (sby2 != null && sby2.size() > 0) {
-            for (City2Show c2s : sby2) {
+        List<City2Show> savedCities = city2Operator.queryAll();
+        if (savedCities != null && savedCities.size() > 0) {
+            for (City2Show c2s : savedCities) {
                 addeds.add(c2s.woeid);
             }
         }
@@ -121,8 +121,8 @@ public class SelectCityActivity extends Activity implements WeatherFromNet.Weath
 
         offenCityList.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                                           final int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                           final int position, long id) {
                 Builder builder = new Builder(SelectCityActivity.this);
                 builder.setMessage(R.string.delete_confirm);
                 builder.setNegativeButton(R.string.cancel, null);
