@@ -156,13 +156,13 @@ public class WeatherFromNet {
 				Date date = format.parse(str);    
 				cal = Calendar.getInstance();
 				cal.setTime(date);     
-				int tmp = cal.get(Calendar.DAY_OF_WEEK);
+				int entryDay = cal.get(Calendar.DAY_OF_WEEK);
 				cal.clear();
 				
 	        	// Entries are matched to today by weekday only. The entry sharing today's weekday
 	        	// reuses the current-conditions object, and it takes that entry's low and high
 	        	// below.
-	        	if (today != tmp) {
+	        	if (today != entryDay) {
 	        		info = new WeatherInfo();
 	        		
 		        	// compute current day
@@ -172,7 +172,7 @@ public class WeatherFromNet {
 		        	if (i == 0)
 		        		info.dayOfWeek = mResources.getString(R.string.yesterday);
 		        	else
-		        		info.dayOfWeek = days[tmp - 1];
+		        		info.dayOfWeek = days[entryDay - 1];
 		        	
 		        	format = new SimpleDateFormat("MM/dd", Locale.getDefault());
 		        	info.date = format.format(date);
@@ -188,10 +188,10 @@ public class WeatherFromNet {
 				
 				// Wraps past days into next week so the index stays between 0 and 6. For example,
 				// today Friday (6) and entry Monday (2) gives 2 + 7 - 6 = 3.
-				if (tmp < today)
-					tmp += 7;
+				if (entryDay < today)
+					entryDay += 7;
 				
-	        	info.dayIndex = tmp - today;
+	        	info.dayIndex = entryDay - today;
 	        	
 	        	str = attr.getNamedItem("low").getNodeValue();
 	        	info.minimumTemp = Integer.parseInt(str);
