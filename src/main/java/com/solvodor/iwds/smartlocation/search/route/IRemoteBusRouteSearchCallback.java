@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * Stub receives the call, the proxy sends it.
  */
 public abstract interface IRemoteBusRouteSearchCallback extends IInterface {
-	public abstract void onBusRouteSearched(RemoteBusRouteResult paramRemoteBusRouteResult, int paramInt) throws RemoteException;
+	public abstract void onBusRouteSearched(RemoteBusRouteResult busRouteResult, int errorCode) throws RemoteException;
 
 	public static abstract class Stub extends Binder implements IRemoteBusRouteSearchCallback {
 		public IBinder asBinder() {
@@ -36,25 +36,25 @@ public abstract interface IRemoteBusRouteSearchCallback extends IInterface {
 			return new BusRouteSearchCallbackProxy(binder);
 		}
 
-		public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2) throws RemoteException {
-			switch (paramInt1) {
+		public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+			switch (code) {
 				default:
-					return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+					return super.onTransact(code, data, reply, flags);
 				case INTERFACE_TRANSACTION:
-					paramParcel2.writeString("com.solvodor.iwds.smartlocation.search.route.IRemoteBusRouteSearchCallback");
+					reply.writeString("com.solvodor.iwds.smartlocation.search.route.IRemoteBusRouteSearchCallback");
 					return true;
 
 				case 1:
 			}
 			// Rejects a parcel whose interface token does not match this descriptor before any
 			// argument is read.
-			paramParcel1.enforceInterface("com.solvodor.iwds.smartlocation.search.route.IRemoteBusRouteSearchCallback");
+			data.enforceInterface("com.solvodor.iwds.smartlocation.search.route.IRemoteBusRouteSearchCallback");
 
 			// Reads a presence flag first and only unmarshals a result when it is nonzero, then
 			// the error code; this must match the order the proxy writes.
-			onBusRouteSearched(paramParcel1.readInt() != 0 ? RemoteBusRouteResult.CREATOR.createFromParcel(paramParcel1) : null, paramParcel1.readInt());
+			onBusRouteSearched(data.readInt() != 0 ? RemoteBusRouteResult.CREATOR.createFromParcel(data) : null, data.readInt());
 
-			paramParcel2.writeNoException();
+			reply.writeNoException();
 			return true;
 		}
 

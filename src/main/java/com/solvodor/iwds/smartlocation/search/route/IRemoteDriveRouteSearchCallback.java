@@ -35,25 +35,25 @@ public abstract interface IRemoteDriveRouteSearchCallback extends IInterface {
 			return this;
 		}
 
-		public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+		public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
 			throws RemoteException {
-			switch (paramInt1) {
+			switch (code) {
 			default:
-				return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+				return super.onTransact(code, data, reply, flags);
 			// Interface transaction code; the reply carries the descriptor so a caller can check
 			// which interface the binder implements.
-			case 1598968902:
-				paramParcel2.writeString("com.solvodor.iwds.smartlocation.search.route.IRemoteDriveRouteSearchCallback");
+			case INTERFACE_TRANSACTION:
+				reply.writeString("com.solvodor.iwds.smartlocation.search.route.IRemoteDriveRouteSearchCallback");
 				return true;
 			case 1:
 			}
-			paramParcel1.enforceInterface("com.solvodor.iwds.smartlocation.search.route.IRemoteDriveRouteSearchCallback");
+			data.enforceInterface("com.solvodor.iwds.smartlocation.search.route.IRemoteDriveRouteSearchCallback");
 
 			// The flag read must come before the result and the error code after it, mirroring the
 			// proxy's writes; changing one side alone breaks the other.
-			onDriveRouteSearched(paramParcel1.readInt() != 0 ? RemoteDriveRouteResult.CREATOR.createFromParcel(paramParcel1) : null, paramParcel1.readInt());
+			onDriveRouteSearched(data.readInt() != 0 ? RemoteDriveRouteResult.CREATOR.createFromParcel(data) : null, data.readInt());
 
-			paramParcel2.writeNoException();
+			reply.writeNoException();
 			return true;
 		}
 

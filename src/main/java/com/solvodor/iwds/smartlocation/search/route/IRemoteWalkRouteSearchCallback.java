@@ -36,25 +36,25 @@ public abstract interface IRemoteWalkRouteSearchCallback extends IInterface {
 			return new WalkRouteSearchCallbackProxy(binder);
 		}
 
-		public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+		public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
 			throws RemoteException {
-			switch (paramInt1) {
+			switch (code) {
 				default:
-					return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+					return super.onTransact(code, data, reply, flags);
 				case INTERFACE_TRANSACTION:
-					paramParcel2.writeString("com.solvodor.iwds.smartlocation.search.route.IRemoteWalkRouteSearchCallback");
+					reply.writeString("com.solvodor.iwds.smartlocation.search.route.IRemoteWalkRouteSearchCallback");
 					return true;
 
 				case 1:
 			}
 			// Parcels without this interface token are refused before reading arguments.
-			paramParcel1.enforceInterface("com.solvodor.iwds.smartlocation.search.route.IRemoteWalkRouteSearchCallback");
+			data.enforceInterface("com.solvodor.iwds.smartlocation.search.route.IRemoteWalkRouteSearchCallback");
 
 			// Arguments are read in written order: flag, optional result, error code. A zero flag
 			// yields a null result.
-			onWalkRouteSearched(paramParcel1.readInt() != 0 ? RemoteWalkRouteResult.CREATOR.createFromParcel(paramParcel1) : null, paramParcel1.readInt());
+			onWalkRouteSearched(data.readInt() != 0 ? RemoteWalkRouteResult.CREATOR.createFromParcel(data) : null, data.readInt());
 
-			paramParcel2.writeNoException();
+			reply.writeNoException();
 			return true;
 		}
 

@@ -14,16 +14,16 @@ public class RemoteBusPath extends RemotePath
 		implements Parcelable {
 	public static final Parcelable.Creator<RemoteBusPath> CREATOR = new Parcelable.Creator() {
 
-		public final Object createFromParcel(Parcel paramParcel) {
+		public final Object createFromParcel(Parcel source) {
 			// The base fields are read first because writeToParcel calls super before writing its
 			// own fields.
-			RemotePath path = RemotePath.CREATOR.createFromParcel(paramParcel);
+			RemotePath path = RemotePath.CREATOR.createFromParcel(source);
 			RemoteBusPath busPath = new RemoteBusPath(path);
-			busPath.busDistance = paramParcel.readFloat();
-			busPath.cost = paramParcel.readFloat();
-			busPath.walkDistance = paramParcel.readFloat();
+			busPath.busDistance = source.readFloat();
+			busPath.cost = source.readFloat();
+			busPath.walkDistance = source.readFloat();
 			// Any byte other than 1 reads as false.
-			if (paramParcel.readByte() == 1) {
+			if (source.readByte() == 1) {
 				busPath.nightBus = true;
 			} else {
 				busPath.nightBus = false;
@@ -31,8 +31,8 @@ public class RemoteBusPath extends RemotePath
 
 			// A zero flag leaves steps as the default empty list, so a null steps list sent over
 			// comes back empty, not null.
-			if (paramParcel.readInt() != 0) {
-				busPath.steps = paramParcel.readArrayList(RemoteBusStep.class.getClassLoader());
+			if (source.readInt() != 0) {
+				busPath.steps = source.readArrayList(RemoteBusStep.class.getClassLoader());
 			}
 			return busPath;
 		}

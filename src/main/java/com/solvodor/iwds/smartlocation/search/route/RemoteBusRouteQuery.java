@@ -11,14 +11,14 @@ public class RemoteBusRouteQuery
 		implements Parcelable, Cloneable {
 	public static final Parcelable.Creator<RemoteBusRouteQuery> CREATOR = new Parcelable.Creator() {
 
-		public final Object createFromParcel(Parcel paramParcel) {
+		public final Object createFromParcel(Parcel source) {
 			RemoteBusRouteQuery query = new RemoteBusRouteQuery();
-			query.mode = paramParcel.readInt();
-			query.nightFlag = paramParcel.readInt();
-			query.city = paramParcel.readString();
+			query.mode = source.readInt();
+			query.nightFlag = source.readInt();
+			query.city = source.readString();
 			// Endpoints stay null when the flag is 0.
-			if (paramParcel.readInt() != 0) {
-				query.fromAndTo = ((RemoteFromAndTo) paramParcel.readParcelable(RemoteFromAndTo.class.getClassLoader()));
+			if (source.readInt() != 0) {
+				query.fromAndTo = ((RemoteFromAndTo) source.readParcelable(RemoteFromAndTo.class.getClassLoader()));
 			}
 			return query;
 		}

@@ -14,20 +14,20 @@ public class RemoteBusRouteResult extends RemoteRouteResult
 		implements Parcelable {
 	public static final Parcelable.Creator<RemoteBusRouteResult> CREATOR = new Parcelable.Creator() {
 
-		public final Object createFromParcel(Parcel paramParcel) {
+		public final Object createFromParcel(Parcel source) {
 			// Base fields come first, matching super.writeToParcel in writeToParcel.
-			RemoteRouteResult result = RemoteRouteResult.CREATOR.createFromParcel(paramParcel);
+			RemoteRouteResult result = RemoteRouteResult.CREATOR.createFromParcel(source);
 			RemoteBusRouteResult busResult = new RemoteBusRouteResult(result);
-			busResult.taxiCost = paramParcel.readFloat();
+			busResult.taxiCost = source.readFloat();
 			// The query is read only when its flag is nonzero, otherwise it stays null.
-			if (paramParcel.readInt() != 0) {
-				busResult.busQuery = ((RemoteBusRouteQuery)paramParcel.readParcelable(RemoteBusRouteQuery.class.getClassLoader()));
+			if (source.readInt() != 0) {
+				busResult.busQuery = ((RemoteBusRouteQuery)source.readParcelable(RemoteBusRouteQuery.class.getClassLoader()));
 
 			}
 
 			// A zero flag keeps the default empty list, so null paths come back empty.
-			if (paramParcel.readInt() != 0) {
-				busResult.paths = paramParcel.readArrayList(RemoteBusPath.class.getClassLoader());
+			if (source.readInt() != 0) {
+				busResult.paths = source.readArrayList(RemoteBusPath.class.getClassLoader());
 			}
 			return busResult;
 		}
