@@ -37,18 +37,18 @@ import java.util.List;
 final class SearchConverter {
     /**
      * Unlike the toRemote methods, this has no null check, so a null point throws
-     * NullPointerException. toRemoteFromAndTo relies on that for both endpoints of a route.
+     * NullPointerException. toFromAndTo relies on that for both endpoints of a route.
      */
     static LatLonPoint toLatLonPoint(RemoteLatLonPoint from) {
         return new LatLonPoint(from.getLatitude(), from.getLongitude());
     }
 
     /**
-     * Despite its name, this builds the map library's FromAndTo from the remote form;
-     * toRouteFromAndTo goes the other way. The POI ids are read first and copied across after the
-     * two points are built, so a null id passes through unchanged.
+     * Builds the map library's FromAndTo from the remote form; toRemoteFromAndTo goes the other
+     * way. The POI ids are read first and copied across after the two points are built, so a null
+     * id passes through unchanged.
      */
-    static RouteSearch.FromAndTo toRemoteFromAndTo(RemoteFromAndTo to) {
+    static RouteSearch.FromAndTo toFromAndTo(RemoteFromAndTo to) {
         String destinationID = to.getDestinationPoiId();
         String startID = to.getStartPoiId();
 
@@ -247,9 +247,9 @@ final class SearchConverter {
     }
 
     /**
-     * Reverse of toRemoteFromAndTo. Here null input gives null, and null endpoints stay null.
+     * Reverse of toFromAndTo. Here null input gives null, and null endpoints stay null.
      */
-    static RemoteFromAndTo toRouteFromAndTo(RouteSearch.FromAndTo fromAndTo) {
+    static RemoteFromAndTo toRemoteFromAndTo(RouteSearch.FromAndTo fromAndTo) {
         RemoteFromAndTo result = null;
 
         if (fromAndTo != null) {

@@ -227,12 +227,12 @@ public class SearchConverterTest {
         amap.setStartPoiID("A");
         amap.setDestinationPoiID("B");
 
-        RemoteFromAndTo remote = SearchConverter.toRouteFromAndTo(amap);
+        RemoteFromAndTo remote = SearchConverter.toRemoteFromAndTo(amap);
         assertEquals(r(1, 2), remote.getFrom());
         assertEquals(r(3, 4), remote.getTo());
         assertEquals("A B", remote.getStartPoiId() + " " + remote.getDestinationPoiId());
 
-        RouteSearch.FromAndTo back = SearchConverter.toRemoteFromAndTo(remote);
+        RouteSearch.FromAndTo back = SearchConverter.toFromAndTo(remote);
         assertEquals(3, back.getTo().getLatitude(), 0);
         assertEquals(2, back.getFrom().getLongitude(), 0);
         assertEquals("A B", back.getStartPoiID() + " " + back.getDestinationPoiID());
