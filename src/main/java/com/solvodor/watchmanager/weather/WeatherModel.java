@@ -54,7 +54,7 @@ public class WeatherModel extends Model<WeatherInfo> implements
     private WeatherFromNet weatherFromNet;
 
     private Context context;
-    private String city;
+    private String cityWoeid;
     private City2Operator city2Operator;
     /**
      * Set by onRequest and cleared after a reply is sent or the link or channel drops; read from
@@ -219,7 +219,7 @@ public class WeatherModel extends Model<WeatherInfo> implements
 		            new String[] { String.valueOf(1), this.tempUnit },
 		            null, null, null);
 		if (city != null) {
-			this.city = city.woeid;
+			this.cityWoeid = city.woeid;
 			refreshWeather(city);
 			return;
 		}
@@ -229,7 +229,7 @@ public class WeatherModel extends Model<WeatherInfo> implements
 		            new String[] { String.valueOf(1), this.tempUnit },
 		            null, null, null);
 		if (locatedCity != null) {
-			this.city = locatedCity.woeid;
+			this.cityWoeid = locatedCity.woeid;
 			refreshWeather(locatedCity);
 			return;
 		}
@@ -327,14 +327,14 @@ public class WeatherModel extends Model<WeatherInfo> implements
 		// -101 marks a city error to the UI; -100 is used for network errors.
 		mPrivateHandler.obtainMessage(-1,
 		        -101, -1).sendToTarget();
-		// Here city is the woeid string kept by onRequest or onCitySuccess.
-		sendWeatherFromDatabase(city);
+		// cityWoeid is the woeid kept by onRequest or onCitySuccess.
+		sendWeatherFromDatabase(cityWoeid);
 	}
 
 
     @Override
-    public void onCitySuccess(String city) {
-        this.city = city;
+    public void onCitySuccess(String woeid) {
+        this.cityWoeid = woeid;
     }
 
 
@@ -343,7 +343,7 @@ public class WeatherModel extends Model<WeatherInfo> implements
         mPrivateHandler.obtainMessage(
                 -1,
                 -100, -1).sendToTarget();
-        sendWeatherFromDatabase(city);
+        sendWeatherFromDatabase(cityWoeid);
     }
 
     private final class CityFromLocationTask implements Runnable {
@@ -361,7 +361,7 @@ public class WeatherModel extends Model<WeatherInfo> implements
             String cityName = weatherFromNet.getCity(latitude, longitude);
             if (cityName == null) {
                 if (requesting) {
-                    sendWeatherFromDatabase(city);
+                    sendWeatherFromDatabase(cityWoeid);
                 }
             } else {
                 getWeatherFromNet(new City2Show(cityName), tempUnit);

@@ -47,7 +47,7 @@ public class WeatherModel2 extends Model<WeatherInfo> implements BDLocationListe
     private WeatherFromNet weatherFromNet;
     private City2Operator city2Operator;
 
-    private String city;
+    private String cityWoeid;
 
     public WeatherModel2(Context context, boolean checkRequesting) {
         super(context);
@@ -88,7 +88,7 @@ public class WeatherModel2 extends Model<WeatherInfo> implements BDLocationListe
      * A city with no stored row has a lastTime of 0, so it is always fetched from the network.
      */
     public void updateWeather(City2Show city, String tempUnit) {
-        this.city = city.woeid;
+        this.cityWoeid = city.woeid;
         long currentTime = System.currentTimeMillis();
         City2Show weatherCity = city2Operator.query(null, "woeid=? and unit=?",
                 new String[] { city.woeid, WeatherPagerFragment.mCurrentTempUnit }, null, null, null);
@@ -270,8 +270,8 @@ public class WeatherModel2 extends Model<WeatherInfo> implements BDLocationListe
     }
 
     @Override
-    public void onCitySuccess(String city) {
-        this.city = city;
+    public void onCitySuccess(String woeid) {
+        this.cityWoeid = woeid;
     }
 
     @Override
