@@ -176,7 +176,7 @@ public class LocateWeatherFragment extends WMFragment implements
 	}
 
 	@Override
-	public void onLocalDataSuccess(List<WeatherInfo> result, int errCode) {
+	public void onLocalDataSuccess(List<WeatherInfo> result, int requestCode) {
 		if (isDetached()) {
 			return;
 		}
@@ -191,7 +191,7 @@ public class LocateWeatherFragment extends WMFragment implements
 			}
 		}
 		if (today == null) {
-			onLocalDataFailed(errCode == 1000 ? -1000 : -100);
+			onLocalDataFailed(requestCode == 1000 ? -1000 : -100);
 			return;
 		}
 		if (getActivity() != null) {
@@ -215,7 +215,7 @@ public class LocateWeatherFragment extends WMFragment implements
 
 		// The refresh is finished on any code but 1000, and the located city is read again so the
 		// next onResume sees the new update time.
-		if (errCode != 1000) {
+		if (requestCode != 1000) {
 			ptrFrame.refreshComplete(true);
 			locatedCity = weatherModel.getLocatedCity();
 		}

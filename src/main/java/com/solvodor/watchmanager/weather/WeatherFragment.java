@@ -205,7 +205,7 @@ public class WeatherFragment extends WMFragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onLocalDataSuccess(List<WeatherInfo> infos, int errorCode) {
+	public void onLocalDataSuccess(List<WeatherInfo> infos, int requestCode) {
 		if (isDetached())
 			return;
 
@@ -222,7 +222,7 @@ public class WeatherFragment extends WMFragment implements View.OnClickListener,
 			}
 		}
 		if (info == null) {
-			onLocalDataFailed(errorCode == 1000 ? -1000 : -100);
+			onLocalDataFailed(requestCode == 1000 ? -1000 : -100);
 			return;
 		}
 
@@ -248,7 +248,7 @@ public class WeatherFragment extends WMFragment implements View.OnClickListener,
 
 		// Code 1000 skips finishing the pull-to-refresh and reloading the city; any other success
 		// code ends the refresh and picks up the city record stored under the same woeid.
-		if (errorCode != 1000) {
+		if (requestCode != 1000) {
 			ptrLayout.refreshComplete(true);
 			City2Show cityByWoeid = weatherModel.getCityByWoeid(cityToShow.woeid);
 			if (cityByWoeid != null) {
