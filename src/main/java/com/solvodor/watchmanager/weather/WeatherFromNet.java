@@ -322,10 +322,10 @@ public class WeatherFromNet {
 			if(tz!=null && tz.getLength()>0){
 				timezone = tz.item(0).getFirstChild().getNodeValue();
 			}
-			org.w3c.dom.Node attr = doc.getElementsByTagName("place").item(0);
+			org.w3c.dom.Node place = doc.getElementsByTagName("place").item(0);
 	        // A missing element or attribute throws NullPointerException, which the catch reports
 	        // as a city error rather than a network error.
-	        String lang = attr.getAttributes().getNamedItem("xml:lang").getNodeValue();
+	        String lang = place.getAttributes().getNamedItem("xml:lang").getNodeValue();
 	        if(woeid == null){
 	        	notifyCityError();
 	        }else{
