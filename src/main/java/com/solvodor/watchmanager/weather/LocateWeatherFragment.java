@@ -287,13 +287,13 @@ public class LocateWeatherFragment extends WMFragment implements
 		switch (requestCode) {
 		case R.id.weather:
 			if (resultCode == Activity.RESULT_OK && data != null) {
-				WeatherPagerAdapter adapter0 = (WeatherPagerAdapter) viewPager
+				WeatherPagerAdapter oldAdapter = (WeatherPagerAdapter) viewPager
 						.getAdapter();
 				// Builds a new adapter so the pager reloads the city list from storage, then jumps
 				// to the last page, where the added city is.
 				WeatherPagerAdapter adapter = new WeatherPagerAdapter(
 						getFragmentManager(), getActivity());
-				adapter0.removeAllFragment();
+				oldAdapter.removeAllFragment();
 				viewPager.setAdapter(adapter);
 				int indexNow = adapter.getCount();
 				viewPager.setCurrentItem(indexNow - 1);
