@@ -18,7 +18,7 @@ public class RemoteBusRouteQuery
 			query.city = source.readString();
 			// Endpoints stay null when the flag is 0.
 			if (source.readInt() != 0) {
-				query.fromAndTo = ((RemoteFromAndTo) source.readParcelable(RemoteFromAndTo.class.getClassLoader()));
+				query.fromAndTo = source.readParcelable(RemoteFromAndTo.class.getClassLoader());
 			}
 			return query;
 		}

@@ -21,7 +21,7 @@ public class RemoteBusRouteResult extends RemoteRouteResult
 			busResult.taxiCost = source.readFloat();
 			// The query is read only when its flag is nonzero, otherwise it stays null.
 			if (source.readInt() != 0) {
-				busResult.busQuery = ((RemoteBusRouteQuery)source.readParcelable(RemoteBusRouteQuery.class.getClassLoader()));
+				busResult.busQuery = source.readParcelable(RemoteBusRouteQuery.class.getClassLoader());
 
 			}
 

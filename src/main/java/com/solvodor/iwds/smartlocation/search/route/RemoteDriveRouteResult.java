@@ -142,7 +142,7 @@ public class RemoteDriveRouteResult extends RemoteRouteResult implements Parcela
 						.getClassLoader());
 			}
 			if (source.readInt() != 0) {
-				otherResult.driveQuery = (RemoteDriveRouteQuery) source
+				otherResult.driveQuery = source
 						.readParcelable(RemoteDriveRouteQuery.class
 								.getClassLoader());
 			}
