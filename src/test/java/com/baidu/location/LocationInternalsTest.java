@@ -32,14 +32,14 @@ public class LocationInternalsTest {
     }
 
     /** Starts a pedometer on the phone's accelerometer, feeds it z samples for a while, stops it. */
-    private static aj walk(long millis, long stepEvery, long stillFrom) throws InterruptedException {
+    private static StepDetector walk(long millis, long stepEvery, long stillFrom) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         SensorManager sensors = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
-        aj pedometer = new aj(app);
-        assertEquals(-1, pedometer.bD());
-        pedometer.bH();
+        StepDetector pedometer = new StepDetector(app);
+        assertEquals(-1, pedometer.getStepCount());
+        pedometer.start();
         long start = System.currentTimeMillis();
         for (long now = 0; now < millis; now = System.currentTimeMillis() - start) {
             // A footfall: a jolt of 6 m/s² over gravity for the first 120 ms of each step.
@@ -48,25 +48,25 @@ public class LocationInternalsTest {
                     .setSensor(accelerometer).setValues(new float[] {0f, 0f, z}).build());
             Thread.sleep(20);
         }
-        pedometer.bI();
+        pedometer.stop();
         return pedometer;
     }
 
     @Test
     public void thePedometerCountsTheFootfallsAfterItsWarmUp() throws Exception {
         // Six footfalls; the first falls in the warm-up.
-        int steps = walk(3600, 600, 3600).bD();
+        int steps = walk(3600, 600, 3600).getStepCount();
         assertTrue("steps " + steps, steps >= 3 && steps <= 6);
     }
 
     @Test
     public void aPhoneLyingStillCountsNoSteps() throws Exception {
-        assertEquals(0, walk(1500, 0, 0).bD());
+        assertEquals(0, walk(1500, 0, 0).getStepCount());
     }
 
     @Test
     public void aPhoneThatWalkedAndThenLiesStillIsStillAgain() throws Exception {
-        assertEquals(0, walk(5500, 600, 2500).g);
+        assertEquals(0, walk(5500, 600, 2500).motionState);
     }
 
     private static String serverTime(long offset) {
@@ -75,42 +75,42 @@ public class LocationInternalsTest {
 
     @Test
     public void theClockOffsetIsTheServerTimeLessThePhoneTime() {
-        ao clock = ao.a();
-        clock.b();
-        clock.a(serverTime(3600000L));
+        ServerClock clock = ServerClock.getInstance();
+        clock.markRequest();
+        clock.setServerTime(serverTime(3600000L));
         // The server sends whole seconds.
-        assertEquals(3600000L - 500, clock.b, 600);
+        assertEquals(3600000L - 500, clock.offset, 600);
         // The offset is taken once.
-        clock.b();
-        clock.a(serverTime(7200000L));
-        assertEquals(3600000L - 500, clock.b, 600);
+        clock.markRequest();
+        clock.setServerTime(serverTime(7200000L));
+        assertEquals(3600000L - 500, clock.offset, 600);
     }
 
     @Test
     public void aReplyWithoutARequestMarkOrWithAnUnreadableTimeIsIgnored() {
-        ao clock = ao.a();
-        clock.a(serverTime(3600000L));
-        assertEquals(0L, clock.b);
-        clock.b();
-        clock.a("yesterday");
-        assertEquals(0L, clock.b);
+        ServerClock clock = ServerClock.getInstance();
+        clock.setServerTime(serverTime(3600000L));
+        assertEquals(0L, clock.offset);
+        clock.markRequest();
+        clock.setServerTime("yesterday");
+        assertEquals(0L, clock.offset);
     }
 
     @Test
     public void theRecordFileKeepsItsTwoValuesAndRefusesATornRecord() throws Exception {
-        al records = al.a();
-        assertEquals(-1L, records.b());
-        records.a(1431000000000L);
-        records.b(42L);
-        assertEquals(1431000000000L, records.b());
-        assertEquals(42L, records.c());
+        RecordFile records = RecordFile.getInstance();
+        assertEquals(-1L, records.getFirst());
+        records.setFirst(1431000000000L);
+        records.setSecond(42L);
+        assertEquals(1431000000000L, records.getFirst());
+        assertEquals(42L, records.getSecond());
 
         // A write broken off before its closing marker.
-        RandomAccessFile file = new RandomAccessFile(new File(ae.h(), "firll.dat"), "rw");
+        RandomAccessFile file = new RandomAccessFile(new File(DataFolder.getPath(), "firll.dat"), "rw");
         file.seek(12);
         file.writeInt(0);
         file.close();
-        assertEquals(-1L, records.b());
-        assertEquals(42L, records.c());
+        assertEquals(-1L, records.getFirst());
+        assertEquals(42L, records.getSecond());
     }
 }

@@ -145,14 +145,14 @@ public class LocateWeatherFragment extends WMFragment implements
 			weatherModel
 					.getWeatherOfHere(WeatherPagerFragment.mCurrentTempUnit);
 		} else {
-			// Shows the stored data at once, then refreshes from the net only if it is over an
-			// hour old or was fetched in another language.
+			// Shows the stored data at once, then refreshes from the net only if it is over two
+			// hours old or was fetched in another language.
 			weatherModel.getWeatherFromDatabase(locatedCity.woeid);
 			long createTime = locatedCity.update_time;
 			long now = System.currentTimeMillis();
 			// Turns a locale such as "en_US" into "en-US", the form compared with the stored lang.
 			String lang = Locale.getDefault().toString().replace("_", "-");
-			if ((Math.abs(now - createTime) > WeatherModel2.ONE_HOUR || !lang
+			if ((Math.abs(now - createTime) > WeatherModel2.TWO_HOURS || !lang
 					.equals(locatedCity.lang))
 					&& Utils.isNetworkConnected(getActivity())) {
 				// Posted so that autoRefresh runs after the layout is ready.
@@ -176,7 +176,7 @@ public class LocateWeatherFragment extends WMFragment implements
 	}
 
 	@Override
-	public void onLocalDataSuccess(List<WeatherInfo> result, int errCode) {
+	public void onLocalDataSuccess(List<WeatherInfo> result, int requestCode) {
 		if (isDetached()) {
 			return;
 		}
@@ -191,7 +191,7 @@ public class LocateWeatherFragment extends WMFragment implements
 			}
 		}
 		if (today == null) {
-			onLocalDataFailed(errCode == 1000 ? -1000 : -100);
+			onLocalDataFailed(requestCode == 1000 ? -1000 : -100);
 			return;
 		}
 		if (getActivity() != null) {
@@ -215,7 +215,7 @@ public class LocateWeatherFragment extends WMFragment implements
 
 		// The refresh is finished on any code but 1000, and the located city is read again so the
 		// next onResume sees the new update time.
-		if (errCode != 1000) {
+		if (requestCode != 1000) {
 			ptrFrame.refreshComplete(true);
 			locatedCity = weatherModel.getLocatedCity();
 		}
@@ -287,13 +287,13 @@ public class LocateWeatherFragment extends WMFragment implements
 		switch (requestCode) {
 		case R.id.weather:
 			if (resultCode == Activity.RESULT_OK && data != null) {
-				WeatherPagerAdapter adapter0 = (WeatherPagerAdapter) viewPager
+				WeatherPagerAdapter oldAdapter = (WeatherPagerAdapter) viewPager
 						.getAdapter();
 				// Builds a new adapter so the pager reloads the city list from storage, then jumps
 				// to the last page, where the added city is.
 				WeatherPagerAdapter adapter = new WeatherPagerAdapter(
 						getFragmentManager(), getActivity());
-				adapter0.removeAllFragment();
+				oldAdapter.removeAllFragment();
 				viewPager.setAdapter(adapter);
 				int indexNow = adapter.getCount();
 				viewPager.setCurrentItem(indexNow - 1);

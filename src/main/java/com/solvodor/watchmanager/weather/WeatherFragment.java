@@ -53,7 +53,7 @@ public class WeatherFragment extends WMFragment implements View.OnClickListener,
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 
-		cityToShow = ((City2Show) getArguments().getParcelable("city"));
+		cityToShow = getArguments().getParcelable("city");
 		weatherModel = new WeatherModel2(activity, false);
 		weatherModel.registCallback(this);
 		viewPager = (ViewPager) activity.findViewById(R.id.view_pager);
@@ -157,10 +157,10 @@ public class WeatherFragment extends WMFragment implements View.OnClickListener,
 			String currentLang = Locale.getDefault().toString()
 					.replace("_", "-");
 
-			// Refreshes when the stored data is more than an hour old in either direction (a clock
+			// Refreshes when the stored data is more than two hours old in either direction (a clock
 			// set back still counts) or was fetched under another locale; the locale is normalised
 			// from "en_US" to "en-US" before comparing with the city's lang.
-			if (Math.abs(nowTime - updateTime) > WeatherModel2.ONE_HOUR
+			if (Math.abs(nowTime - updateTime) > WeatherModel2.TWO_HOURS
 					|| !currentLang.equals(cityToShow.lang)) {
 				if (Utils.isNetworkConnected(getActivity())) {
 					// autoRefresh is posted so it runs after the layout has been attached and
@@ -205,7 +205,7 @@ public class WeatherFragment extends WMFragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onLocalDataSuccess(List<WeatherInfo> infos, int errorCode) {
+	public void onLocalDataSuccess(List<WeatherInfo> infos, int requestCode) {
 		if (isDetached())
 			return;
 
@@ -222,7 +222,7 @@ public class WeatherFragment extends WMFragment implements View.OnClickListener,
 			}
 		}
 		if (info == null) {
-			onLocalDataFailed(errorCode == 1000 ? -1000 : -100);
+			onLocalDataFailed(requestCode == 1000 ? -1000 : -100);
 			return;
 		}
 
@@ -248,7 +248,7 @@ public class WeatherFragment extends WMFragment implements View.OnClickListener,
 
 		// Code 1000 skips finishing the pull-to-refresh and reloading the city; any other success
 		// code ends the refresh and picks up the city record stored under the same woeid.
-		if (errorCode != 1000) {
+		if (requestCode != 1000) {
 			ptrLayout.refreshComplete(true);
 			City2Show cityByWoeid = weatherModel.getCityByWoeid(cityToShow.woeid);
 			if (cityByWoeid != null) {

@@ -16,6 +16,7 @@ import com.solvodor.iwds.datatransactor.elf.WeatherInfoArray;
 import com.solvodor.iwds.datatransactor.elf.WeatherTransactionModel;
 import com.solvodor.watchmanager.Model;
 import com.solvodor.watchmanager.db.Operator;
+import com.solvodor.watchmanager.util.UUIDS;
 
 import java.util.List;
 
@@ -39,10 +40,10 @@ public class WeatherModel extends Model<WeatherInfo> implements
     private Runnable netTask;
     private Runnable locationTask;
     /**
-     * The value is 2 * 60 * 60 * 1000 = 7,200,000 ms, which is two hours despite the name; cached
-     * weather younger than this is reused.
+     * The value is 2 * 60 * 60 * 1000 = 7,200,000 ms, two hours; cached weather younger than this
+     * is reused.
      */
-    public final static long ONE_HOURS = 2 * 60 * 60 * 1000;
+    public final static long TWO_HOURS = 2 * 60 * 60 * 1000;
 
     public final static String SP_WEATHER = "weather";
 
@@ -53,7 +54,7 @@ public class WeatherModel extends Model<WeatherInfo> implements
     private WeatherFromNet weatherFromNet;
 
     private Context context;
-    private String city;
+    private String cityWoeid;
     private City2Operator city2Operator;
     /**
      * Set by onRequest and cleared after a reply is sent or the link or channel drops; read from
@@ -91,7 +92,7 @@ public class WeatherModel extends Model<WeatherInfo> implements
             transactionModel = new WeatherTransactionModel(
                     context,
                     this,
-                    "1dfe1c37-e619-2b74-4d09-03b56990a5fa");
+                    UUIDS.WEATHER);
         }
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
@@ -218,7 +219,7 @@ public class WeatherModel extends Model<WeatherInfo> implements
 		            new String[] { String.valueOf(1), this.tempUnit },
 		            null, null, null);
 		if (city != null) {
-			this.city = city.woeid;
+			this.cityWoeid = city.woeid;
 			refreshWeather(city);
 			return;
 		}
@@ -228,7 +229,7 @@ public class WeatherModel extends Model<WeatherInfo> implements
 		            new String[] { String.valueOf(1), this.tempUnit },
 		            null, null, null);
 		if (locatedCity != null) {
-			this.city = locatedCity.woeid;
+			this.cityWoeid = locatedCity.woeid;
 			refreshWeather(locatedCity);
 			return;
 		}
@@ -252,13 +253,13 @@ public class WeatherModel extends Model<WeatherInfo> implements
 
 
     /**
-     * Data at most ONE_HOURS old, in either direction so a clock moved backwards also counts, is
+     * Data at most TWO_HOURS old, in either direction so a clock moved backwards also counts, is
      * served from the database; anything older is fetched.
      */
     private void refreshWeather(City2Show city) {
         long currentTimeMillis = System.currentTimeMillis();
         long updateTime = city.update_time;
-        if (Math.abs(currentTimeMillis - updateTime) <= ONE_HOURS) {
+        if (Math.abs(currentTimeMillis - updateTime) <= TWO_HOURS) {
             sendWeatherFromDatabase(city.woeid);
         } else {
             getWeatherFromNet(city, tempUnit);
@@ -326,14 +327,14 @@ public class WeatherModel extends Model<WeatherInfo> implements
 		// -101 marks a city error to the UI; -100 is used for network errors.
 		mPrivateHandler.obtainMessage(-1,
 		        -101, -1).sendToTarget();
-		// Here city is the woeid string kept by onRequest or onCitySuccess.
-		sendWeatherFromDatabase(city);
+		// cityWoeid is the woeid kept by onRequest or onCitySuccess.
+		sendWeatherFromDatabase(cityWoeid);
 	}
 
 
     @Override
-    public void onCitySuccess(String city) {
-        this.city = city;
+    public void onCitySuccess(String woeid) {
+        this.cityWoeid = woeid;
     }
 
 
@@ -342,7 +343,7 @@ public class WeatherModel extends Model<WeatherInfo> implements
         mPrivateHandler.obtainMessage(
                 -1,
                 -100, -1).sendToTarget();
-        sendWeatherFromDatabase(city);
+        sendWeatherFromDatabase(cityWoeid);
     }
 
     private final class CityFromLocationTask implements Runnable {
@@ -360,7 +361,7 @@ public class WeatherModel extends Model<WeatherInfo> implements
             String cityName = weatherFromNet.getCity(latitude, longitude);
             if (cityName == null) {
                 if (requesting) {
-                    sendWeatherFromDatabase(city);
+                    sendWeatherFromDatabase(cityWoeid);
                 }
             } else {
                 getWeatherFromNet(new City2Show(cityName), tempUnit);

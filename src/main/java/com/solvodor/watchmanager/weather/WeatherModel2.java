@@ -30,7 +30,7 @@ public class WeatherModel2 extends Model<WeatherInfo> implements BDLocationListe
     /**
      * Non-final, with a value of 7,200,000 ms (two hours).
      */
-    public static int ONE_HOUR = (60 * 60 * 1000) * 2;
+    public static int TWO_HOURS = (60 * 60 * 1000) * 2;
 
     /**
      * When true, network results are not stored while WeatherModel has a remote request open.
@@ -47,7 +47,7 @@ public class WeatherModel2 extends Model<WeatherInfo> implements BDLocationListe
     private WeatherFromNet weatherFromNet;
     private City2Operator city2Operator;
 
-    private String city;
+    private String cityWoeid;
 
     public WeatherModel2(Context context, boolean checkRequesting) {
         super(context);
@@ -88,12 +88,12 @@ public class WeatherModel2 extends Model<WeatherInfo> implements BDLocationListe
      * A city with no stored row has a lastTime of 0, so it is always fetched from the network.
      */
     public void updateWeather(City2Show city, String tempUnit) {
-        this.city = city.woeid;
+        this.cityWoeid = city.woeid;
         long currentTime = System.currentTimeMillis();
         City2Show weatherCity = city2Operator.query(null, "woeid=? and unit=?",
                 new String[] { city.woeid, WeatherPagerFragment.mCurrentTempUnit }, null, null, null);
         long lastTime = weatherCity == null ? 0 : weatherCity.update_time;
-        if (Math.abs(currentTime - lastTime) <= ONE_HOUR) {
+        if (Math.abs(currentTime - lastTime) <= TWO_HOURS) {
             getWeatherFromDatabase(city.woeid);
         } else {
             getWeatherFromNet(city, WeatherPagerFragment.mCurrentTempUnit);
@@ -270,8 +270,8 @@ public class WeatherModel2 extends Model<WeatherInfo> implements BDLocationListe
     }
 
     @Override
-    public void onCitySuccess(String city) {
-        this.city = city;
+    public void onCitySuccess(String woeid) {
+        this.cityWoeid = woeid;
     }
 
     @Override
