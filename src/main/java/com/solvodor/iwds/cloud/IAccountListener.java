@@ -90,28 +90,28 @@ public interface IAccountListener extends IInterface {
 
 			@Override
 			public final void onSuccess() throws RemoteException {
-				Parcel localParcelA = Parcel.obtain();
+				Parcel data = Parcel.obtain();
 				try {
-					localParcelA.writeInterfaceToken(DESCRIPTOR);
+					data.writeInterfaceToken(DESCRIPTOR);
 					// One-way transaction: the call returns without waiting for the listener,
 					// passes no reply parcel, and a failure inside the listener never reaches the
 					// caller.
-					remote.transact(TRANSACTION_onSuccess, localParcelA, null, FLAG_ONEWAY);
+					remote.transact(TRANSACTION_onSuccess, data, null, FLAG_ONEWAY);
 				} finally {
-					localParcelA.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void onFailure(int errno, String error) throws RemoteException {
-				Parcel localParcelA = Parcel.obtain();
+				Parcel data = Parcel.obtain();
 				try {
-					localParcelA.writeInterfaceToken(DESCRIPTOR);
-					localParcelA.writeInt(errno);
-					localParcelA.writeString(error);
-					remote.transact(TRANSACTION_onFailure, localParcelA, null, FLAG_ONEWAY);
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeInt(errno);
+					data.writeString(error);
+					remote.transact(TRANSACTION_onFailure, data, null, FLAG_ONEWAY);
 				} finally {
-					localParcelA.recycle();
+					data.recycle();
 				}
 			}
         }

@@ -81,23 +81,23 @@ public interface ICloudService extends IInterface {
 
 			@Override
 			public final ICloudSession getSession(final String appId, final String appToken, IServiceStatusCallback callback) throws RemoteException {
-				Parcel localParcelA = Parcel.obtain(), localParcelR = Parcel.obtain();
+				Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 				ICloudSession rval;
 				try {
-					localParcelA.writeInterfaceToken(DESCRIPTOR);
-					localParcelA.writeString(appId);
-					localParcelA.writeString(appToken);
-					localParcelA.writeStrongBinder((callback != null) ? callback.asBinder() : null);
-					remote.transact(TRANSACTION_getSession, localParcelA, localParcelR, 0);
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeString(appId);
+					data.writeString(appToken);
+					data.writeStrongBinder((callback != null) ? callback.asBinder() : null);
+					remote.transact(TRANSACTION_getSession, data, reply, 0);
 					// Rethrows, on the caller's side, an exception the service wrote into the
 					// reply, so it must run before the binder is read.
-					localParcelR.readException();
-					rval = ICloudSession.Stub.asInterface(localParcelR.readStrongBinder());
+					reply.readException();
+					rval = ICloudSession.Stub.asInterface(reply.readStrongBinder());
 				} finally {
 					// Both parcels come from the shared pool and are returned in finally, even
 					// when transact or readException throws.
-					localParcelR.recycle();
-					localParcelA.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 				return rval;
 			}

@@ -272,275 +272,275 @@ public interface ICloudSession extends IInterface {
 			 */
 			@Override
 			public final void init() throws RemoteException {
-				Parcel localParcelA = Parcel.obtain(), localParcelR = Parcel.obtain();
+				Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 				try {
-					localParcelA.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_init, localParcelA, localParcelR, 0);
-					localParcelR.readException();
+					data.writeInterfaceToken(DESCRIPTOR);
+					remote.transact(TRANSACTION_init, data, reply, 0);
+					reply.readException();
 				} finally {
-					localParcelR.recycle();
-					localParcelA.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void registerUser(String username, String password, IAccountListener listener) throws RemoteException {
-				Parcel localParcelA = Parcel.obtain(), localParcelR = Parcel.obtain();
+				Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 				try {
-					localParcelA.writeInterfaceToken(DESCRIPTOR);
-					localParcelA.writeString(username);
-					localParcelA.writeString(password);
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeString(username);
+					data.writeString(password);
 					// A null listener is sent as a null binder; the stub then passes a null
 					// listener to the implementation.
-					localParcelA.writeStrongBinder((listener != null) ? listener.asBinder() : null);
-					remote.transact(TRANSACTION_registerUser, localParcelA, localParcelR, 0);
-					localParcelR.readException();
+					data.writeStrongBinder((listener != null) ? listener.asBinder() : null);
+					remote.transact(TRANSACTION_registerUser, data, reply, 0);
+					reply.readException();
 				} finally {
-					localParcelR.recycle();
-					localParcelA.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void registerUserWithEmail(String email, String password, IAccountListener listener) throws RemoteException {
-				Parcel localParcelA = Parcel.obtain(), localParcelR = Parcel.obtain();
+				Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 				try {
-					localParcelA.writeInterfaceToken(DESCRIPTOR);
-					localParcelA.writeString(email);
-					localParcelA.writeString(password);
-					localParcelA.writeStrongBinder((listener != null) ? listener.asBinder() : null);
-					remote.transact(TRANSACTION_registerUserWithEmail, localParcelA, localParcelR, 0);
-					localParcelR.readException();
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeString(email);
+					data.writeString(password);
+					data.writeStrongBinder((listener != null) ? listener.asBinder() : null);
+					remote.transact(TRANSACTION_registerUserWithEmail, data, reply, 0);
+					reply.readException();
 				} finally {
-					localParcelR.recycle();
-					localParcelA.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void registerUserWithPhone(String phone, String verifyCode, String password, IAccountListener listener) throws RemoteException {
-				Parcel localParcelA = Parcel.obtain(), localParcelR = Parcel.obtain();
+				Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 				try {
-					localParcelA.writeInterfaceToken(DESCRIPTOR);
-					localParcelA.writeString(phone);
-					localParcelA.writeString(verifyCode);
-					localParcelA.writeString(password);
-					localParcelA.writeStrongBinder((listener != null) ? listener.asBinder() : null);
-					remote.transact(TRANSACTION_registerUserWithPhone, localParcelA, localParcelR, 0);
-					localParcelR.readException();
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeString(phone);
+					data.writeString(verifyCode);
+					data.writeString(password);
+					data.writeStrongBinder((listener != null) ? listener.asBinder() : null);
+					remote.transact(TRANSACTION_registerUserWithPhone, data, reply, 0);
+					reply.readException();
 				} finally {
-					localParcelR.recycle();
-					localParcelA.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void requestPhoneVerifyCode(String phone, IAccountListener listener) throws RemoteException {
-				Parcel localParcelA = Parcel.obtain(), localParcelR = Parcel.obtain();
+				Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 				try {
-					localParcelA.writeInterfaceToken(DESCRIPTOR);
-					localParcelA.writeString(phone);
-					localParcelA.writeStrongBinder((listener != null) ? listener.asBinder() : null);
-					remote.transact(TRANSACTION_requestPhoneVerifyCode, localParcelA, localParcelR, 0);
-					localParcelR.readException();
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeString(phone);
+					data.writeStrongBinder((listener != null) ? listener.asBinder() : null);
+					remote.transact(TRANSACTION_requestPhoneVerifyCode, data, reply, 0);
+					reply.readException();
 				} finally {
-					localParcelR.recycle();
-					localParcelA.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void resetPasswordWithEmail(String email, IAccountListener listener) throws RemoteException {
-				Parcel localParcelA = Parcel.obtain(), localParcelR = Parcel.obtain();
+				Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 				try {
-					localParcelA.writeInterfaceToken(DESCRIPTOR);
-					localParcelA.writeString(email);
-					localParcelA.writeStrongBinder((listener != null) ? listener.asBinder() : null);
-					remote.transact(TRANSACTION_resetPasswordWithEmail, localParcelA, localParcelR, 0);
-					localParcelR.readException();
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeString(email);
+					data.writeStrongBinder((listener != null) ? listener.asBinder() : null);
+					remote.transact(TRANSACTION_resetPasswordWithEmail, data, reply, 0);
+					reply.readException();
 				} finally {
-					localParcelR.recycle();
-					localParcelA.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void resetPasswordWithPhone(String phone, String verifyCode, String password, IAccountListener listener) throws RemoteException {
-				Parcel localParcelA = Parcel.obtain(), localParcelR = Parcel.obtain();
+				Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 				try {
-					localParcelA.writeInterfaceToken(DESCRIPTOR);
-					localParcelA.writeString(phone);
-					localParcelA.writeString(verifyCode);
-					localParcelA.writeString(password);
-					localParcelA.writeStrongBinder((listener != null) ? listener.asBinder() : null);
-					remote.transact(TRANSACTION_resetPasswordWithPhone, localParcelA, localParcelR, 0);
-					localParcelR.readException();
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeString(phone);
+					data.writeString(verifyCode);
+					data.writeString(password);
+					data.writeStrongBinder((listener != null) ? listener.asBinder() : null);
+					remote.transact(TRANSACTION_resetPasswordWithPhone, data, reply, 0);
+					reply.readException();
 				} finally {
-					localParcelR.recycle();
-					localParcelA.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void loginAnonymous(ILoginListener listener) throws RemoteException {
-				Parcel localParcelA = Parcel.obtain(), localParcelR = Parcel.obtain();
+				Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 				try {
-					localParcelA.writeInterfaceToken(DESCRIPTOR);
-					localParcelA.writeStrongBinder((listener != null) ? listener.asBinder() : null);
-					remote.transact(TRANSACTION_loginAnonymous, localParcelA, localParcelR, 0);
-					localParcelR.readException();
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeStrongBinder((listener != null) ? listener.asBinder() : null);
+					remote.transact(TRANSACTION_loginAnonymous, data, reply, 0);
+					reply.readException();
 				} finally {
-					localParcelR.recycle();
-					localParcelA.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void login(String username, String password, ILoginListener listener) throws RemoteException {
-				Parcel localParcelA = Parcel.obtain(), localParcelR = Parcel.obtain();
+				Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 				try {
-					localParcelA.writeInterfaceToken(DESCRIPTOR);
-					localParcelA.writeString(username);
-					localParcelA.writeString(password);
-					localParcelA.writeStrongBinder((listener != null) ? listener.asBinder() : null);
-					remote.transact(TRANSACTION_login, localParcelA, localParcelR, 0);
-					localParcelR.readException();
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeString(username);
+					data.writeString(password);
+					data.writeStrongBinder((listener != null) ? listener.asBinder() : null);
+					remote.transact(TRANSACTION_login, data, reply, 0);
+					reply.readException();
 				} finally {
-					localParcelR.recycle();
-					localParcelA.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void loginWithThirdAccount(int platform, String openId, String accessToken, ILoginListener listener) throws RemoteException {
-				Parcel localParcelA = Parcel.obtain(), localParcelR = Parcel.obtain();
+				Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 				try {
-					localParcelA.writeInterfaceToken(DESCRIPTOR);
-					localParcelA.writeInt(platform);
-					localParcelA.writeString(openId);
-					localParcelA.writeString(accessToken);
-					localParcelA.writeStrongBinder((listener != null) ? listener.asBinder() : null);
-					remote.transact(TRANSACTION_loginWithThirdAccount, localParcelA, localParcelR, 0);
-					localParcelR.readException();
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeInt(platform);
+					data.writeString(openId);
+					data.writeString(accessToken);
+					data.writeStrongBinder((listener != null) ? listener.asBinder() : null);
+					remote.transact(TRANSACTION_loginWithThirdAccount, data, reply, 0);
+					reply.readException();
 				} finally {
-					localParcelR.recycle();
-					localParcelA.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void logout() throws RemoteException {
-				Parcel localParcelA = Parcel.obtain(), localParcelR = Parcel.obtain();
+				Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 				try {
-					localParcelA.writeInterfaceToken(DESCRIPTOR);
-					remote.transact(TRANSACTION_logout, localParcelA, localParcelR, 0);
-					localParcelR.readException();
+					data.writeInterfaceToken(DESCRIPTOR);
+					remote.transact(TRANSACTION_logout, data, reply, 0);
+					reply.readException();
 				} finally {
-					localParcelR.recycle();
-					localParcelA.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void changeUserPassword(String oldPassword, String newPassword, IAccountListener listener) throws RemoteException {
-				Parcel localParcelA = Parcel.obtain(), localParcelR = Parcel.obtain();
+				Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 				try {
-					localParcelA.writeInterfaceToken(DESCRIPTOR);
-					localParcelA.writeString(oldPassword);
-					localParcelA.writeString(newPassword);
-					localParcelA.writeStrongBinder((listener != null) ? listener.asBinder() : null);
-					remote.transact(TRANSACTION_changeUserPassword, localParcelA, localParcelR, 0);
-					localParcelR.readException();
+					data.writeInterfaceToken(DESCRIPTOR);
+					data.writeString(oldPassword);
+					data.writeString(newPassword);
+					data.writeStrongBinder((listener != null) ? listener.asBinder() : null);
+					remote.transact(TRANSACTION_changeUserPassword, data, reply, 0);
+					reply.readException();
 				} finally {
-					localParcelR.recycle();
-					localParcelA.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void queryData(CloudQuery requestedQuery, int start, int condition, IDataInfoListener listener) throws RemoteException {
-				Parcel localParcelA = Parcel.obtain(), localParcelR = Parcel.obtain();
+				Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 				try {
-					localParcelA.writeInterfaceToken(DESCRIPTOR);
+					data.writeInterfaceToken(DESCRIPTOR);
 					// Writes a 1 marker plus the query, or a lone 0 marker for null, so the stub
 					// knows whether to unparcel a CloudQuery.
 					if (requestedQuery != null) {
-						localParcelA.writeInt(1);
+						data.writeInt(1);
 						// Flags 0 means a plain write with no return-value semantics.
-						requestedQuery.writeToParcel(localParcelA, 0);
+						requestedQuery.writeToParcel(data, 0);
 					} else {
-						localParcelA.writeInt(0);
+						data.writeInt(0);
 					}
-					localParcelA.writeInt(start);
-					localParcelA.writeInt(condition);
-					localParcelA.writeStrongBinder((listener != null) ? listener.asBinder() : null);
-					remote.transact(TRANSACTION_queryData, localParcelA, localParcelR, 0);
-					localParcelR.readException();
+					data.writeInt(start);
+					data.writeInt(condition);
+					data.writeStrongBinder((listener != null) ? listener.asBinder() : null);
+					remote.transact(TRANSACTION_queryData, data, reply, 0);
+					reply.readException();
 				} finally {
-					localParcelR.recycle();
-					localParcelA.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void insertData(List<CloudDataValues> cdvs, IDataInsertListener listener) throws RemoteException {
-				Parcel localParcelA = Parcel.obtain(), localParcelR = Parcel.obtain();
+				Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 				try {
-					localParcelA.writeInterfaceToken(DESCRIPTOR);
+					data.writeInterfaceToken(DESCRIPTOR);
 					// Element order is kept; a null element is written with its own null marker by
 					// writeTypedList.
-					localParcelA.writeTypedList(cdvs);
-					localParcelA.writeStrongBinder((listener != null) ? listener.asBinder() : null);
-					remote.transact(TRANSACTION_insertData, localParcelA, localParcelR, 0);
-					localParcelR.readException();
+					data.writeTypedList(cdvs);
+					data.writeStrongBinder((listener != null) ? listener.asBinder() : null);
+					remote.transact(TRANSACTION_insertData, data, reply, 0);
+					reply.readException();
 				} finally {
-					localParcelR.recycle();
-					localParcelA.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void updateData(CloudQuery requestedQuery, List<CloudDataValues> cdvs, IDataOperationListener listener) throws RemoteException {
-				Parcel localParcelA = Parcel.obtain(), localParcelR = Parcel.obtain();
+				Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 				try {
-					localParcelA.writeInterfaceToken(DESCRIPTOR);
+					data.writeInterfaceToken(DESCRIPTOR);
 					if (requestedQuery != null) {
-						localParcelA.writeInt(1);
-						requestedQuery.writeToParcel(localParcelA, 0);
+						data.writeInt(1);
+						requestedQuery.writeToParcel(data, 0);
 					} else {
-						localParcelA.writeInt(0);
+						data.writeInt(0);
 					}
 					// The list must follow the query block, since the stub reads it right after
 					// the marker and query.
-					localParcelA.writeTypedList(cdvs);
-					localParcelA.writeStrongBinder((listener != null) ? listener.asBinder() : null);
-					remote.transact(TRANSACTION_updateData, localParcelA, localParcelR, 0);
-					localParcelR.readException();
+					data.writeTypedList(cdvs);
+					data.writeStrongBinder((listener != null) ? listener.asBinder() : null);
+					remote.transact(TRANSACTION_updateData, data, reply, 0);
+					reply.readException();
 				} finally {
-					localParcelR.recycle();
-					localParcelA.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
 
 			@Override
 			public final void deleteData(CloudQuery requestedQuery, IDataOperationListener listener) throws RemoteException {
-				Parcel localParcelA = Parcel.obtain(), localParcelR = Parcel.obtain();
+				Parcel data = Parcel.obtain(), reply = Parcel.obtain();
 				try {
-					localParcelA.writeInterfaceToken(DESCRIPTOR);
+					data.writeInterfaceToken(DESCRIPTOR);
 					if (requestedQuery != null) {
-						localParcelA.writeInt(1);
-						requestedQuery.writeToParcel(localParcelA, 0);
+						data.writeInt(1);
+						requestedQuery.writeToParcel(data, 0);
 					} else {
-						localParcelA.writeInt(0);
+						data.writeInt(0);
 					}
-					localParcelA.writeStrongBinder((listener != null) ? listener.asBinder() : null);
+					data.writeStrongBinder((listener != null) ? listener.asBinder() : null);
 					// The reply parcel is still passed, because deleteData must block for the
 					// remote side's exception status.
-					remote.transact(TRANSACTION_deleteData, localParcelA, localParcelR, 0);
-					localParcelR.readException();
+					remote.transact(TRANSACTION_deleteData, data, reply, 0);
+					reply.readException();
 				} finally {
-					localParcelR.recycle();
-					localParcelA.recycle();
+					reply.recycle();
+					data.recycle();
 				}
 			}
         }
