@@ -27,11 +27,11 @@ public abstract interface IRemoteBusRouteSearchCallback extends IInterface {
 			if (binder == null) {
 				return null;
 			}
-			IInterface localIInterface = binder.queryLocalInterface("com.solvodor.iwds.smartlocation.search.route.IRemoteBusRouteSearchCallback");
+			IInterface iface = binder.queryLocalInterface("com.solvodor.iwds.smartlocation.search.route.IRemoteBusRouteSearchCallback");
 			// A local object is returned directly so in-process calls skip marshalling; any other
 			// binder is wrapped in a proxy.
-			if ((localIInterface != null) && ((localIInterface instanceof IRemoteBusRouteSearchCallback))) {
-				return (IRemoteBusRouteSearchCallback)localIInterface;
+			if ((iface != null) && ((iface instanceof IRemoteBusRouteSearchCallback))) {
+				return (IRemoteBusRouteSearchCallback)iface;
 			}
 			return new BusRouteSearchCallbackProxy(binder);
 		}

@@ -24,9 +24,9 @@ public abstract interface IRemoteDriveRouteSearchCallback extends IInterface {
 				return null;
 			}
 			// Same-process binders resolve to the local stub, skipping parcel round trips.
-			IInterface localIInterface = binder.queryLocalInterface("com.solvodor.iwds.smartlocation.search.route.IRemoteDriveRouteSearchCallback");
-			if ((localIInterface != null) && ((localIInterface instanceof IRemoteDriveRouteSearchCallback))) {
-				return (IRemoteDriveRouteSearchCallback)localIInterface;
+			IInterface iface = binder.queryLocalInterface("com.solvodor.iwds.smartlocation.search.route.IRemoteDriveRouteSearchCallback");
+			if ((iface != null) && ((iface instanceof IRemoteDriveRouteSearchCallback))) {
+				return (IRemoteDriveRouteSearchCallback)iface;
 			}
 			return new DriveRouteSearchCallbackProxy(binder);
 		}

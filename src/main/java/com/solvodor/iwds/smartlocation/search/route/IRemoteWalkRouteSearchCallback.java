@@ -27,11 +27,11 @@ public abstract interface IRemoteWalkRouteSearchCallback extends IInterface {
 			if (binder == null) {
 				return null;
 			}
-			IInterface localIInterface = binder.queryLocalInterface("com.solvodor.iwds.smartlocation.search.route.IRemoteWalkRouteSearchCallback");
+			IInterface iface = binder.queryLocalInterface("com.solvodor.iwds.smartlocation.search.route.IRemoteWalkRouteSearchCallback");
 			// Only a local object of this interface type is returned as is; anything else becomes
 			// a proxy.
-			if ((localIInterface != null) && ((localIInterface instanceof IRemoteWalkRouteSearchCallback))) {
-				return (IRemoteWalkRouteSearchCallback)localIInterface;
+			if ((iface != null) && ((iface instanceof IRemoteWalkRouteSearchCallback))) {
+				return (IRemoteWalkRouteSearchCallback)iface;
 			}
 			return new WalkRouteSearchCallbackProxy(binder);
 		}
